@@ -424,41 +424,9 @@ public class LoginScreen extends AppCompatActivity implements View.OnClickListen
                             // a JSONException before commit, so nothing is saved and is_logged_in
                             // stays unset.
                             if (status_code.equals("1000")) {
-                                JSONObject jsonObjectData = response.getJSONObject("data");
                                 SharedPreferences sp = getSharedPreferences("app_shared_preference", MODE_PRIVATE);
                                 SharedPreferences.Editor editor = sp.edit();
-                                editor.putString("driver_id", jsonObjectData.getString("id"));
-                                editor.putString("email", jsonObjectData.getString("email"));
-                                editor.putString("first_name", jsonObjectData.getString("first_name"));
-                                editor.putString("last_name", jsonObjectData.getString("last_name"));
-                                // The phone number and code are stored as the user entered them,
-                                // not as returned by the server.
-                                editor.putString("mobile_number", phone_no);
-                                editor.putString("mobile_country_code", country_code);
-                                editor.putString("driver_picture_name", jsonObjectData.getString("picture"));
-                                editor.putString("license_number", jsonObjectData.getString("vehicle_license_number"));
-                                editor.putString("vehicle_reg_number", jsonObjectData.getString("vehicle_registration_number"));
-                                editor.putString("vehicle_maker_model", jsonObjectData.getString("vehicle_maker_model"));
-                                editor.putString("vehicle_model_year", jsonObjectData.getString("vehicle_year"));
-                                editor.putString("vehicle_class_id", jsonObjectData.getString("vehicle_class_id"));
-                                editor.putString("vehicle_type", jsonObjectData.getString("vehicle_type"));
-                                editor.putString("brixlane_type", jsonObjectData.getString("user_type"));
-                                editor.putString("vehicle_parent_class_id", jsonObjectData.getString("vehicle_parent_class_id"));
-                                editor.putString("bank_name", jsonObjectData.getString("payment_bank"));
-                                editor.putString("branch_name", jsonObjectData.getString("payment_bank_branch"));
-                                editor.putString("account_number", jsonObjectData.getString("payment_bank_account_number"));
-                                editor.putString("account_name", jsonObjectData.getString("payment_bank_account_name"));
-                                editor.putBoolean("is_logged_in", true);
-
-                                JSONArray jsonArraydata = response.getJSONArray("vehicles");
-                                // Each vehicle overwrites the same key, so only the last vehicle's
-                                // id is kept. With no vehicles, the key keeps any earlier value.
-                                for (int i = 0; i < jsonArraydata.length(); i++) {
-                                    JSONObject listRidesJsonObject = jsonArraydata.getJSONObject(i);
-                                    String vehicle_id = listRidesJsonObject.getString("vehicle_id");
-                                  editor.putString("driver_vehicle_id", vehicle_id);
-                                }
-
+                                saveDriverProfile(editor, response, phone_no, country_code);
                                 editor.commit();
                                 progess_bar.setVisibility(View.GONE); // loading bar
 
@@ -517,6 +485,45 @@ public class LoginScreen extends AppCompatActivity implements View.OnClickListen
         HelperRequestQueue.getRequestInstance(this).addRequest(jsonObjectRequest);
     }
 
+
+    /**
+     * Stores the driver's profile from a "1000" login answer and marks the driver logged in; the
+     * caller commits. Also used by VerifyMobileScreen, which logs the driver in after verifying.
+     */
+    static void saveDriverProfile(SharedPreferences.Editor editor, JSONObject response, String phone_no, String country_code) throws JSONException {
+        JSONObject jsonObjectData = response.getJSONObject("data");
+        editor.putString("driver_id", jsonObjectData.getString("id"));
+        editor.putString("email", jsonObjectData.getString("email"));
+        editor.putString("first_name", jsonObjectData.getString("first_name"));
+        editor.putString("last_name", jsonObjectData.getString("last_name"));
+        // The phone number and code are stored as the user entered them,
+        // not as returned by the server.
+        editor.putString("mobile_number", phone_no);
+        editor.putString("mobile_country_code", country_code);
+        editor.putString("driver_picture_name", jsonObjectData.getString("picture"));
+        editor.putString("license_number", jsonObjectData.getString("vehicle_license_number"));
+        editor.putString("vehicle_reg_number", jsonObjectData.getString("vehicle_registration_number"));
+        editor.putString("vehicle_maker_model", jsonObjectData.getString("vehicle_maker_model"));
+        editor.putString("vehicle_model_year", jsonObjectData.getString("vehicle_year"));
+        editor.putString("vehicle_class_id", jsonObjectData.getString("vehicle_class_id"));
+        editor.putString("vehicle_type", jsonObjectData.getString("vehicle_type"));
+        editor.putString("brixlane_type", jsonObjectData.getString("user_type"));
+        editor.putString("vehicle_parent_class_id", jsonObjectData.getString("vehicle_parent_class_id"));
+        editor.putString("bank_name", jsonObjectData.getString("payment_bank"));
+        editor.putString("branch_name", jsonObjectData.getString("payment_bank_branch"));
+        editor.putString("account_number", jsonObjectData.getString("payment_bank_account_number"));
+        editor.putString("account_name", jsonObjectData.getString("payment_bank_account_name"));
+        editor.putBoolean("is_logged_in", true);
+
+        JSONArray jsonArraydata = response.getJSONArray("vehicles");
+        // Each vehicle overwrites the same key, so only the last vehicle's
+        // id is kept. With no vehicles, the key keeps any earlier value.
+        for (int i = 0; i < jsonArraydata.length(); i++) {
+            JSONObject listRidesJsonObject = jsonArraydata.getJSONObject(i);
+            String vehicle_id = listRidesJsonObject.getString("vehicle_id");
+            editor.putString("driver_vehicle_id", vehicle_id);
+        }
+    }
 
     @Override
     public void clickNegativeDialogButton(String tag) {

@@ -125,6 +125,8 @@ public class NavDrawerAdapter extends BaseAdapter
 
                 else
                     click_item_listener.clickDrawerItem(position);
+
+                close_drawer_listener.closeNavigationDrawer();
             }
         });
 

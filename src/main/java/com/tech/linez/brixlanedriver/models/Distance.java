@@ -1,0 +1,15 @@
+package com.tech.linez.brixlanedriver.models;
+
+/**
+ * The distance of a route as the directions service gives it: a text to show and a value
+ * (metres or seconds).
+ */
+public class Distance {
+    public String text;
+    public int value;
+
+    public Distance(String text, int value) {
+        this.text = text;
+        this.value = value;
+    }
+}

@@ -1,0 +1,41 @@
+package com.tech.linez.brixlanedriver.utils;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.Build;
+
+import com.tech.linez.brixlanedriver.R;
+
+/**
+ * The app's notification channel (Android 8 and later) and builders for notifications on it.
+ */
+public class NotificationHelper extends ContextWrapper {
+    private static final String CHANNEL_ID = "com.tech.linez.brixlanedriver.rides";
+    private NotificationManager manager;
+
+    public NotificationHelper(Context base) {
+        super(base);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            getManager().createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH));
+        }
+    }
+
+    public NotificationManager getManager() {
+        if (manager == null) {
+            manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        }
+        return manager;
+    }
+
+    public Notification.Builder getnotifictaion(String title, String body) {
+        return new Notification.Builder(getApplicationContext(), CHANNEL_ID)
+                .setContentTitle(title)
+                .setContentText(body)
+                .setSmallIcon(R.drawable.pic_notification_transparent)
+                .setAutoCancel(true);
+    }
+}
