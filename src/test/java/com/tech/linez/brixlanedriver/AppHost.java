@@ -1,7 +1,9 @@
 package com.tech.linez.brixlanedriver;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -15,6 +17,9 @@ import com.tech.linez.brixlanedriver.activities.SplashScreen;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.RideServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,11 +34,73 @@ import static org.robolectric.Shadows.shadowOf;
  * it starts, idles the main looper, and writes what a screen shows.
  */
 public final class AppHost {
+    private static RideServer server;
+
     private AppHost() {
+    }
+
+    /**
+     * The stand-in server, started on a free port at first use; the app's base URLs are pointed at
+     * it before the app reads them.
+     */
+    public static synchronized RideServer server() {
+        if (server == null) {
+            try {
+                server = new RideServer(0);
+            } catch (IOException | org.json.JSONException e) {
+                throw new AssertionError(e);
+            }
+            System.setProperty("brixlane.base.url", "http://127.0.0.1:" + server.port() + "/api/");
+            System.setProperty("brixlane.directions.url", "http://127.0.0.1:" + server.port() + "/directions/json?");
+        }
+        return server;
+    }
+
+    /**
+     * Puts a driver straight into the stand-in server's store, with the number +32 and the given
+     * mobile, and returns its id.
+     */
+    public static String addDriver(String mobile, String password, boolean verified) {
+        try {
+            return server().addDriver(new org.json.JSONObject().put("country_code", "+32").put("mobile", mobile)
+                    .put("password", password).put("verified", verified).put("first_name", "Ann").put("last_name", "Peeters")
+                    .put("email", mobile + "@example.org").put("vehicle_maker_model", "Toyota Prius").put("vehicle_year", "2020")
+                    .put("vehicle_type", "Painted").put("user_type", "Brixlane Chains").put("vehicle_class_id", "1,2")
+                    .put("vehicle_parent_class_id", "2"));
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the start through the splash and returns the login screen, its country codes loaded. */
+    public static Activity startToLogin() {
+        launch();
+        idle(com.tech.linez.brixlanedriver.utils.Constants.SPLASH_TIMEOUT);
+        Activity login = next();
+        TextView code = login.findViewById(R.id.tv_mob_code_selection);
+        waitFor(() -> code.getText().length() > 0, 5000);
+        return login;
+    }
+
+    /** Types into the activity's text field. */
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** Taps the activity's view and lets the main looper run. */
+    public static void tap(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The app's preferences. */
+    public static SharedPreferences preferences() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("app_shared_preference", Context.MODE_PRIVATE);
     }
 
     /** Starts the launcher activity, after the content providers that a device creates at start. */
     public static Activity launch() {
+        server();
         Robolectric.setupContentProvider(PicassoProvider.class, "com.tech.linez.brixlanedriver.com.squareup.picasso");
         return Robolectric.buildActivity(SplashScreen.class).setup().get();
     }
@@ -58,6 +125,20 @@ public final class AppHost {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the app to start an activity, then creates and resumes it. */
+    public static Activity waitForNext(long timeout_millis) {
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, timeout_millis);
+        return next();
+    }
+
+    /** Waits for a dialog to show, and returns its texts. */
+    public static String waitForDialog(long timeout_millis) {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), timeout_millis);
+        StringBuilder out = new StringBuilder();
+        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), out);
+        return out.toString();
     }
 
     /** The activity that the app started last, created and resumed; null when it started none. */

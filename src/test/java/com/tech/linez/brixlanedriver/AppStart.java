@@ -1,6 +1,7 @@
 package com.tech.linez.brixlanedriver;
 
 import android.app.Activity;
+import android.widget.TextView;
 
 import com.tech.linez.brixlanedriver.utils.Constants;
 
@@ -14,18 +15,26 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * The README's start command: runs the app from its launcher in Robolectric and writes what each
- * screen shows to target/start/ (a PNG and the texts on screen).
+ * The README's start command: runs the app from its launcher in Robolectric against the stand-in
+ * server, logs in a driver put into the server's store, and writes what each screen shows to
+ * target/start/ (a PNG and the texts on screen).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
     @Test
     public void start() throws Exception {
+        AppHost.addDriver("470123456", "demo-password", true);
         Activity splash = AppHost.launch();
         show(splash, "1-splash");
         AppHost.idle(Constants.SPLASH_TIMEOUT);
-        show(AppHost.next(), "2-next");
+        Activity login = AppHost.next();
+        AppHost.waitFor(() -> ((TextView) login.findViewById(R.id.tv_mob_code_selection)).length() > 0, 5000);
+        AppHost.type(login, R.id.et_phone_no, "470123456");
+        AppHost.type(login, R.id.et_password, "demo-password");
+        show(login, "2-login");
+        AppHost.tap(login, R.id.btn_login);
+        show(AppHost.waitForNext(5000), "3-welcome");
     }
 
     private static void show(Activity activity, String name) throws Exception {

@@ -4,18 +4,19 @@ public class Constants
 {
     /**
      * Every API_NAME_* string below is built from this value once, when the class is initialised,
-     * so reassigning it later does not change those URLs.
+     * so reassigning it later does not change those URLs. The system property "brixlane.base.url"
+     * replaces it, e.g. to point runs and tests at the stand-in server on this machine.
      */
-    private static String BASE_URL = "https://rideservice.example/beta/api/";
+    private static String BASE_URL = System.getProperty("brixlane.base.url", "https://rideservice.example/beta/api/");
     /**
      * Image paths from the server are appended to this prefix, so the trailing slash must stay.
      */
-    public static String IMAGES_URL =  "https://rideservice.example/beta/api/uploads/";
+    public static String IMAGES_URL =  BASE_URL + "uploads/";
     /**
      * Same as IMAGES_URL but for the thumb folder; the trailing slash must stay for the same
      * reason.
      */
-    public static String IMAGES_URL_Thumb =  "https://rideservice.example/beta/api/uploads/thumb/";
+    public static String IMAGES_URL_Thumb =  BASE_URL + "uploads/thumb/";
 
     /**
      * Request codes share one space per Activity's result callbacks, so each must stay distinct
