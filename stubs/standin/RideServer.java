@@ -37,6 +37,10 @@ public class RideServer {
     final JSONArray vehicle_classes = new JSONArray();
     /** The drivers by id. */
     final Map<String, JSONObject> drivers = new LinkedHashMap<>();
+    /** The last code sent to each number, by "country code|mobile". */
+    final Map<String, String> codes = new LinkedHashMap<>();
+    /** Uploaded pictures by file name, served under uploads/ and uploads/thumb/. */
+    final Map<String, byte[]> uploads = new LinkedHashMap<>();
 
     public RideServer(int port) throws IOException, JSONException {
         for (String code : new String[]{"+32", "+31", "+33", "+49"}) {
@@ -49,6 +53,14 @@ public class RideServer {
         endpoints.put("vehicle_classes_list.php", request -> success().put("data", vehicle_classes));
         endpoints.put("load_countries.php", request -> success().put("data", countries));
         endpoints.put("login.php", this::login);
+        endpoints.put("mobile_email_check.php", request -> checkFree(request, "mobile", "email"));
+        endpoints.put("license_check.php", request -> checkFree(request, "vehicle_license_number", "vehicle_registration_number"));
+        endpoints.put("register_driver.php", this::registerDriver);
+        endpoints.put("otp_send2.php", request -> sendCode(request.optString("country_code"), request.optString("mobile")));
+        endpoints.put("otp_send.php", request -> sendCode(request.optString("country_code"), request.optString("email")));
+        endpoints.put("verify_email_done.php", this::verifyDriver);
+        endpoints.put("otp_check.php", request -> checkCode(request) ? success() : status("2004", "Wrong code."));
+        endpoints.put("forgot-password.php", this::resetPassword);
 
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/api/", this::handle);
@@ -91,6 +103,15 @@ public class RideServer {
     }
 
     /** The stored driver whose number this is, or null. */
+    public synchronized JSONObject driver(String country_code, String mobile) throws JSONException {
+        return driverByMobile(country_code, mobile);
+    }
+
+    /** The last code sent to the number, or null. */
+    public synchronized String code(String country_code, String mobile) {
+        return codes.get(country_code + "|" + mobile);
+    }
+
     synchronized JSONObject driverByMobile(String country_code, String mobile) throws JSONException {
         for (JSONObject driver : drivers.values()) {
             if (driver.getString("country_code").equals(country_code) && driver.getString("mobile").equals(mobile)) {
@@ -100,9 +121,92 @@ public class RideServer {
         return null;
     }
 
-    /** A new four-digit code. */
-    String newCode() {
-        return String.valueOf(1000 + random.nextInt(9000));
+    /** A new four-digit code for the number, kept as the one to check. */
+    synchronized String newCode(String country_code, String mobile) {
+        String code = String.valueOf(1000 + random.nextInt(9000));
+        codes.put(country_code + "|" + mobile, code);
+        return code;
+    }
+
+    private JSONObject sendCode(String country_code, String mobile) throws JSONException {
+        return success().put("data", newCode(country_code, mobile));
+    }
+
+    private synchronized boolean checkCode(JSONObject request) {
+        String code = codes.get(request.optString("country_code") + "|" + request.optString("email"));
+        return code != null && code.equals(request.optString("code"));
+    }
+
+    /** Refuses values of the two fields that a stored driver already has. */
+    private synchronized JSONObject checkFree(JSONObject request, String... fields) throws JSONException {
+        for (JSONObject driver : drivers.values()) {
+            for (String field : fields) {
+                if (request.optString(field).length() > 0 && request.optString(field).equalsIgnoreCase(driver.optString(field))) {
+                    return status("2002", "This " + field.replace('_', ' ') + " is already registered.");
+                }
+            }
+        }
+        return success();
+    }
+
+    private synchronized JSONObject registerDriver(JSONObject request) throws JSONException {
+        if (!request.optString("mobile").matches("[0-9]{6,15}") || !request.optString("country_code").matches("\\+[0-9]{1,4}")) {
+            return status("3001", "Invalid mobile number.");
+        }
+        JSONObject taken = checkFree(request, "mobile", "email", "vehicle_license_number", "vehicle_registration_number");
+        if (!taken.getJSONObject("status").getString("code").equals("1000")) {
+            return taken;
+        }
+        JSONObject driver = new JSONObject();
+        for (String field : new String[]{"email", "password", "first_name", "last_name", "mobile", "country_code",
+                "registration_id", "vehicle_license_number", "vehicle_registration_number", "vehicle_maker_model",
+                "vehicle_year", "vehicle_type", "vehicle_air_conditioner_avail", "vehicle_class_id", "vehicle_parent_class_id",
+                "payment_bank", "payment_bank_branch", "payment_bank_account_name", "payment_bank_account_number",
+                "payment_frequency", "user_type"}) {
+            driver.put(field, request.optString(field));
+        }
+        driver.put("verified", false);
+        String id = addDriver(driver);
+        driver.put("picture", savePicture("driver_" + id, request.optString("file")));
+        return success().put("data", new JSONObject().put("id", id)
+                        .put("email_code", newCode(driver.getString("country_code"), driver.getString("mobile"))))
+                .put("vehicles", new JSONObject().put("vehicle_id", id));
+    }
+
+    /** Stores a base64 picture under a new file name and returns the name ("" for none). */
+    synchronized String savePicture(String prefix, String base64) {
+        if (base64.isEmpty()) {
+            return "";
+        }
+        String name = prefix + "_" + (uploads.size() + 1) + ".jpg";
+        uploads.put(name, java.util.Base64.getMimeDecoder().decode(base64));
+        return name;
+    }
+
+    private synchronized JSONObject verifyDriver(JSONObject request) throws JSONException {
+        JSONObject driver = drivers.get(request.optString("driver_id"));
+        if (driver == null) {
+            return status("3000", "No such driver.");
+        }
+        String code = codes.get(driver.getString("country_code") + "|" + driver.getString("mobile"));
+        if (code == null || !code.equals(request.optString("code"))) {
+            return status("2004", "Wrong code.");
+        }
+        driver.put("verified", true);
+        return success();
+    }
+
+    private synchronized JSONObject resetPassword(JSONObject request) throws JSONException {
+        if (!checkCode(request)) {
+            return status("2004", "Wrong code.");
+        }
+        JSONObject driver = driverByMobile(request.optString("country_code"), request.optString("email"));
+        if (driver == null) {
+            return status("2001", "No driver has this mobile number.");
+        }
+        driver.put("password", request.optString("password"));
+        codes.remove(request.optString("country_code") + "|" + request.optString("email"));
+        return success();
     }
 
     static JSONObject success() throws JSONException {
@@ -120,14 +224,12 @@ public class RideServer {
         }
         driver.put("registration_id", request.optString("registration_id"));
         if (!driver.optBoolean("verified")) {
-            driver.put("code", newCode());
             return status("3002", "Mobile number not verified.").put("data", new JSONObject()
-                    .put("code", driver.getString("code")).put("id", driver.getString("id"))
+                    .put("code", newCode(driver.getString("country_code"), driver.getString("mobile"))).put("id", driver.getString("id"))
                     .put("registration_id", driver.getString("registration_id")));
         }
         JSONObject data = new JSONObject(driver.toString());
         data.remove("password");
-        data.remove("code");
         return success().put("data", data).put("vehicles",
                 new JSONArray().put(new JSONObject().put("vehicle_id", driver.getString("id"))));
     }
@@ -139,6 +241,19 @@ public class RideServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        if (path.contains("/uploads/")) {
+            byte[] picture;
+            synchronized (this) {
+                picture = uploads.get(path.substring(path.lastIndexOf('/') + 1));
+            }
+            exchange.sendResponseHeaders(picture == null ? 404 : 200, picture == null ? -1 : picture.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                if (picture != null) {
+                    out.write(picture);
+                }
+            }
+            return;
+        }
         String name = path.substring(path.lastIndexOf('/') + 1);
         synchronized (this) {
             calls.merge(name, 1, Integer::sum);

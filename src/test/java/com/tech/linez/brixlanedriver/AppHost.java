@@ -129,21 +129,43 @@ public final class AppHost {
 
     /** Waits for the app to start an activity, then creates and resumes it. */
     public static Activity waitForNext(long timeout_millis) {
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, timeout_millis);
+        waitFor(() -> {
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            if (intent != null && intent.getComponent() == null) {
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            return intent != null && intent.getComponent() != null;
+        }, timeout_millis);
         return next();
     }
 
-    /** Waits for a dialog to show, and returns its texts. */
-    public static String waitForDialog(long timeout_millis) {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), timeout_millis);
+
+    /** Waits for a showing dialog whose texts hold the text; fails with the dialog's texts. */
+    public static void assertDialog(String text, long timeout_millis) {
+        try {
+            waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && dialogTexts().contains(text), timeout_millis);
+        } catch (AssertionError e) {
+            throw new AssertionError("no dialog with \"" + text + "\"; the latest: "
+                    + (ShadowDialog.getLatestDialog() == null ? "none" : dialogTexts()));
+        }
+    }
+
+    private static String dialogTexts() {
         StringBuilder out = new StringBuilder();
         collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), out);
         return out.toString();
     }
 
-    /** The activity that the app started last, created and resumed; null when it started none. */
+    /**
+     * The app's screen that it started last, created and resumed; null when it started none.
+     * Intents for other apps (camera, browser, dialer) are passed over.
+     */
     public static Activity next() {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (intent != null && intent.getComponent() == null);
         if (intent == null) {
             return null;
         }

@@ -45,14 +45,14 @@ public class LoginTest {
     public void aWrongPasswordAsksToCheckTheMobileNumber() {
         AppHost.addDriver("470000002", "secret2", true);
         Activity login = logIn("470000002", "wrong");
-        assertTrue(AppHost.waitForDialog(5000).contains(login.getString(R.string.message_check_mobile_no)));
+        AppHost.assertDialog(login.getString(R.string.message_check_mobile_no), 5000);
     }
 
     @Test
     public void anEmptyFieldAsksForAllFieldsAndSendsNoRequest() {
         int calls = AppHost.server().calls("login.php");
         Activity login = logIn("470000003", "");
-        assertTrue(AppHost.waitForDialog(1000).contains(login.getString(R.string.message_enter_all_fields)));
+        AppHost.assertDialog(login.getString(R.string.message_enter_all_fields), 1000);
         assertEquals(calls, AppHost.server().calls("login.php"));
     }
 
@@ -60,8 +60,7 @@ public class LoginTest {
     public void anUnverifiedDriverIsOfferedTheVerificationWithTheCode() {
         AppHost.addDriver("470000004", "secret4", false);
         logIn("470000004", "secret4");
-        String text = AppHost.waitForDialog(5000);
-        assertTrue(text, text.contains("Not verified"));
+        AppHost.assertDialog("Not verified", 5000);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Activity verify = AppHost.waitForNext(1000);
         assertTrue(verify instanceof VerifyMobileScreen);
