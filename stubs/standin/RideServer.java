@@ -39,6 +39,12 @@ public class RideServer {
     final Map<String, JSONObject> drivers = new LinkedHashMap<>();
     /** The last code sent to each number, by "country code|mobile". */
     final Map<String, String> codes = new LinkedHashMap<>();
+    /** The bookings by id. */
+    final Map<String, JSONObject> bookings = new LinkedHashMap<>();
+    /** The pushes that the server has sent, each with "to" (a registration id), "title" and "text". */
+    final java.util.List<JSONObject> pushes = new java.util.ArrayList<>();
+    /** The app version that check_app_version.php announces. */
+    public String app_version = "1.54";
     /** Uploaded pictures by file name, served under uploads/ and uploads/thumb/. */
     final Map<String, byte[]> uploads = new LinkedHashMap<>();
 
@@ -61,6 +67,23 @@ public class RideServer {
         endpoints.put("verify_email_done.php", this::verifyDriver);
         endpoints.put("otp_check.php", request -> checkCode(request) ? success() : status("2004", "Wrong code."));
         endpoints.put("forgot-password.php", this::resetPassword);
+        endpoints.put("update_driver_status.php", request -> forDriver(request, driver -> {
+            driver.put("status", request.optString("status"));
+            return success();
+        }));
+        endpoints.put("update_driver_location.php", request -> forDriver(request, driver -> {
+            driver.put("latitude", request.optString("latitude")).put("longitude", request.optString("longitude"));
+            return success();
+        }));
+        endpoints.put("logout.php", request -> forDriver(request, driver -> {
+            driver.put("logged_in", false).put("status", "OFFLINE");
+            return success();
+        }));
+        endpoints.put("check_app_version.php", request -> success().put("data", app_version));
+        endpoints.put("get_active_booking_detail_driver.php", request -> forDriver(request, driver -> {
+            JSONObject booking = activeBooking(driver.getString("id"));
+            return booking == null ? status("5000", "No active ride.") : success().put("request_id", booking.getString("id"));
+        }));
 
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/api/", this::handle);
@@ -119,6 +142,49 @@ public class RideServer {
             }
         }
         return null;
+    }
+
+    /**
+     * Runs the endpoint's work for the driver that the request names: "3000" when there is no
+     * such driver or it is logged out, "2003" when it has logged in on another device since.
+     */
+    private synchronized JSONObject forDriver(JSONObject request, Endpoint work) throws JSONException {
+        JSONObject driver = drivers.get(request.optString("driver_id"));
+        if (driver == null || !driver.optBoolean("logged_in")) {
+            return status("3000", "Your session has expired. Please log in again.");
+        }
+        if (!driver.getString("registration_id").equals(request.optString("registration_id"))) {
+            return status("2003", "You are logged in on another device.");
+        }
+        return work.answer(driver);
+    }
+
+    /** The driver's booking that is accepted, arrived or started, or null. */
+    synchronized JSONObject activeBooking(String driver_id) throws JSONException {
+        for (JSONObject booking : bookings.values()) {
+            if (booking.optString("driver_id").equals(driver_id)
+                    && java.util.Arrays.asList("ACCEPTED", "ARRIVED", "STARTED").contains(booking.getString("status"))) {
+                return booking;
+            }
+        }
+        return null;
+    }
+
+    /** Takes the pushes sent to the registration id, oldest first. */
+    public synchronized java.util.List<JSONObject> takePushes(String registration_id) throws JSONException {
+        java.util.List<JSONObject> taken = new java.util.ArrayList<>();
+        for (java.util.Iterator<JSONObject> it = pushes.iterator(); it.hasNext(); ) {
+            JSONObject push = it.next();
+            if (push.getString("to").equals(registration_id)) {
+                taken.add(push);
+                it.remove();
+            }
+        }
+        return taken;
+    }
+
+    synchronized void push(String registration_id, String title, String text) throws JSONException {
+        pushes.add(new JSONObject().put("to", registration_id).put("title", title).put("text", text));
     }
 
     /** A new four-digit code for the number, kept as the one to check. */
@@ -222,12 +288,16 @@ public class RideServer {
         if (driver == null || !driver.getString("password").equals(request.optString("password"))) {
             return status("2001", "Invalid mobile or password.");
         }
+        if (driver.optBoolean("logged_in") && !driver.getString("registration_id").equals(request.optString("registration_id"))) {
+            push(driver.getString("registration_id"), "New Login Detected", "Your account was used to log in on another device.");
+        }
         driver.put("registration_id", request.optString("registration_id"));
         if (!driver.optBoolean("verified")) {
             return status("3002", "Mobile number not verified.").put("data", new JSONObject()
                     .put("code", newCode(driver.getString("country_code"), driver.getString("mobile"))).put("id", driver.getString("id"))
                     .put("registration_id", driver.getString("registration_id")));
         }
+        driver.put("logged_in", true);
         JSONObject data = new JSONObject(driver.toString());
         data.remove("password");
         return success().put("data", data).put("vehicles",

@@ -35,6 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class AppHost {
     private static RideServer server;
+    private static final java.util.Map<String, org.robolectric.android.controller.ServiceController<?>> services = new java.util.HashMap<>();
 
     private AppHost() {
     }
@@ -72,6 +73,91 @@ public final class AppHost {
         }
     }
 
+    /**
+     * Starts the login screen, logs in a verified driver (added with addDriver), and returns the
+     * welcome screen.
+     */
+    public static Activity startLoggedIn(String mobile) {
+        addDriver(mobile, "password", true);
+        Activity login = startToLogin();
+        type(login, R.id.et_phone_no, mobile);
+        type(login, R.id.et_password, "password");
+        tap(login, R.id.btn_login);
+        return waitForNext(5000);
+    }
+
+    /** Grants the location permissions and turns the GPS provider on, as a driver would. */
+    public static void allowLocation() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(locationManager()).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+    }
+
+    public static android.location.LocationManager locationManager() {
+        return (android.location.LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    /** Reports a GPS position, as the device would. */
+    public static void moveTo(double latitude, double longitude) {
+        android.location.Location location = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(locationManager()).simulateLocation(location);
+    }
+
+    /**
+     * Does the system's part for services: creates and starts each service that the app started,
+     * hands later start commands to the running one, and destroys the stopped ones.
+     */
+    public static void runServices() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            String name = intent.getComponent().getClassName();
+            org.robolectric.android.controller.ServiceController<?> controller = services.get(name);
+            if (controller == null) {
+                try {
+                    controller = Robolectric.buildService(Class.forName(name).asSubclass(android.app.Service.class), intent).create();
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+                services.put(name, controller);
+            }
+            controller.withIntent(intent).startCommand(0, 1);
+        }
+        for (Intent intent; (intent = shadowOf(app).getNextStoppedService()) != null; ) {
+            stopped(intent.getComponent().getClassName());
+        }
+        for (String name : new java.util.ArrayList<>(services.keySet())) {
+            if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
+                stopped(name);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void stopped(String name) {
+        org.robolectric.android.controller.ServiceController<?> controller = services.remove(name);
+        if (controller != null) {
+            controller.destroy();
+        }
+    }
+
+    /** Whether the service runs (see runServices). */
+    public static boolean running(Class<? extends android.app.Service> type) {
+        return services.containsKey(type.getName());
+    }
+
+    /** Hands a push (its data: "title" and "text") to the app's messaging service. */
+    public static void push(String title, String text) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(),
+                com.tech.linez.brixlanedriver.services.AppFireBaseMessagingService.class)
+                .putExtra("title", title).putExtra("text", text);
+        Robolectric.buildService(com.tech.linez.brixlanedriver.services.AppFireBaseMessagingService.class, intent)
+                .create().startCommand(0, 1).destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the start through the splash and returns the login screen, its country codes loaded. */
     public static Activity startToLogin() {
         launch();
@@ -101,6 +187,7 @@ public final class AppHost {
     /** Starts the launcher activity, after the content providers that a device creates at start. */
     public static Activity launch() {
         server();
+        services.clear();
         Robolectric.setupContentProvider(PicassoProvider.class, "com.tech.linez.brixlanedriver.com.squareup.picasso");
         return Robolectric.buildActivity(SplashScreen.class).setup().get();
     }
