@@ -28,7 +28,7 @@ public class RideServer {
     }
 
     private final HttpServer http;
-    private final Map<String, Endpoint> endpoints = new LinkedHashMap<>();
+    final Map<String, Endpoint> endpoints = new LinkedHashMap<>();
     private final Map<String, Integer> calls = new LinkedHashMap<>();
     private final Random random = new Random();
     private int next_id = 1;
@@ -39,6 +39,9 @@ public class RideServer {
     final Map<String, JSONObject> drivers = new LinkedHashMap<>();
     /** The last code sent to each number, by "country code|mobile". */
     final Map<String, String> codes = new LinkedHashMap<>();
+    /** The points that drivers gave each passenger, by passenger id. */
+    final JSONObject passenger_points = new JSONObject();
+    final Rides rides;
     /** The bookings by id. */
     final Map<String, JSONObject> bookings = new LinkedHashMap<>();
     /** The pushes that the server has sent, each with "to" (a registration id), "title" and "text". */
@@ -55,6 +58,7 @@ public class RideServer {
         addVehicleClass("1", "Standard", "1", 4);
         addVehicleClass("2", "Comfort", "1,2", 4);
         addVehicleClass("3", "Van", "1,3", 7);
+        addVehicleClass("4", "Taxi", "4", 4);
 
         endpoints.put("vehicle_classes_list.php", request -> success().put("data", vehicle_classes));
         endpoints.put("load_countries.php", request -> success().put("data", countries));
@@ -85,6 +89,7 @@ public class RideServer {
             return booking == null ? status("5000", "No active ride.") : success().put("request_id", booking.getString("id"));
         }));
 
+        rides = new Rides(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/api/", this::handle);
         http.createContext("/directions/json", this::directions);
@@ -125,6 +130,39 @@ public class RideServer {
         return id;
     }
 
+    /**
+     * The passenger's side: books a ride near the pick-up with the nearest online driver and
+     * returns the answer, whose "push" is what the server sends that driver.
+     */
+    public JSONObject bookRide(JSONObject request) throws JSONException {
+        return endpoints.get("book_ride.php").answer(request);
+    }
+
+    /** The passenger cancels the ride, paying the charge (0 for none). */
+    public void cancelByPassenger(String request_id, double charge) throws JSONException {
+        rides.cancelByPassenger(request_id, charge);
+    }
+
+    /** The passenger writes to the driver. */
+    public void passengerMessage(String request_id, String message) throws JSONException {
+        rides.passengerMessage(request_id, message);
+    }
+
+    /** The passenger confirms or refuses the taxi meter's fare. */
+    public void confirmFare(String request_id, boolean confirmed) throws JSONException {
+        rides.confirmFare(request_id, confirmed);
+    }
+
+    /** The stored booking, or null. */
+    public synchronized JSONObject booking(String request_id) {
+        return bookings.get(request_id);
+    }
+
+    /** The points that drivers gave the passenger. */
+    public synchronized int passengerPoints(String passenger_id) {
+        return passenger_points.optInt(passenger_id);
+    }
+
     /** The stored driver whose number this is, or null. */
     public synchronized JSONObject driver(String country_code, String mobile) throws JSONException {
         return driverByMobile(country_code, mobile);
@@ -148,7 +186,7 @@ public class RideServer {
      * Runs the endpoint's work for the driver that the request names: "3000" when there is no
      * such driver or it is logged out, "2003" when it has logged in on another device since.
      */
-    private synchronized JSONObject forDriver(JSONObject request, Endpoint work) throws JSONException {
+    synchronized JSONObject forDriver(JSONObject request, Endpoint work) throws JSONException {
         JSONObject driver = drivers.get(request.optString("driver_id"));
         if (driver == null || !driver.optBoolean("logged_in")) {
             return status("3000", "Your session has expired. Please log in again.");

@@ -104,7 +104,8 @@ public class GoogleMap {
     }
 
     public void snapshot(SnapshotReadyCallback callback) {
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+        boolean laid_out = view.getWidth() > 0 && view.getHeight() > 0;
+        Bitmap bitmap = Bitmap.createBitmap(laid_out ? view.getWidth() : 256, laid_out ? view.getHeight() : 256, Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         callback.onSnapshotReady(bitmap);
     }

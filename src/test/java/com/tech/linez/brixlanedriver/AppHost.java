@@ -188,6 +188,10 @@ public final class AppHost {
     public static Activity launch() {
         server();
         services.clear();
+        // The device's ringtone, which the request screen plays.
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(
+                RuntimeEnvironment.getApplication(), android.media.RingtoneManager.getDefaultUri(android.media.RingtoneManager.TYPE_RINGTONE)),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
         Robolectric.setupContentProvider(PicassoProvider.class, "com.tech.linez.brixlanedriver.com.squareup.picasso");
         return Robolectric.buildActivity(SplashScreen.class).setup().get();
     }
