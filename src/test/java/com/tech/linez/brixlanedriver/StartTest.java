@@ -28,7 +28,7 @@ public class StartTest {
         assertTrue(splash instanceof SplashScreen);
         AppHost.waitFor(() -> AppHost.server().calls("vehicle_classes_list.php") > 0 && Paper.book().contains("all_servies"), 5000);
         List<Service> services = Paper.book().read("all_servies");
-        assertEquals(3, services.size());
+        assertEquals(4, services.size());
         assertEquals("Comfort", services.get(1).getVehicle_name());
         assertEquals("1,2", services.get(1).getVehicleClassAssigned());
         AppHost.idle(Constants.SPLASH_TIMEOUT - 100);
