@@ -36,6 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 public final class AppHost {
     private static RideServer server;
     private static final java.util.Map<String, org.robolectric.android.controller.ServiceController<?>> services = new java.util.HashMap<>();
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> activities = new java.util.ArrayList<>();
 
     private AppHost() {
     }
@@ -188,12 +189,30 @@ public final class AppHost {
     public static Activity launch() {
         server();
         services.clear();
+        activities.clear();
         // The device's ringtone, which the request screen plays.
         org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(
                 RuntimeEnvironment.getApplication(), android.media.RingtoneManager.getDefaultUri(android.media.RingtoneManager.TYPE_RINGTONE)),
                 new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
         Robolectric.setupContentProvider(PicassoProvider.class, "com.tech.linez.brixlanedriver.com.squareup.picasso");
-        return Robolectric.buildActivity(SplashScreen.class).setup().get();
+        return show(Robolectric.buildActivity(SplashScreen.class));
+    }
+
+    private static Activity show(org.robolectric.android.controller.ActivityController<?> controller) {
+        reap();
+        activities.add(controller);
+        return controller.setup().get();
+    }
+
+    /** Does the system's part for finished screens: pauses, stops and destroys them. */
+    private static void reap() {
+        for (java.util.Iterator<org.robolectric.android.controller.ActivityController<?>> it = activities.iterator(); it.hasNext(); ) {
+            org.robolectric.android.controller.ActivityController<?> controller = it.next();
+            if (controller.get().isFinishing()) {
+                it.remove();
+                controller.pause().stop().destroy();
+            }
+        }
     }
 
     /** Lets the app's clock run on by the given time. */
@@ -262,7 +281,7 @@ public final class AppHost {
         }
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, intent).setup().get();
+            return show(Robolectric.buildActivity(type, intent));
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
