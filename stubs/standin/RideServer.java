@@ -40,7 +40,7 @@ public class RideServer {
     /** The last code sent to each number, by "country code|mobile". */
     final Map<String, String> codes = new LinkedHashMap<>();
     /** The points that drivers gave each passenger, by passenger id. */
-    final JSONObject passenger_points = new JSONObject();
+    final Map<String, Integer> passenger_points = new LinkedHashMap<>();
     final Rides rides;
     /** The bookings by id. */
     final Map<String, JSONObject> bookings = new LinkedHashMap<>();
@@ -160,7 +160,7 @@ public class RideServer {
 
     /** The points that drivers gave the passenger. */
     public synchronized int passengerPoints(String passenger_id) {
-        return passenger_points.optInt(passenger_id);
+        return passenger_points.getOrDefault(passenger_id, 0);
     }
 
     /** The stored driver whose number this is, or null. */
@@ -340,6 +340,18 @@ public class RideServer {
         data.remove("password");
         return success().put("data", data).put("vehicles",
                 new JSONArray().put(new JSONObject().put("vehicle_id", driver.getString("id"))));
+    }
+
+    /** Forgets all drivers, bookings, codes, pushes, pictures and counted requests. */
+    public synchronized void reset() {
+        drivers.clear();
+        bookings.clear();
+        codes.clear();
+        pushes.clear();
+        uploads.clear();
+        calls.clear();
+        passenger_points.clear();
+        next_id = 1;
     }
 
     /** How many requests an endpoint, such as "login.php", has had. */

@@ -48,9 +48,9 @@ class Rides {
             return RideServer.success();
         }));
         server.endpoints.put("add_passenger_benefits.php", request -> server.forDriver(request, driver -> {
-            JSONObject points = server.passenger_points;
-            String passenger = request.optString("passenger_id");
-            points.put(passenger, points.optInt(passenger) + (int) number(request.optString("benefits")));
+            synchronized (server) {
+                server.passenger_points.merge(request.optString("passenger_id"), (int) number(request.optString("benefits")), Integer::sum);
+            }
             return RideServer.success();
         }));
         server.endpoints.put("get_drivers_bookings.php", request -> server.forDriver(request, this::ridesOf));

@@ -35,6 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class AppHost {
     private static RideServer server;
+    private static android.app.Application served_app;
     private static final java.util.Map<String, org.robolectric.android.controller.ServiceController<?>> services = new java.util.HashMap<>();
     private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> activities = new java.util.ArrayList<>();
 
@@ -54,6 +55,11 @@ public final class AppHost {
             }
             System.setProperty("brixlane.base.url", "http://127.0.0.1:" + server.port() + "/api/");
             System.setProperty("brixlane.directions.url", "http://127.0.0.1:" + server.port() + "/directions/json?");
+        }
+        if (served_app != RuntimeEnvironment.getApplication()) {
+            // A new test: a new device, and a server that knows nothing yet.
+            served_app = RuntimeEnvironment.getApplication();
+            server.reset();
         }
         return server;
     }

@@ -1,0 +1,75 @@
+package com.tech.linez.brixlanedriver;
+
+import android.app.Activity;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.tech.linez.brixlanedriver.activities.MainScreen;
+import com.tech.linez.brixlanedriver.fragments.RequestScreen;
+import com.tech.linez.brixlanedriver.services.CancelRideService;
+import com.tech.linez.brixlanedriver.services.UpdateLocationServeis;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class RideRequestTest {
+    @Test
+    public void aRequestInTheBackgroundOpensTheMainScreenWithIt() throws Exception {
+        RideTest.online("496000001");
+        AppHost.preferences().edit().putBoolean("is_app_in_foreground", false).commit();
+        RideTest.book("CASH", "1");
+        Activity main = AppHost.next();
+        assertTrue(main instanceof MainScreen);
+        assertTrue(main.getIntent().getBooleanExtra("is_request_from_back_ground", false));
+        RideTest.waitForScreen(main, RequestScreen.class);
+    }
+
+    @Test
+    public void anUnansweredRequestExpiresOrIsRejectedWhenItsScreenGoesAway() throws Exception {
+        Activity main = RideTest.online("496000002");
+        String first = RideTest.book("CASH", "1");
+        RideTest.waitForScreen(main, RequestScreen.class);
+        AppHost.idle(15000);
+        AppHost.waitFor(() -> "EXPIRED".equals(AppHost.server().booking(first).optString("status")), 5000);
+        main = AppHost.waitForNext(5000);
+        assertTrue(main instanceof MainScreen);
+        AppHost.idle(100);
+
+        String second = RideTest.book("CASH", "1");
+        RideTest.waitForScreen(main, RequestScreen.class);
+        ((FragmentActivity) main).getSupportFragmentManager().beginTransaction().remove(RideTest.shown(main)).commitNow();
+        assertTrue(AppHost.preferences().getBoolean("is_kill", false));
+        // The system restarts the sticky service after the app went away.
+        Robolectric.buildService(CancelRideService.class).create().startCommand(0, 2);
+        AppHost.waitFor(() -> "REJECTED".equals(AppHost.server().booking(second).optString("status")), 5000);
+    }
+
+    @Test
+    public void rejectingReturnsOnlineAndTheServersRefusalsAreShown() throws Exception {
+        Activity main = RideTest.online("496000003");
+        String rejected = RideTest.book("CASH", "1");
+        RideTest.waitForScreen(main, RequestScreen.class);
+        AppHost.tap(main, R.id.btn_decline);
+        main = AppHost.waitForNext(5000);
+        assertTrue(main instanceof MainScreen);
+        AppHost.idle(100);
+        assertEquals("REJECTED", AppHost.server().booking(rejected).getString("status"));
+
+        RideTest.book("ONLINE", "1");
+        JSONObject booking = AppHost.server().booking(String.valueOf(Integer.parseInt(rejected) + 1));
+        booking.put("card_valid", false);
+        RideTest.waitForScreen(main, RequestScreen.class);
+        AppHost.tap(main, R.id.btn_accept);
+        Activity next = AppHost.waitForNext(5000);
+        assertEquals("paymnet_error", next.getIntent().getStringExtra("INTENT_EXTRA_paymnet_error"));
+        AppHost.assertDialog(next.getString(R.string.some_things_wrong), 1000);
+        assertEquals("CANCELLED", booking.getString("status"));
+    }
+}
