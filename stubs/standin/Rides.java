@@ -37,7 +37,7 @@ class Rides {
         }));
         server.endpoints.put("get_booking_detail_locations_driver.php", request -> forBooking(request, (request_unused, booking) ->
                 RideServer.success().put("routes", booking.getJSONArray("route"))));
-        server.endpoints.put("chat.php", request -> forBooking(request, (request_unused, booking) -> {
+        server.endpoints.put("chat.php", request -> forBooking(request.put("driver_id", request.optString("user_id")), (request_unused, booking) -> {
             booking.getJSONArray("messages").put(new JSONObject().put("from", "driver").put("message", request.optString("message")));
             server.push(booking.getJSONObject("passenger").getString("registration_id"), "Chat Message",
                     new JSONArray().put(booking.getString("id")).put(request.optString("message")).toString());

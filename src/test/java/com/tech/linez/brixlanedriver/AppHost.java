@@ -57,9 +57,19 @@ public final class AppHost {
             System.setProperty("brixlane.directions.url", "http://127.0.0.1:" + server.port() + "/directions/json?");
         }
         if (served_app != RuntimeEnvironment.getApplication()) {
-            // A new test: a new device, and a server that knows nothing yet.
+            // A new test: a new device, and a server that knows nothing yet. The app's process is
+            // new too: Paper's books and the app's static flags start afresh.
             served_app = RuntimeEnvironment.getApplication();
             server.reset();
+            try {
+                java.lang.reflect.Field books = io.paperdb.Paper.class.getDeclaredField("mBookMap");
+                books.setAccessible(true);
+                ((java.util.Map<?, ?>) books.get(null)).clear();
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+            com.tech.linez.brixlanedriver.Common.Common.now_now = true;
+            com.tech.linez.brixlanedriver.Common.Common.link = "";
         }
         return server;
     }
@@ -110,6 +120,7 @@ public final class AppHost {
         location.setLatitude(latitude);
         location.setLongitude(longitude);
         location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
         shadowOf(locationManager()).simulateLocation(location);
     }
 
@@ -163,6 +174,17 @@ public final class AppHost {
         Robolectric.buildService(com.tech.linez.brixlanedriver.services.AppFireBaseMessagingService.class, intent)
                 .create().startCommand(0, 1).destroy();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Hands each push that the stand-in server sent this device (registration id "") to the app. */
+    public static void deliverPushes() {
+        try {
+            for (org.json.JSONObject push : server().takePushes("")) {
+                push(push.getString("title"), push.getString("text"));
+            }
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the start through the splash and returns the login screen, its country codes loaded. */

@@ -157,8 +157,7 @@ public class OnlineTest {
         connection.setDoOutput(true);
         connection.getOutputStream().write(other_device.toString().getBytes("UTF-8"));
         assertEquals(200, connection.getResponseCode());
-        JSONObject push = AppHost.server().takePushes("").get(0);
-        AppHost.push(push.getString("title"), push.getString("text"));
+        AppHost.deliverPushes();
         assertFalse(AppHost.preferences().getBoolean("is_logged_in", true));
         assertTrue(AppHost.next() instanceof LoginScreen);
         AppHost.runServices();

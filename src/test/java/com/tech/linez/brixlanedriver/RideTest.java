@@ -43,6 +43,7 @@ public class RideTest {
                 .put("destination", "Atomium").put("destination_latitude", "50.8949").put("destination_longitude", "4.3415")
                 .put("payment_type", payment_type).put("vehicle_class_id", vehicle_class).put("request_type", "Standard"));
         JSONObject push = answer.getJSONObject("push");
+        AppHost.server().takePushes("");
         AppHost.push(push.getString("title"), push.getString("text"));
         AppHost.idle(10);
         return answer.getString("request_id");
