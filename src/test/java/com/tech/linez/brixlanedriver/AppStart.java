@@ -3,6 +3,8 @@ package com.tech.linez.brixlanedriver;
 import android.app.Activity;
 import android.widget.TextView;
 
+import org.json.JSONObject;
+
 import com.tech.linez.brixlanedriver.utils.Constants;
 
 import org.junit.Test;
@@ -17,7 +19,7 @@ import java.nio.file.Files;
 /**
  * The README's start command: runs the app from its launcher in Robolectric against the stand-in
  * server, logs in a driver put into the server's store, goes online with the location allowed,
- * and writes what each screen shows to
+ * takes a passenger's booking and accepts it, and writes what each screen shows to
  * target/start/ (a PNG and the texts on screen).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +48,19 @@ public class AppStart {
         AppHost.moveTo(50.8510, 4.3530);
         AppHost.idle(6000);
         show(main, "4-online");
+
+        JSONObject booked = AppHost.server().bookRide(new JSONObject()
+                .put("passenger", new JSONObject().put("passenger_id", "p1").put("passenger_first_name", "Lena").put("passenger_last_name", "Maes"))
+                .put("pickup", "Grote Markt").put("pickup_latitude", "50.8467").put("pickup_longitude", "4.3525")
+                .put("destination", "Atomium").put("destination_latitude", "50.8949").put("destination_longitude", "4.3415")
+                .put("payment_type", "CASH").put("request_type", "Standard"));
+        AppHost.deliverPushes();
+        AppHost.idle(3000);
+        show(main, "5-request");
+        AppHost.tap(main, R.id.btn_accept);
+        AppHost.waitFor(() -> main.findViewById(R.id.btn_arrived_start_rides) != null, 5000);
+        AppHost.idle(6000);
+        show(main, "6-to-pick-up-" + booked.getString("request_id"));
     }
 
     private static void show(Activity activity, String name) throws Exception {

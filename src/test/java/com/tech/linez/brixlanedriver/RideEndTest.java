@@ -1,0 +1,201 @@
+package com.tech.linez.brixlanedriver;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.ListPopupWindow;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tech.linez.brixlanedriver.activities.DrawerDetailScreen;
+import com.tech.linez.brixlanedriver.activities.MainScreen;
+import com.tech.linez.brixlanedriver.fragments.BookingDetailScreen;
+import com.tech.linez.brixlanedriver.fragments.JobEndScreen;
+import com.tech.linez.brixlanedriver.fragments.JobStartScreen;
+import com.tech.linez.brixlanedriver.fragments.PrevousRide;
+import com.tech.linez.brixlanedriver.fragments.RatingScreen;
+import com.tech.linez.brixlanedriver.models.RatingModel;
+import com.tech.linez.brixlanedriver.services.AppBroadcastReceiver;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import io.paperdb.Paper;
+import me.zhanghai.android.materialratingbar.MaterialRatingBar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class RideEndTest {
+    /** From a booking to the started ride, a few hundred metres driven. */
+    static String started(Activity main, String payment_type, String vehicle_class) throws Exception {
+        String id = JobStartTest.accepted(main, payment_type, vehicle_class);
+        AppHost.tap(main, R.id.btn_arrived_start_rides);
+        OnlineTest.answerYes();
+        AppHost.waitFor(() -> ((TextView) main.findViewById(R.id.btn_arrived_start_rides)).getText().toString()
+                .equals(main.getString(R.string.text_start_ride)), 5000);
+        AppHost.tap(main, R.id.btn_arrived_start_rides);
+        RideTest.waitForScreen(main, JobEndScreen.class);
+        return id;
+    }
+
+    /** Ends the ride and returns the dialog that asks for money. */
+    static Dialog end(Activity main, int field) {
+        AppHost.tap(main, R.id.btn_end_job);
+        OnlineTest.answerYes();
+        AppHost.idle(2000);
+        AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(field) != null, 5000);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static void pay(Dialog dialog, String amount) {
+        ((TextView) dialog.findViewById(R.id.paymnet_amount)).setText(amount);
+        dialog.findViewById(R.id.paymnet_pay).performClick();
+        AppHost.idle(10);
+    }
+
+    @Test
+    public void anOnlinePaymentGoesStraightToTheRating() throws Exception {
+        Activity main = RideTest.online("498000001");
+        String id = started(main, "ONLINE", "1");
+        AppHost.tap(main, R.id.btn_end_job);
+        OnlineTest.answerYes();
+        AppHost.idle(2000);
+        RideTest.waitForScreen(main, RatingScreen.class);
+        assertEquals("COMPLETED", AppHost.server().booking(id).getString("status"));
+        assertEquals("€8.0", ((TextView) main.findViewById(R.id.tv_total_fare)).getText().toString());
+        assertEquals("€6.40", ((TextView) main.findViewById(R.id.tv_driver_earning)).getText().toString());
+    }
+
+    @Test
+    public void aFailedOnlinePaymentIsCollectedInCashOfExactlyTheFare() throws Exception {
+        Activity main = RideTest.online("498000002");
+        String id = started(main, "ONLINE", "1");
+        AppHost.server().booking(id).put("card_valid", false);
+        Dialog payment = end(main, R.id.paymnet_amount_tv);
+        assertEquals(main.getString(R.string.paymnet_error_3), ((TextView) payment.findViewById(R.id.paymnet_message)).getText().toString());
+        pay(payment, "7");
+        AppHost.assertDialog(main.getString(R.string.message_exact_amount), 1000);
+        pay(payment, "x");
+        AppHost.assertDialog(main.getString(R.string.wrong_format), 1000);
+        pay(payment, "8.00");
+        RideTest.waitForScreen(main, RatingScreen.class);
+        assertEquals("COMPLETED", AppHost.server().booking(id).getString("status"));
+    }
+
+    @Test
+    public void aTaxiMeterFareWaitsForThePassengersConfirmation() throws Exception {
+        Activity main = RideTest.online("498000003");
+        String id = started(main, "CASH", "4");
+        pay(end(main, R.id.paymnet_pay), "23.40");
+        AppHost.waitFor(() -> AppHost.server().booking(id).has("meter_amount"), 5000);
+        assertTrue(main.findViewById(R.id.waiting_tv).isShown());
+        AppHost.server().confirmFare(id, false);
+        AppHost.deliverPushes();
+        AppHost.assertDialog(main.getString(R.string.wroung_message), 1000);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idle(10);
+        pay(ShadowDialog.getLatestDialog(), "23.50");
+        AppHost.waitFor(() -> AppHost.server().booking(id).optDouble("meter_amount") == 23.5, 5000);
+        AppHost.server().confirmFare(id, true);
+        AppHost.deliverPushes();
+        AppHost.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.paymnet_amount_tv) != null, 5000);
+        assertEquals("€23.5", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.paymnet_amount_tv)).getText().toString());
+        pay(ShadowDialog.getLatestDialog(), "23.50");
+        RideTest.waitForScreen(main, RatingScreen.class);
+        assertEquals("23.50", AppHost.server().booking(id).getString("rate_grand_total"));
+    }
+
+    @Test
+    public void theRatingNeedsStarsAndMayGivePoints() throws Exception {
+        Activity main = RideTest.online("498000004");
+        String id = started(main, "ONLINE", "1");
+        AppHost.tap(main, R.id.btn_end_job);
+        OnlineTest.answerYes();
+        AppHost.idle(2000);
+        RideTest.waitForScreen(main, RatingScreen.class);
+        assertTrue(!((RatingModel) Paper.book().read("check_rating")).isIs_rating());
+        AppHost.tap(main, R.id.btn_dialog_submit_rating);
+        AppHost.assertDialog(main.getString(R.string.message_rate_passenger), 1000);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        AppHost.tap(main, R.id.tv_dialog_selected_points);
+        java.lang.reflect.Field popup_field = RatingScreen.class.getDeclaredField("listPopupWindow");
+        popup_field.setAccessible(true);
+        ((ListPopupWindow) popup_field.get(RideTest.shown(main))).performItemClick(3);
+        ((MaterialRatingBar) main.findViewById(R.id.dialog_rating_bar)).setRating(5);
+        AppHost.tap(main, R.id.btn_dialog_submit_rating);
+        assertTrue(AppHost.waitForNext(5000) instanceof MainScreen);
+        assertEquals(3, AppHost.server().passengerPoints("p1"));
+        assertEquals("5.0", AppHost.server().booking(id).getString("rating_passenger"));
+        assertTrue(((RatingModel) Paper.book().read("check_rating")).isIs_rating());
+    }
+
+    @Test
+    public void theHomeScreenResumesAnOpenRideOrItsRating() throws Exception {
+        Activity main = RideTest.online("498000005");
+        String id = JobStartTest.accepted(main, "CASH", "1");
+        DrawerTest.tapDrawerRow(main, 0);
+        AppHost.assertDialog(main.getString(R.string.active_ride_msg), 5000);
+        OnlineTest.answerYes();
+        RideTest.waitForScreen(main, PrevousRide.class);
+        RecyclerView active = main.findViewById(R.id.rv_active_rides);
+        AppHost.waitFor(() -> active.getChildCount() == 1, 5000);
+        active.getChildAt(0).findViewById(R.id.btn_continue_ride).performClick();
+        RideTest.waitForScreen(main, JobStartScreen.class);
+
+        AppHost.server().booking(id).put("status", "COMPLETED");
+        DrawerTest.tapDrawerRow(main, 0);
+        RideTest.waitForScreen(main, RatingScreen.class);
+        assertEquals(id, AppHost.preferences().getString("request_id", ""));
+    }
+
+    @Test
+    public void aPreviousRideOpensItsDetailsWithItsRoute() throws Exception {
+        Activity main = RideTest.online("498000006");
+        String id = JobStartTest.accepted(main, "CASH", "1");
+        JSONObject booking = AppHost.server().booking(id);
+        booking.put("status", "COMPLETED").put("rate_grand_total", "12.00").put("distance_km_total", "3.10");
+        booking.getJSONArray("route").put(new JSONObject().put("driver_latitude", "50.8467").put("driver_longitude", "4.3525"))
+                .put(new JSONObject().put("driver_latitude", "50.8600").put("driver_longitude", "4.3500"));
+        DrawerTest.tapDrawerRow(main, 1);
+        RecyclerView previous = main.findViewById(R.id.rv_previous_rides);
+        AppHost.waitFor(() -> previous.getChildCount() == 1, 5000);
+        assertEquals("€12.00", ((TextView) previous.getChildAt(0).findViewById(R.id.tv_price)).getText().toString());
+        View row = previous.getChildAt(0);
+        long now = SystemClock.uptimeMillis();
+        previous.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, row.getX() + 5, row.getY() + 5, 0));
+        previous.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, row.getX() + 5, row.getY() + 5, 0));
+        Activity detail = AppHost.next();
+        assertTrue(detail instanceof DrawerDetailScreen);
+        assertTrue(DrawerTest.shown(detail) == null || DrawerTest.shown(detail) instanceof BookingDetailScreen);
+        AppHost.waitFor(() -> ((androidx.fragment.app.FragmentActivity) detail).getSupportFragmentManager()
+                .findFragmentById(R.id.rl_container_drawer_screens) instanceof BookingDetailScreen, 2000);
+        assertEquals("Grote Markt", ((TextView) detail.findViewById(R.id.tv_pick_up)).getText().toString());
+        com.google.android.gms.maps.GoogleMap map = OnlineTest.map(detail, R.id.map_ride_route);
+        AppHost.waitFor(() -> map.getPolylines().size() == 1, 5000);
+        assertEquals(2, map.getPolylines().get(0).getPoints().size());
+    }
+
+    @Test
+    public void theWaitTimeNoticeRecordsTheEndOfTheWaitAndNotifies() {
+        AppHost.launch();
+        new AppBroadcastReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent());
+        assertTrue(AppHost.preferences().getBoolean("is_five_minutes_timer_finished", false));
+        assertTrue(AppHost.preferences().getString("timer_finished_time", "").matches("\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d:\\d\\d"));
+        android.app.NotificationManager notifications = (android.app.NotificationManager)
+                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(notifications).size());
+    }
+}
