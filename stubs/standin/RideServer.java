@@ -42,6 +42,7 @@ public class RideServer {
     /** The points that drivers gave each passenger, by passenger id. */
     final Map<String, Integer> passenger_points = new LinkedHashMap<>();
     final Rides rides;
+    final Accounts accounts;
     /** The bookings by id. */
     final Map<String, JSONObject> bookings = new LinkedHashMap<>();
     /** The pushes that the server has sent, each with "to" (a registration id), "title" and "text". */
@@ -90,6 +91,7 @@ public class RideServer {
         }));
 
         rides = new Rides(this);
+        accounts = new Accounts(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/api/", this::handle);
         http.createContext("/directions/json", this::directions);
@@ -156,6 +158,11 @@ public class RideServer {
     /** The stored booking, or null. */
     public synchronized JSONObject booking(String request_id) {
         return bookings.get(request_id);
+    }
+
+    /** The help questions that drivers sent, oldest first. */
+    public synchronized JSONArray helpQuestions() {
+        return accounts.questions;
     }
 
     /** The points that drivers gave the passenger. */
@@ -351,6 +358,9 @@ public class RideServer {
         uploads.clear();
         calls.clear();
         passenger_points.clear();
+        while (accounts.questions.length() > 0) {
+            accounts.questions.remove(0);
+        }
         next_id = 1;
     }
 

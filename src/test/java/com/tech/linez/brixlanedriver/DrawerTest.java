@@ -38,6 +38,12 @@ public class DrawerTest {
         AppHost.idle(500);
         ListView drawer = main.findViewById(R.id.lv_drawer);
         drawer.getChildAt(position).findViewById(R.id.rl_container_drawer_content).performClick();
+        // The new screen is laid out in the next frame, before any answer from the network.
+        ((FragmentActivity) main).getSupportFragmentManager().executePendingTransactions();
+        View decor = main.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, decor.getWidth(), decor.getHeight());
         AppHost.idle(500);
     }
 

@@ -1,0 +1,206 @@
+package com.tech.linez.brixlanedriver;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.MenuItem;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.tech.linez.brixlanedriver.activities.DrawerDetailScreen;
+import com.tech.linez.brixlanedriver.activities.MainScreen;
+import com.tech.linez.brixlanedriver.activities.VerifyMobileScreen;
+import com.tech.linez.brixlanedriver.activities.ZoomImage;
+import com.tech.linez.brixlanedriver.custom_views.AppDatePicker;
+import com.tech.linez.brixlanedriver.fragments.BrixlaneServicesScreen;
+import com.tech.linez.brixlanedriver.fragments.ProfileScreen;
+import com.tech.linez.brixlanedriver.fragments.ProfileUpdateScreen;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+    static Activity updateScreen(Activity main) {
+        DrawerTest.tapDrawerRow(main, 3);
+        AppHost.tap(main, R.id.btn_update_profile);
+        Activity update = AppHost.next();
+        assertTrue(update instanceof DrawerDetailScreen);
+        AppHost.waitFor(() -> update.findViewById(R.id.et_first_name) != null, 2000);
+        return update;
+    }
+
+    @Test
+    public void theProfileShowsTheDriverAndOpensItsPictureAndItsEditor() {
+        Activity main = OnlineTest.goOnline("499000001");
+        DrawerTest.tapDrawerRow(main, 3);
+        assertTrue(DrawerTest.shown(main) instanceof ProfileScreen);
+        assertEquals("Ann", ((TextView) main.findViewById(R.id.tv_first_name)).getText().toString());
+        assertEquals("+32 499000001", ((TextView) main.findViewById(R.id.tv_mobile_no)).getText().toString());
+        assertEquals("Toyota Prius", ((TextView) main.findViewById(R.id.tv_vehicle_maker)).getText().toString());
+        AppHost.tap(main, R.id.iv_driver_pic);
+        Activity zoom = AppHost.next();
+        assertTrue(zoom instanceof ZoomImage);
+        assertTrue(zoom.getIntent().getStringExtra("image_link").endsWith("/api/uploads/"));
+        zoom.finish();
+        AppHost.tap(main, R.id.btn_update_profile);
+        Activity update = AppHost.next();
+        assertEquals("update_profile_screen", update.getIntent().getStringExtra("screen_name"));
+    }
+
+    @Test
+    public void anUpdatedProfileIsStoredAndItsRulesAreKept() throws Exception {
+        Activity main = OnlineTest.goOnline("499000002");
+        Activity update = updateScreen(main);
+        AppHost.type(update, R.id.et_branch_name, "Gent");
+        AppHost.type(update, R.id.et_account_name, "A. Peeters");
+        AppHost.type(update, R.id.et_account_no, "BE71096123456769");
+        AppHost.type(update, R.id.et_licence_no, "LIC-9");
+        AppHost.type(update, R.id.et_plate_no, "1-ABC-123");
+        AppHost.type(update, R.id.et_bank_name, "");
+        AppHost.tap(update, R.id.btn_update_profile);
+        AppHost.assertDialog(update.getString(R.string.message_enter_all_fieds), 1000);
+
+        AppHost.type(update, R.id.et_bank_name, "Belfius");
+        AppHost.tap(update, R.id.rl_change_password);
+        AppHost.type(update, R.id.et_old_password, "wrong");
+        AppHost.type(update, R.id.et_new_password, "better");
+        AppHost.tap(update, R.id.btn_update_profile);
+        AppHost.assertDialog("The old password is wrong.", 5000);
+
+        AppHost.type(update, R.id.et_phonr_upfdate_profile, "499000099");
+        AppHost.type(update, R.id.et_old_password, "password");
+        AppHost.tap(update, R.id.btn_update_profile);
+        AppHost.assertDialog("First Verifiy Your Number", 1000);
+        AppHost.tap(update, R.id.verfication_number_again);
+        Activity verify = AppHost.waitForNext(5000);
+        assertTrue(String.valueOf(verify), verify instanceof VerifyMobileScreen);
+        AppHost.type(verify, R.id.et_verification_code, verify.getIntent().getStringExtra("otp_code"));
+        AppHost.tap(verify, R.id.btn_verify);
+
+        AppHost.tap(update, R.id.btn_update_profile);
+        AppHost.assertDialog(update.getString(R.string.message_profile_updated), 5000);
+        OnlineTest.answerYes();
+        Activity restarted = AppHost.waitForNext(1000);
+        assertTrue(restarted instanceof MainScreen);
+        assertTrue(DrawerTest.shown(restarted) instanceof ProfileScreen);
+        JSONObject driver = AppHost.server().driver("+32", "499000099");
+        assertEquals("Belfius", driver.getString("payment_bank"));
+        assertEquals("better", driver.getString("password"));
+        assertEquals("Belfius", AppHost.preferences().getString("bank_name", ""));
+    }
+
+    @Test
+    public void aDocumentIsUploadedWithItsPictureAndExpiryDate() throws Exception {
+        Activity main = OnlineTest.goOnline("499000003");
+        DrawerTest.tapDrawerRow(main, 4);
+        ListView documents = main.findViewById(R.id.lv_documents_list);
+        AppHost.waitFor(() -> documents.getAdapter() != null && documents.getChildCount() == 2, 5000);
+        assertEquals(main.getString(R.string.text_not_uploaded),
+                ((TextView) documents.getChildAt(0).findViewById(R.id.tv_document_status)).getText().toString());
+        documents.getChildAt(0).findViewById(R.id.item_view).performClick();
+        android.app.Dialog upload = ShadowDialog.getLatestDialog();
+        upload.findViewById(R.id.btn_dialog_upload).performClick();
+        upload.findViewById(R.id.iv_dialog_upload_doc).performClick();
+        ShadowPopupMenu popup = shadowOf(ShadowPopupMenu.getLatestPopupMenu());
+        MenuItem change = ShadowPopupMenu.getLatestPopupMenu().getMenu().getItem(1);
+        assertEquals(main.getString(R.string.Change_Document), change.getTitle().toString());
+        popup.getOnMenuItemClickListener().onMenuItemClick(change);
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_select_camera).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        upload.findViewById(R.id.tv_dialog_expiry_date).performClick();
+        AppHost.idle(10);
+        ((AppDatePicker) ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("datePicker")).onDateSet(null, 2031, 4, 9);
+        upload.findViewById(R.id.btn_dialog_upload).performClick();
+        AppHost.assertDialog(main.getString(R.string.message_success_document), 5000);
+        assertEquals("2031-05-09", AppHost.server().driver("+32", "499000003").getJSONObject("documents").getJSONObject("1").getString("expiry_date"));
+        assertEquals(main.getString(R.string.text_uploaded),
+                ((TextView) documents.getChildAt(0).findViewById(R.id.tv_document_status)).getText().toString());
+    }
+
+    @Test
+    public void theServicesKeepOneAtLeastAndAreSaved() throws Exception {
+        Activity main = OnlineTest.goOnline("499000004");
+        DrawerTest.tapDrawerRow(main, 5);
+        ListView services = main.findViewById(R.id.lv_brixlane_services);
+        AppHost.waitFor(() -> services.getAdapter() != null && services.getChildCount() == 2, 5000);
+        CheckBox standard = services.getChildAt(0).findViewById(R.id.checkbox_services);
+        CheckBox comfort = services.getChildAt(1).findViewById(R.id.checkbox_services);
+        assertTrue(standard.isChecked() && comfort.isChecked());
+        services.getChildAt(0).findViewById(R.id.rl_container_check_box).performClick();
+        services.getChildAt(1).findViewById(R.id.rl_container_check_box).performClick();
+        AppHost.assertDialog(main.getString(R.string.message_select_atleast_one_service), 1000);
+        assertTrue(comfort.isChecked());
+        ShadowDialog.getLatestDialog().dismiss();
+        AppHost.tap(main, R.id.btn_update_services);
+        AppHost.assertDialog(main.getString(R.string.message_services_updated), 5000);
+        OnlineTest.answerYes();
+        Activity restarted = AppHost.waitForNext(1000);
+        assertTrue(DrawerTest.shown(restarted) instanceof BrixlaneServicesScreen);
+        assertEquals("2", AppHost.server().driver("+32", "499000004").getString("vehicle_class_id"));
+        assertEquals("Comfort", AppHost.preferences().getString("brixlane_services_name", ""));
+    }
+
+    @Test
+    public void theEarningsAreTheDriversShareOfFinishedRides() throws Exception {
+        Activity main = RideTest.online("499000005");
+        String[][] rides = {{"CASH", "2026-06-03 10:00:00", "10.00"}, {"ONLINE", "2026-06-03 18:00:00", "6.40"}, {"CASH", "2026-07-01 09:00:00", "8.00"}};
+        for (String[] ride : rides) {
+            String id = AppHost.server().bookRide(new JSONObject().put("pickup_latitude", "50.8467").put("pickup_longitude", "4.3525")
+                    .put("payment_type", ride[0])).getString("request_id");
+            AppHost.server().booking(id).put("status", "COMPLETED").put("timestamp", ride[1]).put("rate_driver_commision", ride[2]);
+        }
+        DrawerTest.tapDrawerRow(main, 2);
+        ListView earnings = main.findViewById(R.id.lv_earnings);
+        AppHost.waitFor(() -> earnings.getAdapter() != null && earnings.getAdapter().getCount() == 3, 5000);
+        android.widget.Spinner period = main.findViewById(R.id.spinner_earnings);
+        period.setSelection(3);
+        AppHost.waitFor(() -> earnings.getAdapter().getCount() == 2, 5000);
+        assertEquals("16.40", ((com.tech.linez.brixlanedriver.models.Earning) earnings.getAdapter().getItem(0)).getAmount());
+        ((android.widget.Spinner) main.findViewById(R.id.spinner_earnings_type)).setSelection(2);
+        AppHost.waitFor(() -> "10.00".equals(((com.tech.linez.brixlanedriver.models.Earning) earnings.getAdapter().getItem(0)).getAmount()), 5000);
+    }
+
+    @Test
+    public void helpSendsTheQuestionWithItsFieldsAndRefusesAnEmptyOne() throws Exception {
+        Activity main = OnlineTest.goOnline("499000006");
+        DrawerTest.tapDrawerRow(main, 6);
+        AppHost.waitFor(() -> ((TextView) main.findViewById(R.id.tv_ques_5)).length() > 0, 5000);
+        AppHost.tap(main, R.id.rl_drop_down_ques_5);
+        assertTrue(main.findViewById(R.id.rl_drop_down_ans_5).isShown());
+        AppHost.tap(main, R.id.btn_help_5_submit);
+        AppHost.assertDialog(main.getString(R.string.message_provide_info), 1000);
+        ShadowDialog.getLatestDialog().dismiss();
+        AppHost.type(main, R.id.et_help_5_field_1, "My payment of 3 June is missing");
+        AppHost.tap(main, R.id.btn_help_5_submit);
+        AppHost.assertDialog(main.getString(R.string.message_queries), 5000);
+        assertEquals("My payment of 3 June is missing", AppHost.server().helpQuestions().getJSONObject(0).getString("body"));
+    }
+
+    @Test
+    public void theWebPageAndTheTestScreenOpen() {
+        Activity main = OnlineTest.goOnline("499000007");
+        DrawerTest.tapDrawerRow(main, 7);
+        assertEquals("https://rideservice.example/terms.php", shadowOf((WebView) main.findViewById(R.id.my_web)).getLastLoadedUrl());
+
+        Activity test = Robolectric.buildActivity(com.tech.linez.brixlanedriver.Test.Test.class).setup().get();
+        test.findViewById(R.id.btn_test).performClick();
+        assertEquals(com.tech.linez.brixlanedriver.Test.Test.class.getName(), shadowOf(test).getNextStartedActivity().getComponent().getClassName());
+    }
+}
