@@ -187,10 +187,19 @@ public final class AppHost {
         }
     }
 
+    /**
+     * Lets the splash's time pass once it has stored the vehicle classes, as its five seconds
+     * allow on a device.
+     */
+    public static void splash() {
+        waitFor(() -> io.paperdb.Paper.book().contains("all_servies"), 5000);
+        idle(com.tech.linez.brixlanedriver.utils.Constants.SPLASH_TIMEOUT);
+    }
+
     /** Runs the start through the splash and returns the login screen, its country codes loaded. */
     public static Activity startToLogin() {
         launch();
-        idle(com.tech.linez.brixlanedriver.utils.Constants.SPLASH_TIMEOUT);
+        splash();
         Activity login = next();
         TextView code = login.findViewById(R.id.tv_mob_code_selection);
         waitFor(() -> code.getText().length() > 0, 5000);

@@ -5,7 +5,6 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 
-import com.tech.linez.brixlanedriver.utils.Constants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +31,7 @@ public class AppStart {
         AppHost.moveTo(50.8503, 4.3517);
         Activity splash = AppHost.launch();
         show(splash, "1-splash");
-        AppHost.idle(Constants.SPLASH_TIMEOUT);
+        AppHost.splash();
         Activity login = AppHost.next();
         AppHost.waitFor(() -> ((TextView) login.findViewById(R.id.tv_mob_code_selection)).length() > 0, 5000);
         AppHost.type(login, R.id.et_phone_no, "470123456");

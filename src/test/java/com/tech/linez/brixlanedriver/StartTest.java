@@ -41,7 +41,7 @@ public class StartTest {
     public void aLoggedInDriverGoesToTheWelcomeScreen() {
         AppHost.preferences().edit().putBoolean("is_logged_in", true).commit();
         AppHost.launch();
-        AppHost.idle(Constants.SPLASH_TIMEOUT);
+        AppHost.splash();
         assertTrue(AppHost.next() instanceof WelcomeScreen);
     }
 }

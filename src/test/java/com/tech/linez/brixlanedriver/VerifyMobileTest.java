@@ -37,8 +37,8 @@ public class VerifyMobileTest {
         AppHost.assertDialog(verify.getString(R.string.message_wrong_code), 1000);
 
         AppHost.tap(verify, R.id.tv_btn_send_again);
-        AppHost.waitFor(() -> !first_code.equals(AppHost.server().code("+32", "490000001")), 5000);
-        AppHost.idle(100);
+        AppHost.waitFor(() -> verify.getString(R.string.message_code_sent).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 5000);
+        assertFalse(first_code.equals(AppHost.server().code("+32", "490000001")));
         AppHost.type(verify, R.id.et_verification_code, first_code);
         AppHost.tap(verify, R.id.btn_verify);
         AppHost.assertDialog(verify.getString(R.string.message_wrong_code), 1000);

@@ -12,12 +12,8 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
 import com.tech.linez.brixlanedriver.Common.Common;
 import com.tech.linez.brixlanedriver.R;
 import com.tech.linez.brixlanedriver.adapters.NavDrawerAdapter;
@@ -194,7 +190,7 @@ public class MainScreen extends AppCompatActivity implements OnClickDrawerItem, 
         Map<String, String> params = new HashMap<>();
         params.put("driver_id", preferences.getString("driver_id", ""));
         params.put("registration_id", preferences.getString("registration_id", ""));
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Constants.API_NAME_SIGN_OUT, new JSONObject(params),
+        HelperRequestQueue.postJson(this, Constants.API_NAME_SIGN_OUT, params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -212,15 +208,6 @@ public class MainScreen extends AppCompatActivity implements OnClickDrawerItem, 
             public void onErrorResponse(VolleyError error) {
                 HelperAlertDialogMessage.showAlertMessage(MainScreen.this, getString(R.string.message_no_internet));
             }
-        }) {
-            @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = new HashMap<>();
-                headers.put("Content-Type", "application/json; charset=utf-8");
-                return headers;
-            }
-        };
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
-        HelperRequestQueue.getRequestInstance(this).addRequest(jsonObjectRequest);
+        });
     }
 }

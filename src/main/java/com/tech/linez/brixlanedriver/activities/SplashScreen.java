@@ -9,12 +9,8 @@ import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
 import com.tech.linez.brixlanedriver.R;
 import com.tech.linez.brixlanedriver.models.Service;
 import com.tech.linez.brixlanedriver.utils.Constants;
@@ -65,7 +61,7 @@ public class SplashScreen extends AppCompatActivity {
 
     private void runAPILoadVehicleClasses() {
         Map<String, String> params = new HashMap<>();
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Constants.vehicle_classes_list, new JSONObject(params),
+        HelperRequestQueue.postJson(this, Constants.vehicle_classes_list, params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -89,15 +85,6 @@ public class SplashScreen extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 Log.d("TAG", "" + error);
             }
-        }) {
-            @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = new HashMap<>();
-                headers.put("Content-Type", "application/json; charset=utf-8");
-                return headers;
-            }
-        };
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.SPLASH_TIMEOUT, 0, 1.0f));
-        HelperRequestQueue.getRequestInstance(this).addRequest(jsonObjectRequest);
+        });
     }
 }

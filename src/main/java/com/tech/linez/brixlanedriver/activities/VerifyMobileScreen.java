@@ -11,12 +11,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
 import com.tech.linez.brixlanedriver.R;
 import com.tech.linez.brixlanedriver.utils.Constants;
 import com.tech.linez.brixlanedriver.utils.HelperAlertDialogMessage;
@@ -111,7 +107,7 @@ public class VerifyMobileScreen extends AppCompatActivity implements View.OnClic
      */
     private void sendRequest(String url, Map<String, String> params, final String request_name) {
         progess_bar.setVisibility(View.VISIBLE);
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, new JSONObject(params),
+        HelperRequestQueue.postJson(this, url, params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -144,15 +140,6 @@ public class VerifyMobileScreen extends AppCompatActivity implements View.OnClic
                 progess_bar.setVisibility(View.GONE);
                 HelperAlertDialogMessage.showAlertMessage(VerifyMobileScreen.this, getString(R.string.message_no_internet));
             }
-        }) {
-            @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = new HashMap<>();
-                headers.put("Content-Type", "application/json; charset=utf-8");
-                return headers;
-            }
-        };
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
-        HelperRequestQueue.getRequestInstance(this).addRequest(jsonObjectRequest);
+        });
     }
 }

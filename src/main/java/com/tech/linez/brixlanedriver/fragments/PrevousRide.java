@@ -15,12 +15,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
 import com.tech.linez.brixlanedriver.R;
 import com.tech.linez.brixlanedriver.activities.DrawerDetailScreen;
 import com.tech.linez.brixlanedriver.adapters.ActiveRideAdapter;
@@ -107,7 +103,7 @@ public class PrevousRide extends Fragment implements OnCompleteRide, OnItemClick
         Map<String, String> params = new HashMap<>();
         params.put("driver_id", driver_id);
         params.put("registration_id", registration_id);
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Constants.API_NAME_GET_PREVIOUS_RIDES, new JSONObject(params),
+        HelperRequestQueue.postJson(getActivity(), Constants.API_NAME_GET_PREVIOUS_RIDES, params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -161,15 +157,6 @@ public class PrevousRide extends Fragment implements OnCompleteRide, OnItemClick
             public void onErrorResponse(VolleyError error) {
                 progess_bar.setVisibility(View.GONE);
             }
-        }) {
-            @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = new HashMap<>();
-                headers.put("Content-Type", "application/json; charset=utf-8");
-                return headers;
-            }
-        };
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
-        HelperRequestQueue.getRequestInstance(getActivity()).addRequest(jsonObjectRequest);
+        });
     }
 }

@@ -12,12 +12,8 @@ import android.util.Log;
 
 import androidx.core.app.ActivityCompat;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationListener;
@@ -102,7 +98,7 @@ public class UpdateLocationServeis extends Service implements GoogleApiClient.Co
         params.put("registration_id", preferences.getString("registration_id", ""));
         params.put("latitude", String.valueOf(location.getLatitude()));
         params.put("longitude", String.valueOf(location.getLongitude()));
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Constants.API_NAME_UPDATE_DRIVER_LOCATION, new JSONObject(params),
+        HelperRequestQueue.postJson(this, Constants.API_NAME_UPDATE_DRIVER_LOCATION, params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -113,16 +109,7 @@ public class UpdateLocationServeis extends Service implements GoogleApiClient.Co
             public void onErrorResponse(VolleyError error) {
                 Log.d("location_service", "" + error);
             }
-        }) {
-            @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = new HashMap<>();
-                headers.put("Content-Type", "application/json; charset=utf-8");
-                return headers;
-            }
-        };
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.UPDATE_INTERVAL, 0, 1.0f));
-        HelperRequestQueue.getRequestInstance(this).addRequest(jsonObjectRequest);
+        });
     }
 
     @Override
