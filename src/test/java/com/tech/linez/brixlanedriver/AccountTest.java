@@ -191,6 +191,18 @@ public class AccountTest {
         AppHost.tap(main, R.id.btn_help_5_submit);
         AppHost.assertDialog(main.getString(R.string.message_queries), 5000);
         assertEquals("My payment of 3 June is missing", AppHost.server().helpQuestions().getJSONObject(0).getString("body"));
+
+        AppHost.tap(main, R.id.rl_drop_down_ques_4);
+        AppHost.tap(main, R.id.et_help_4_field_1);
+        ((AppDatePicker) ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("datePicker")).onDateSet(null, 2026, 5, 3);
+        assertEquals("2026-06-03", ((TextView) main.findViewById(R.id.et_help_4_field_1)).getText().toString());
+        AppHost.tap(main, R.id.rl_drop_down_ques_6);
+        AppHost.tap(main, R.id.et_help_6_field_1);
+        android.app.AlertDialog place = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) ((android.view.ViewGroup) place.findViewById(android.R.id.custom)).getChildAt(0)).setText("Grote Markt");
+        place.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idle(10);
+        assertEquals("Grote Markt", ((TextView) main.findViewById(R.id.et_help_6_field_1)).getText().toString());
     }
 
     @Test

@@ -36,7 +36,10 @@ public class RideRequestTest {
         Activity main = RideTest.online("496000002");
         String first = RideTest.book("CASH", "1");
         RideTest.waitForScreen(main, RequestScreen.class);
-        AppHost.idle(15000);
+        AppHost.idle(5000);
+        assertEquals("10", ((com.github.pavlospt.CircleView) main.findViewById(R.id.tv_timer_value)).getTitleText());
+        assertTrue(((com.mikhaellopez.circularprogressbar.CircularProgressBar) main.findViewById(R.id.circular_progressbar)).getProgress() > 30);
+        AppHost.idle(10000);
         AppHost.waitFor(() -> "EXPIRED".equals(AppHost.server().booking(first).optString("status")), 5000);
         main = AppHost.waitForNext(5000);
         assertTrue(main instanceof MainScreen);
