@@ -10,7 +10,8 @@ import android.os.Build;
 import com.tech.linez.brixlanedriver.R;
 
 /**
- * The app's notification channel (Android 8 and later) and builders for notifications on it.
+ * The app's notification channel (Android 8 and later) and builders for notifications on it
+ * (without a channel before Android 8).
  */
 public class NotificationHelper extends ContextWrapper {
     private static final String CHANNEL_ID = "com.tech.linez.brixlanedriver.rides";
@@ -32,8 +33,9 @@ public class NotificationHelper extends ContextWrapper {
     }
 
     public Notification.Builder getnotifictaion(String title, String body) {
-        return new Notification.Builder(getApplicationContext(), CHANNEL_ID)
-                .setContentTitle(title)
+        Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? new Notification.Builder(getApplicationContext(), CHANNEL_ID) : new Notification.Builder(getApplicationContext());
+        return builder.setContentTitle(title)
                 .setContentText(body)
                 .setSmallIcon(R.drawable.pic_notification_transparent)
                 .setAutoCancel(true);
