@@ -155,7 +155,8 @@ public class RideEndTest {
         active.getChildAt(0).findViewById(R.id.btn_continue_ride).performClick();
         RideTest.waitForScreen(main, JobStartScreen.class);
 
-        AppHost.server().booking(id).put("status", "COMPLETED");
+        AppHost.server().booking(id).put("status", "COMPLETED").getJSONArray("route")
+                .put(new JSONObject().put("driver_latitude", "50.8467").put("driver_longitude", "4.3525"));
         DrawerTest.tapDrawerRow(main, 0);
         RideTest.waitForScreen(main, RatingScreen.class);
         assertEquals(id, AppHost.preferences().getString("request_id", ""));
