@@ -114,8 +114,9 @@ public final class AppHost {
         return (android.location.LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
     }
 
-    /** Reports a GPS position, as the device would. */
+    /** Reports a GPS position, as the device would, an update interval (10 s) after the last. */
     public static void moveTo(double latitude, double longitude) {
+        idle(com.tech.linez.brixlanedriver.utils.Constants.UPDATE_INTERVAL);
         android.location.Location location = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(longitude);

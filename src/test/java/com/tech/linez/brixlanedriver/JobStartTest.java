@@ -38,7 +38,6 @@ public class JobStartTest {
     @Test
     public void onTheWayTheDriverSeesTheRouteAndReachesThePassenger() throws Exception {
         Activity main = RideTest.online("497000001");
-        AppHost.idle(10000);
         AppHost.moveTo(50.8500, 4.3600);
         AppHost.waitFor(() -> OnlineTest.driver("497000001").optString("latitude").equals("50.85"), 5000);
         String id = accepted(main, "CASH", "1");
