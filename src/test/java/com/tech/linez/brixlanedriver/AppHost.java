@@ -114,6 +114,24 @@ public final class AppHost {
         return (android.location.LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
     }
 
+    /**
+     * Reports the GPS position until the condition holds, a fix each update interval, as a GPS
+     * keeps reporting; fails after three fixes.
+     */
+    public static void moveTo(double latitude, double longitude, BooleanSupplier reached) {
+        for (int fix = 0; !reached.getAsBoolean(); fix++) {
+            if (fix == 3) {
+                throw new AssertionError("three GPS fixes did not reach their goal");
+            }
+            moveTo(latitude, longitude);
+            try {
+                waitFor(reached, 3000);
+            } catch (AssertionError e) {
+                // the next fix
+            }
+        }
+    }
+
     /** Reports a GPS position, as the device would, an update interval (10 s) after the last. */
     public static void moveTo(double latitude, double longitude) {
         idle(com.tech.linez.brixlanedriver.utils.Constants.UPDATE_INTERVAL);

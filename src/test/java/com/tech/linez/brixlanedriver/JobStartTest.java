@@ -38,8 +38,7 @@ public class JobStartTest {
     @Test
     public void onTheWayTheDriverSeesTheRouteAndReachesThePassenger() throws Exception {
         Activity main = RideTest.online("497000001");
-        AppHost.moveTo(50.8500, 4.3600);
-        AppHost.waitFor(() -> OnlineTest.driver("497000001").optString("latitude").equals("50.85"), 5000);
+        AppHost.moveTo(50.8500, 4.3600, () -> OnlineTest.driver("497000001").optString("latitude").equals("50.85"));
         String id = accepted(main, "CASH", "1");
         GoogleMap map = OnlineTest.map(main, R.id.map_start_job);
         AppHost.waitFor(() -> map.getPolylines().size() == 1 && map.getPolylines().get(0).getPoints().size() == 2, 10000);

@@ -102,8 +102,7 @@ public class OnlineTest {
         AppHost.waitFor(() -> map.getMarkers().size() == 1, 2000);
         assertEquals(50.8503, map.getMarkers().get(0).getPosition().latitude, 1e-9);
 
-        AppHost.moveTo(50.8600, 4.3600);
-        AppHost.waitFor(() -> driver("492000003").optString("latitude").equals("50.86"), 5000);
+        AppHost.moveTo(50.8600, 4.3600, () -> driver("492000003").optString("latitude").equals("50.86"));
         assertEquals("4.36", driver("492000003").getString("longitude"));
         AppHost.waitFor(() -> {
             AppHost.idle(1000);

@@ -29,8 +29,7 @@ public class RideTest {
     /** Goes online at Brussels' centre, the server knowing the driver's position. */
     static Activity online(String mobile) {
         Activity main = OnlineTest.goOnline(mobile);
-        AppHost.moveTo(50.8466, 4.3528);
-        AppHost.waitFor(() -> OnlineTest.driver(mobile).has("latitude"), 5000);
+        AppHost.moveTo(50.8466, 4.3528, () -> OnlineTest.driver(mobile).has("latitude"));
         return main;
     }
 
