@@ -31,6 +31,16 @@ public class JobStartTest {
         return id;
     }
 
+    /** Accepted and arrived at the pick-up: the button now starts the ride. */
+    static String arrived(Activity main, String payment_type, String vehicle_class) throws Exception {
+        String id = accepted(main, payment_type, vehicle_class);
+        AppHost.tap(main, R.id.btn_arrived_start_rides);
+        OnlineTest.answerYes();
+        AppHost.waitFor(() -> ((TextView) main.findViewById(R.id.btn_arrived_start_rides)).getText().toString()
+                .equals(main.getString(R.string.text_start_ride)), 5000);
+        return id;
+    }
+
     static Intent nextIntent() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
@@ -80,11 +90,7 @@ public class JobStartTest {
     @Test
     public void afterArrivalTheCancelWaitsFiveMinutesAndChargesTheWait() throws Exception {
         Activity main = RideTest.online("497000003");
-        String id = accepted(main, "CASH", "1");
-        AppHost.tap(main, R.id.btn_arrived_start_rides);
-        OnlineTest.answerYes();
-        AppHost.waitFor(() -> ((TextView) main.findViewById(R.id.btn_arrived_start_rides)).getText().toString()
-                .equals(main.getString(R.string.text_start_ride)), 5000);
+        String id = arrived(main, "CASH", "1");
         assertEquals("ARRIVED", AppHost.server().booking(id).getString("status"));
         AppHost.tap(main, R.id.btn_cancel_ride);
         AppHost.assertDialog(main.getString(R.string.message_ride_cannot_be_cancelled_1) + " 5 ", 1000);

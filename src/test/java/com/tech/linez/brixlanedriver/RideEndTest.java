@@ -37,13 +37,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RideEndTest {
-    /** From a booking to the started ride, a few hundred metres driven. */
+    /** From a booking to the started ride. */
     static String started(Activity main, String payment_type, String vehicle_class) throws Exception {
-        String id = JobStartTest.accepted(main, payment_type, vehicle_class);
-        AppHost.tap(main, R.id.btn_arrived_start_rides);
-        OnlineTest.answerYes();
-        AppHost.waitFor(() -> ((TextView) main.findViewById(R.id.btn_arrived_start_rides)).getText().toString()
-                .equals(main.getString(R.string.text_start_ride)), 5000);
+        String id = JobStartTest.arrived(main, payment_type, vehicle_class);
         AppHost.tap(main, R.id.btn_arrived_start_rides);
         RideTest.waitForScreen(main, JobEndScreen.class);
         return id;
@@ -59,6 +55,14 @@ public class RideEndTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** Ends a ride paid online and waits for the rating. */
+    static void endPaidOnline(Activity main) {
+        AppHost.tap(main, R.id.btn_end_job);
+        OnlineTest.answerYes();
+        AppHost.idle(2000);
+        RideTest.waitForScreen(main, RatingScreen.class);
+    }
+
     static void pay(Dialog dialog, String amount) {
         ((TextView) dialog.findViewById(R.id.paymnet_amount)).setText(amount);
         dialog.findViewById(R.id.paymnet_pay).performClick();
@@ -69,10 +73,7 @@ public class RideEndTest {
     public void anOnlinePaymentGoesStraightToTheRating() throws Exception {
         Activity main = RideTest.online("498000001");
         String id = started(main, "ONLINE", "1");
-        AppHost.tap(main, R.id.btn_end_job);
-        OnlineTest.answerYes();
-        AppHost.idle(2000);
-        RideTest.waitForScreen(main, RatingScreen.class);
+        endPaidOnline(main);
         assertEquals("COMPLETED", AppHost.server().booking(id).getString("status"));
         assertEquals("€8.0", ((TextView) main.findViewById(R.id.tv_total_fare)).getText().toString());
         assertEquals("€6.40", ((TextView) main.findViewById(R.id.tv_driver_earning)).getText().toString());
@@ -121,10 +122,7 @@ public class RideEndTest {
     public void theRatingNeedsStarsAndMayGivePoints() throws Exception {
         Activity main = RideTest.online("498000004");
         String id = started(main, "ONLINE", "1");
-        AppHost.tap(main, R.id.btn_end_job);
-        OnlineTest.answerYes();
-        AppHost.idle(2000);
-        RideTest.waitForScreen(main, RatingScreen.class);
+        endPaidOnline(main);
         assertTrue(!((RatingModel) Paper.book().read("check_rating")).isIs_rating());
         AppHost.tap(main, R.id.btn_dialog_submit_rating);
         AppHost.assertDialog(main.getString(R.string.message_rate_passenger), 1000);
