@@ -31,7 +31,9 @@ public class RideServer {
     final Map<String, Endpoint> endpoints = new LinkedHashMap<>();
     private final Map<String, Integer> calls = new LinkedHashMap<>();
     private final Random random = new Random();
+    /** Ids are never reused, not even after a reset, so a stale request cannot reach a newer record. */
     private int next_id = 1;
+    int next_booking_id = 1;
 
     final JSONArray countries = new JSONArray();
     final JSONArray vehicle_classes = new JSONArray();
@@ -349,7 +351,7 @@ public class RideServer {
                 new JSONArray().put(new JSONObject().put("vehicle_id", driver.getString("id"))));
     }
 
-    /** Forgets all drivers, bookings, codes, pushes, pictures and counted requests. */
+    /** Forgets all drivers, bookings, codes, pushes, pictures and counted requests; ids go on. */
     public synchronized void reset() {
         drivers.clear();
         bookings.clear();
@@ -361,7 +363,6 @@ public class RideServer {
         while (accounts.questions.length() > 0) {
             accounts.questions.remove(0);
         }
-        next_id = 1;
     }
 
     /** How many requests an endpoint, such as "login.php", has had. */

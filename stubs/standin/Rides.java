@@ -91,7 +91,7 @@ class Rides {
         if (nearest == null) {
             return RideServer.status("5000", "No driver is available.");
         }
-        String id = String.valueOf(server.bookings.size() + 1);
+        String id = String.valueOf(server.next_booking_id++);
         JSONObject booking = new JSONObject(request.toString()).put("id", id).put("status", "PENDING")
                 .put("driver_id", nearest.getString("id")).put("route", new JSONArray()).put("messages", new JSONArray())
                 .put("rating_passenger", "0").put("rating_driver", "0").put("tip_amount", "0")
