@@ -246,6 +246,8 @@ public final class AppHost {
         server();
         services.clear();
         activities.clear();
+        // The system fires the app's alarms when the clock passes their time.
+        org.robolectric.shadows.ShadowAlarmManager.setAutoSchedule(true);
         // The device's ringtone, which the request screen plays.
         org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(
                 RuntimeEnvironment.getApplication(), android.media.RingtoneManager.getDefaultUri(android.media.RingtoneManager.TYPE_RINGTONE)),

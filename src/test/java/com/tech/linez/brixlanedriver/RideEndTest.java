@@ -19,7 +19,6 @@ import com.tech.linez.brixlanedriver.fragments.JobStartScreen;
 import com.tech.linez.brixlanedriver.fragments.PrevousRide;
 import com.tech.linez.brixlanedriver.fragments.RatingScreen;
 import com.tech.linez.brixlanedriver.models.RatingModel;
-import com.tech.linez.brixlanedriver.services.AppBroadcastReceiver;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -32,6 +31,7 @@ import io.paperdb.Paper;
 import me.zhanghai.android.materialratingbar.MaterialRatingBar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -187,14 +187,28 @@ public class RideEndTest {
         assertEquals(2, map.getPolylines().get(0).getPoints().size());
     }
 
-    @Test
-    public void theWaitTimeNoticeRecordsTheEndOfTheWaitAndNotifies() {
-        AppHost.launch();
-        new AppBroadcastReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent());
-        assertTrue(AppHost.preferences().getBoolean("is_five_minutes_timer_finished", false));
-        assertTrue(AppHost.preferences().getString("timer_finished_time", "").matches("\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d:\\d\\d"));
+    /** Whether the wait-time notice is posted, on a channel that the app created. */
+    static boolean waitNoticePosted() {
         android.app.NotificationManager notifications = (android.app.NotificationManager)
                 RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-        assertEquals(1, shadowOf(notifications).size());
+        return shadowOf(notifications).getAllNotifications().stream().anyMatch(notice -> "5 Min Wait Has Exceed".equals(
+                notice.extras.getString(android.app.Notification.EXTRA_TITLE)) && notifications.getNotificationChannel(notice.getChannelId()) != null);
+    }
+
+    @Test
+    public void fiveMinutesAfterArrivalTheWaitEndsWithANotice() throws Exception {
+        Activity main = RideTest.online("498000007");
+        JobStartTest.arrived(main, "CASH", "1");
+        AppHost.idle(5 * 60 * 1000);
+        assertTrue(waitNoticePosted());
+        assertTrue(AppHost.preferences().getBoolean("is_five_minutes_timer_finished", false));
+    }
+
+    @Test
+    public void aRideStartedWithinTheWaitGetsNoNotice() throws Exception {
+        Activity main = RideTest.online("498000008");
+        started(main, "CASH", "1");
+        AppHost.idle(5 * 60 * 1000);
+        assertFalse(waitNoticePosted());
     }
 }

@@ -1,7 +1,9 @@
 package com.tech.linez.brixlanedriver.fragments;
 
 import android.Manifest;
+import android.app.AlarmManager;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -80,6 +82,7 @@ import com.tech.linez.brixlanedriver.interfaces.OnDirectionFinderListener;
 import com.tech.linez.brixlanedriver.models.Booking;
 import com.tech.linez.brixlanedriver.models.Message;
 import com.tech.linez.brixlanedriver.models.Route;
+import com.tech.linez.brixlanedriver.services.AppBroadcastReceiver;
 import com.tech.linez.brixlanedriver.utils.Constants;
 import com.tech.linez.brixlanedriver.utils.HelperAlertDialogMessage;
 import com.tech.linez.brixlanedriver.utils.HelperDirectionFinder;
@@ -1161,9 +1164,13 @@ public class JobStartScreen extends Fragment implements OnMapReadyCallback, View
                                     editor.putBoolean("is_driver_arrived", true);
                                     editor.putString("start_ride_time", current_date_1);
                                     editor.commit();
+                                    // AppBroadcastReceiver marks the end of the five-minute wait.
+                                    ((AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.ELAPSED_REALTIME_WAKEUP,
+                                            SystemClock.elapsedRealtime() + 5 * 60 * 1000, waitTimer());
                                 } else {  // Means complete
                                     // Ride completed: timers and updates stop before moving to
                                     // JobEndScreen, which receives the same booking.
+                                    ((AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE)).cancel(waitTimer());
                                     stopRunningHandler();
                                     try {
                                         getActivity().unregisterReceiver(mMessageReceiver);
@@ -1286,6 +1293,11 @@ public class JobStartScreen extends Fragment implements OnMapReadyCallback, View
         HelperRequestQueue.getRequestInstance(getActivity()).addRequest(jsonObjReq);
     }
 
+    /** The alarm that ends the five-minute wait at the pick-up. */
+    private PendingIntent waitTimer() {
+        return PendingIntent.getBroadcast(getActivity(), 0, new Intent(getActivity(), AppBroadcastReceiver.class), PendingIntent.FLAG_IMMUTABLE);
+    }
+
     private void runAPICancelRide(final String driver_id, final String registration_id, final String request_id) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             HelperUpdateTLS.updateTLS(getActivity());
@@ -1383,6 +1395,7 @@ public class JobStartScreen extends Fragment implements OnMapReadyCallback, View
                                 SharedPreferences.Editor editor = pref.edit();
                                 editor.putBoolean("is_driver_arrived", false);
                                 editor.commit();
+                                ((AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE)).cancel(waitTimer());
                                 JSONObject data = response.getJSONObject("data");
                                 String actual_charged_amount = data.getString("rate_rate_driver_commision_total");
                                 progess_bar.setVisibility(View.GONE);

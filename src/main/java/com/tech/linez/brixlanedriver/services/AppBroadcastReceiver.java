@@ -12,6 +12,7 @@ import android.os.Build;
 import androidx.core.app.NotificationCompat;
 
 import com.tech.linez.brixlanedriver.R;
+import com.tech.linez.brixlanedriver.utils.NotificationHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -37,9 +38,10 @@ public class AppBroadcastReceiver extends BroadcastReceiver {
 
     private void sendSimpleNotification(Context context, String contentTitle, String contentText) {
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        // Builder without a channel id; on Android 8 and above a channel is needed for the
-        // notification to show.
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
+        // On the app's channel, which NotificationHelper creates: Android 8 and above need one
+        // for the notification to show.
+        new NotificationHelper(context);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, NotificationHelper.CHANNEL_ID);
         notificationBuilder.setSmallIcon(getNotificationIcon());
         if (contentTitle.length() > 0) {
             notificationBuilder.setContentTitle(contentTitle);

@@ -14,7 +14,7 @@ import com.tech.linez.brixlanedriver.R;
  * (without a channel before Android 8).
  */
 public class NotificationHelper extends ContextWrapper {
-    private static final String CHANNEL_ID = "com.tech.linez.brixlanedriver.rides";
+    public static final String CHANNEL_ID = "com.tech.linez.brixlanedriver.rides";
     private NotificationManager manager;
 
     public NotificationHelper(Context base) {
