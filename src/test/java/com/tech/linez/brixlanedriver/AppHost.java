@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.squareup.picasso.PicassoProvider;
 import com.tech.linez.brixlanedriver.activities.SplashScreen;
+import com.tech.linez.brixlanedriver.utils.HelperRequestQueue;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -58,13 +59,24 @@ public final class AppHost {
         }
         if (served_app != RuntimeEnvironment.getApplication()) {
             // A new test: a new device, and a server that knows nothing yet. The app's process is
-            // new too: Paper's books and the app's static flags start afresh.
+            // new too: Paper's books, the app's static flags and its request queue start afresh;
+            // what the old queue still has in flight must not answer the new process.
             served_app = RuntimeEnvironment.getApplication();
             server.reset();
             try {
                 java.lang.reflect.Field books = io.paperdb.Paper.class.getDeclaredField("mBookMap");
                 books.setAccessible(true);
                 ((java.util.Map<?, ?>) books.get(null)).clear();
+                java.lang.reflect.Field instance = HelperRequestQueue.class.getDeclaredField("instance");
+                instance.setAccessible(true);
+                if (instance.get(null) != null) {
+                    java.lang.reflect.Field queue = HelperRequestQueue.class.getDeclaredField("request_queue");
+                    queue.setAccessible(true);
+                    com.android.volley.RequestQueue old_queue = (com.android.volley.RequestQueue) queue.get(instance.get(null));
+                    old_queue.cancelAll(request -> true);
+                    old_queue.stop();
+                    instance.set(null, null);
+                }
             } catch (ReflectiveOperationException e) {
                 throw new AssertionError(e);
             }
@@ -273,8 +285,9 @@ public final class AppHost {
         }
     }
 
-    /** Lets the app's clock run on by the given time. */
+    /** Lets the app's clock run on by the given time, on a device that is new in a new test. */
     public static void idle(long millis) {
+        server();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
