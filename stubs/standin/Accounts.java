@@ -160,7 +160,7 @@ class Accounts {
                 key = booking.getString("id");
             }
             JSONObject group = groups.get(key);
-            double share = Rides.number(booking.getString("rate_driver_commision"));
+            double share = Rides.number(booking.getString("rate_rate_driver_commision_total"));
             if (group == null) {
                 groups.put(key, new JSONObject().put("timestamp", time).put("rate_rate_driver_commision_total", Rides.money(share)));
             } else {

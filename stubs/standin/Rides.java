@@ -12,7 +12,7 @@ import java.util.Locale;
 class Rides {
     /** Fare rules of every class: base, per km, per minute, minimum, per waiting minute. */
     static final double BASE_FARE = 3.00, PER_KM = 1.80, PER_MINUTE = 0.30, MINIMUM_FARE = 8.00, WAIT_PER_MINUTE = 0.50;
-    /** The driver's share of a fare. */
+    /** The driver's share of a fare; bookings keep it as a percentage and as an amount. */
     static final double DRIVER_SHARE = 0.8;
     /** The classes whose fare is the taxi meter's, which the passenger confirms. */
     static final java.util.List<String> METER_CLASSES = Arrays.asList("4", "9", "10");
@@ -179,7 +179,7 @@ class Rides {
             server.push(booking.getJSONObject("passenger").getString("registration_id"), "Confirm Fare", money(meter));
             return RideServer.status("2002", "The passenger confirms the fare.");
         }
-        fare(booking, now, meter);
+        fare(booking, now, meter, number(request.optString("distance").replace(',', '.')));
         if (booking.getString("payment_type").equals("ONLINE")) {
             if (booking.getBoolean("card_valid")) {
                 return completed(booking);
@@ -202,25 +202,22 @@ class Rides {
         }
     }
 
-    /** The fare of a started ride from its route and time, or the taxi meter's fare when given. */
-    private void fare(JSONObject booking, long now, double meter) throws JSONException {
-        JSONArray route = booking.getJSONArray("route");
-        double km = 0;
-        for (int i = 1; i < route.length(); i++) {
-            JSONObject from = route.getJSONObject(i - 1), to = route.getJSONObject(i);
-            km += RideServer.distanceMeters(number(from.getString("driver_latitude")), number(from.getString("driver_longitude")),
-                    number(to.getString("driver_latitude")), number(to.getString("driver_longitude"))) / 1000;
-        }
+    /**
+     * The fare of a started ride from the distance that the app measured (km, in the device's
+     * number format) and its time, or the taxi meter's fare when given.
+     */
+    private void fare(JSONObject booking, long now, double meter, double km) throws JSONException {
         long minutes = (now - booking.getLong("started_at")) / 60000;
-        double total = meter > 0 ? meter : Math.max(MINIMUM_FARE, BASE_FARE + PER_KM * km + PER_MINUTE * minutes);
+        double total = number(money(meter > 0 ? meter : Math.max(MINIMUM_FARE, BASE_FARE + PER_KM * km + PER_MINUTE * minutes)));
         booking.put("distance_km_total", String.format(Locale.US, "%.2f", km)).put("distance_time_total", String.valueOf(minutes))
-                .put("rate_grand_total", money(total)).put("rate_driver_commision", money(total * DRIVER_SHARE));
+                .put("rate_grand_total", money(total)).put("rate_driver_commision", money(DRIVER_SHARE * 100))
+                .put("rate_rate_driver_commision_total", money(total * DRIVER_SHARE));
     }
 
     private JSONObject completed(JSONObject booking) throws JSONException {
         booking.put("status", "COMPLETED");
         return RideServer.success().put("data", new JSONObject()
-                .put("rate_rate_driver_commision_total", booking.getString("rate_driver_commision"))
+                .put("rate_rate_driver_commision_total", booking.getString("rate_rate_driver_commision_total"))
                 .put("rate_grand_total", booking.getString("rate_grand_total"))
                 .put("distance_km_total", booking.getString("distance_km_total"))
                 .put("distance_time_total", booking.getString("distance_time_total"))
@@ -243,7 +240,8 @@ class Rides {
         if (!booking.getString("status").equals(from)) {
             return RideServer.status("2006", "The ride cannot be cancelled now.");
         }
-        booking.put("status", "CANCELLED").put("rate_grand_total", money(charge)).put("rate_driver_commision", money(charge * DRIVER_SHARE));
+        booking.put("status", "CANCELLED").put("rate_grand_total", money(charge)).put("rate_driver_commision", money(DRIVER_SHARE * 100))
+                .put("rate_rate_driver_commision_total", money(charge * DRIVER_SHARE));
         server.push(booking.getJSONObject("passenger").getString("registration_id"), "Booking CANCELLED", booking.getString("id"));
         return RideServer.success().put("data", new JSONObject().put("rate_rate_driver_commision_total", money(charge * DRIVER_SHARE)));
     }
@@ -251,7 +249,8 @@ class Rides {
     /** The passenger cancels; with a charge the driver gets "Booking Charged", else "Booking CANCELLED". */
     synchronized void cancelByPassenger(String request_id, double charge) throws JSONException {
         JSONObject booking = server.bookings.get(request_id);
-        booking.put("status", "CANCELLED").put("rate_grand_total", money(charge)).put("rate_driver_commision", money(charge * DRIVER_SHARE));
+        booking.put("status", "CANCELLED").put("rate_grand_total", money(charge)).put("rate_driver_commision", money(DRIVER_SHARE * 100))
+                .put("rate_rate_driver_commision_total", money(charge * DRIVER_SHARE));
         String to = server.drivers.get(booking.getString("driver_id")).getString("registration_id");
         if (charge > 0) {
             server.push(to, "Booking Charged", money(charge));

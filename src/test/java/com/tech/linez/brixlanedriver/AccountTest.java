@@ -164,7 +164,7 @@ public class AccountTest {
         for (String[] ride : rides) {
             String id = AppHost.server().bookRide(new JSONObject().put("pickup_latitude", "50.8467").put("pickup_longitude", "4.3525")
                     .put("payment_type", ride[0])).getString("request_id");
-            AppHost.server().booking(id).put("status", "COMPLETED").put("timestamp", ride[1]).put("rate_driver_commision", ride[2]);
+            AppHost.server().booking(id).put("status", "COMPLETED").put("timestamp", ride[1]).put("rate_rate_driver_commision_total", ride[2]);
         }
         DrawerTest.tapDrawerRow(main, 2);
         ListView earnings = main.findViewById(R.id.lv_earnings);

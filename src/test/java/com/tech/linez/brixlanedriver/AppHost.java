@@ -384,14 +384,21 @@ public final class AppHost {
         }
     }
 
-    /** Draws the activity's window to a PNG file at a phone's size. */
+    /**
+     * Draws the activity's window to a PNG file at a phone's size, as the last of the frames that
+     * a device draws in half a second, so that the views' animations (a sliding panel) run on.
+     */
     public static void snapshot(Activity activity, File png) throws IOException {
         View decor = activity.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 1080, 1920);
         Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
+        for (int frame = 0; frame < 30; frame++) {
+            idle(16);
+            decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            decor.layout(0, 0, 1080, 1920);
+            bitmap.eraseColor(0);
+            decor.draw(new Canvas(bitmap));
+        }
         png.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

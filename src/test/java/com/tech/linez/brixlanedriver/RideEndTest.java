@@ -11,8 +11,10 @@ import android.widget.TextView;
 import androidx.appcompat.widget.ListPopupWindow;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.tech.linez.brixlanedriver.activities.DrawerDetailScreen;
 import com.tech.linez.brixlanedriver.activities.MainScreen;
+import com.tech.linez.brixlanedriver.app_database.AppDatabase;
 import com.tech.linez.brixlanedriver.fragments.BookingDetailScreen;
 import com.tech.linez.brixlanedriver.fragments.JobEndScreen;
 import com.tech.linez.brixlanedriver.fragments.JobStartScreen;
@@ -69,14 +71,36 @@ public class RideEndTest {
         AppHost.idle(10);
     }
 
+    /** The route that the app has kept of the ride. */
+    static java.util.List<LatLng> travelled() {
+        AppDatabase database = new AppDatabase(RuntimeEnvironment.getApplication()).open();
+        try {
+            return database.getAllTravelledRoutes();
+        } finally {
+            database.close();
+        }
+    }
+
     @Test
     public void anOnlinePaymentGoesStraightToTheRating() throws Exception {
         Activity main = RideTest.online("498000001");
         String id = started(main, "ONLINE", "1");
+        // The app keeps its position every two seconds: where the ride starts, then 3.75 km on.
+        AppHost.waitFor(() -> travelled().size() > 0, 5000);
+        AppHost.moveTo(50.8800, 4.3450, () -> travelled().size() > 2 && travelled().contains(new LatLng(50.8800, 4.3450)));
         endPaidOnline(main);
         assertEquals("COMPLETED", AppHost.server().booking(id).getString("status"));
-        assertEquals("€8.0", ((TextView) main.findViewById(R.id.tv_total_fare)).getText().toString());
-        assertEquals("€6.40", ((TextView) main.findViewById(R.id.tv_driver_earning)).getText().toString());
+        assertEquals("3.76 km", ((TextView) main.findViewById(R.id.tv_distance)).getText().toString());
+        assertEquals("€9.77", ((TextView) main.findViewById(R.id.tv_total_fare)).getText().toString());
+        assertEquals("€7.82", ((TextView) main.findViewById(R.id.tv_driver_earning)).getText().toString());
+
+        // Opened from the server's booking, the rating screen shows the same share.
+        androidx.fragment.app.Fragment rating = RideTest.shown(main);
+        com.google.android.gms.maps.GoogleMap map = OnlineTest.map(main, R.id.map_ride_route);
+        AppHost.waitFor(() -> map.getPolylines().size() == 1, 5000);
+        DrawerTest.tapDrawerRow(main, 0);
+        AppHost.waitFor(() -> RideTest.shown(main) != rating && RideTest.shown(main) instanceof RatingScreen
+                && ((TextView) main.findViewById(R.id.tv_driver_earning)).getText().toString().equals("€7.82"), 5000);
     }
 
     @Test

@@ -78,6 +78,7 @@ public class RideTest {
         AppHost.tap(main, R.id.btn_arrived_start_rides);
         waitForScreen(main, JobEndScreen.class);
         assertEquals("STARTED", AppHost.server().booking(id).getString("status"));
+        assertTrue(main.findViewById(R.id.map_end_job).getHeight() > 0);
 
         AppHost.moveTo(50.8600, 4.3500);
         AppHost.idle(6000);
