@@ -132,6 +132,14 @@ public class AccountTest {
         assertEquals("2031-05-09", AppHost.server().driver("+32", "499000003").getJSONObject("documents").getJSONObject("1").getString("expiry_date"));
         assertEquals(main.getString(R.string.text_uploaded),
                 ((TextView) documents.getChildAt(0).findViewById(R.id.tv_document_status)).getText().toString());
+
+        // A second visit, after another screen, lists them again.
+        DrawerTest.tapDrawerRow(main, 1);
+        DrawerTest.tapDrawerRow(main, 4);
+        ListView again = main.findViewById(R.id.lv_documents_list);
+        AppHost.waitFor(() -> again.getAdapter() != null && again.getChildCount() == 2, 5000);
+        assertEquals(main.getString(R.string.text_uploaded),
+                ((TextView) again.getChildAt(0).findViewById(R.id.tv_document_status)).getText().toString());
     }
 
     @Test
@@ -160,7 +168,7 @@ public class AccountTest {
     @Test
     public void theEarningsAreTheDriversShareOfFinishedRides() throws Exception {
         Activity main = RideTest.online("499000005");
-        String[][] rides = {{"CASH", "2026-06-03 10:00:00", "10.00"}, {"ONLINE", "2026-06-03 18:00:00", "6.40"}, {"CASH", "2026-07-01 09:00:00", "8.00"}};
+        String[][] rides = {{"CASH", "2026-06-03 10:00:00", "10.00"}, {"ONLINE", "2026-06-03 18:00:00", "6.40"}, {"CASH", "2026-10-31 09:00:00", "8.00"}};
         for (String[] ride : rides) {
             String id = AppHost.server().bookRide(new JSONObject().put("pickup_latitude", "50.8467").put("pickup_longitude", "4.3525")
                     .put("payment_type", ride[0])).getString("request_id");
@@ -170,8 +178,12 @@ public class AccountTest {
         ListView earnings = main.findViewById(R.id.lv_earnings);
         AppHost.waitFor(() -> earnings.getAdapter() != null && earnings.getAdapter().getCount() == 3, 5000);
         android.widget.Spinner period = main.findViewById(R.id.spinner_earnings);
-        period.setSelection(3);
+        period.setSelection(2);
         AppHost.waitFor(() -> earnings.getAdapter().getCount() == 2, 5000);
+        // A week from Monday to Sunday, into the next month.
+        assertEquals("26 Oct. - 1 Nov.", ((com.tech.linez.brixlanedriver.models.Earning) earnings.getAdapter().getItem(1)).getDate());
+        period.setSelection(3);
+        AppHost.waitFor(() -> ((com.tech.linez.brixlanedriver.models.Earning) earnings.getAdapter().getItem(0)).getDate().startsWith("Jun"), 5000);
         assertEquals("16.40", ((com.tech.linez.brixlanedriver.models.Earning) earnings.getAdapter().getItem(0)).getAmount());
         ((android.widget.Spinner) main.findViewById(R.id.spinner_earnings_type)).setSelection(2);
         AppHost.waitFor(() -> "10.00".equals(((com.tech.linez.brixlanedriver.models.Earning) earnings.getAdapter().getItem(0)).getAmount()), 5000);
@@ -196,6 +208,20 @@ public class AccountTest {
         AppHost.tap(main, R.id.et_help_4_field_1);
         ((AppDatePicker) ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("datePicker")).onDateSet(null, 2026, 5, 3);
         assertEquals("2026-06-03", ((TextView) main.findViewById(R.id.et_help_4_field_1)).getText().toString());
+        AppHost.tap(main, R.id.tv_help_4_field_img_1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_select_camera).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        ShadowDialog.getLatestDialog().dismiss();
+        AppHost.tap(main, R.id.btn_help_4_submit);
+        AppHost.assertDialog(main.getString(R.string.message_queries), 5000);
+        assertTrue(AppHost.server().helpQuestions().getJSONObject(1).getString("pictures").startsWith("help_"));
+        // The next question has no pictures.
+        ShadowDialog.getLatestDialog().dismiss();
+        AppHost.type(main, R.id.et_help_4_field_3, "Grote Markt");
+        AppHost.tap(main, R.id.btn_help_4_submit);
+        AppHost.assertDialog(main.getString(R.string.message_queries), 5000);
+        assertEquals("", AppHost.server().helpQuestions().getJSONObject(2).getString("pictures").trim());
         AppHost.tap(main, R.id.rl_drop_down_ques_6);
         AppHost.tap(main, R.id.et_help_6_field_1);
         android.app.AlertDialog place = (android.app.AlertDialog) ShadowDialog.getLatestDialog();

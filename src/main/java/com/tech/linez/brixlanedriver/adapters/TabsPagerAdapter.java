@@ -2,7 +2,7 @@ package com.tech.linez.brixlanedriver.adapters;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Pages of a ViewPager, one fragment a tab, with the tab titles in the order they are added.
  */
-public class TabsPagerAdapter extends FragmentPagerAdapter {
+public class TabsPagerAdapter extends FragmentStatePagerAdapter {
     private final List<Fragment> fragment_list = new ArrayList<>();
     private final List<String> title_list = new ArrayList<>();
 

@@ -271,17 +271,19 @@ public class EarningScreen extends Fragment implements AdapterView.OnItemSelecte
                                                 // week; which Sunday that is depends on the default
                                                 // locale's first day of the week.
                                                 c.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
+                                                // The calendar moves on a day before the day and
+                                                // month are read, so the label shows the day after,
+                                                // in the next month at a month's end.
+                                                c.add(Calendar.DAY_OF_MONTH, 1);
                                                 c.get(Calendar.YEAR);
                                                 int start_month = c.get(Calendar.MONTH);
-                                                // Calendar.DAY_OF_MONTH is 1-based, and one is still
-                                                // added here, so the label shows the calendar day
-                                                // plus one.
-                                                int start_day = c.get(Calendar.DAY_OF_MONTH)+1;
+                                                int start_day = c.get(Calendar.DAY_OF_MONTH);
 
                                                 c.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
+                                                c.add(Calendar.DAY_OF_MONTH, 1);
                                                 c.get(Calendar.YEAR);
                                                 int end_month = c.get(Calendar.MONTH);
-                                                int end_day = c.get(Calendar.DAY_OF_MONTH)+1;
+                                                int end_day = c.get(Calendar.DAY_OF_MONTH);
 
                                                 // Calendar.MONTH is 0-based, so June comes back as 5
                                                 // and becomes 6, which getMonth maps to "Jun.".

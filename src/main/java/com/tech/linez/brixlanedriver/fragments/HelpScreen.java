@@ -976,6 +976,8 @@ public class HelpScreen extends Fragment implements View.OnClickListener, OnGetS
                 et_help_4_field_4.setText("");
                 tv_help_4_field_img_1.setText(getString(R.string.text_attach_image_1));
                 tv_help_4_field_img_2.setText(getString(R.string.text_attach_image_2));
+                help_4_field_1_file = "";
+                help_4_field_2_file = "";
                 break;
             case 5:
                 et_help_5_field_1.setText("");
