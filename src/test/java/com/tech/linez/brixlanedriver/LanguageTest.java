@@ -40,4 +40,18 @@ public class LanguageTest {
             assertEquals(positions[i], AppHost.preferences().getInt("language_position", -1));
         }
     }
+
+    @Test
+    public void theChosenLanguageIsBackAtTheNextStart() {
+        choose(AppHost.startToLogin(), 2);
+        // A new process on an English device.
+        java.util.Locale.setDefault(java.util.Locale.US);
+        android.content.res.Configuration english = new android.content.res.Configuration();
+        english.setLocale(java.util.Locale.US);
+        android.content.res.Resources resources = org.robolectric.RuntimeEnvironment.getApplication().getResources();
+        resources.updateConfiguration(english, resources.getDisplayMetrics());
+        Activity login = AppHost.startToLogin();
+        assertEquals("Inloggen", ((Button) login.findViewById(R.id.btn_login)).getText().toString());
+        assertEquals("Nederlands", ((TextView) login.findViewById(R.id.tv_selected_language)).getText().toString());
+    }
 }

@@ -2,6 +2,7 @@ package com.tech.linez.brixlanedriver.activities;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -23,6 +24,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import io.paperdb.Paper;
@@ -39,6 +41,15 @@ public class SplashScreen extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The language chosen on the login screen, set as LoginScreen.changeAppLanguage sets it.
+        String language_identifier = getSharedPreferences("app_shared_preference", MODE_PRIVATE).getString("language_identifier", null);
+        if (language_identifier != null) {
+            Locale locale = new Locale(language_identifier);
+            Locale.setDefault(locale);
+            Configuration configuration = new Configuration();
+            configuration.locale = locale;
+            getBaseContext().getResources().updateConfiguration(configuration, getBaseContext().getResources().getDisplayMetrics());
+        }
         setContentView(R.layout.activity_splash_screen);
         Paper.init(this);
         runAPILoadVehicleClasses();
