@@ -209,8 +209,12 @@ class Rides {
     private void fare(JSONObject booking, long now, double meter, double km) throws JSONException {
         long minutes = (now - booking.getLong("started_at")) / 60000;
         double total = number(money(meter > 0 ? meter : Math.max(MINIMUM_FARE, BASE_FARE + PER_KM * km + PER_MINUTE * minutes)));
-        booking.put("distance_km_total", String.format(Locale.US, "%.2f", km)).put("distance_time_total", String.valueOf(minutes))
-                .put("rate_grand_total", money(total)).put("rate_driver_commision", money(DRIVER_SHARE * 100))
+        charged(booking.put("distance_km_total", String.format(Locale.US, "%.2f", km)).put("distance_time_total", String.valueOf(minutes)), total);
+    }
+
+    /** The booking's total, and the driver's share of it as a percentage and as an amount. */
+    private static JSONObject charged(JSONObject booking, double total) throws JSONException {
+        return booking.put("rate_grand_total", money(total)).put("rate_driver_commision", money(DRIVER_SHARE * 100))
                 .put("rate_rate_driver_commision_total", money(total * DRIVER_SHARE));
     }
 
@@ -240,17 +244,16 @@ class Rides {
         if (!booking.getString("status").equals(from)) {
             return RideServer.status("2006", "The ride cannot be cancelled now.");
         }
-        booking.put("status", "CANCELLED").put("rate_grand_total", money(charge)).put("rate_driver_commision", money(DRIVER_SHARE * 100))
-                .put("rate_rate_driver_commision_total", money(charge * DRIVER_SHARE));
+        charged(booking.put("status", "CANCELLED"), charge);
         server.push(booking.getJSONObject("passenger").getString("registration_id"), "Booking CANCELLED", booking.getString("id"));
-        return RideServer.success().put("data", new JSONObject().put("rate_rate_driver_commision_total", money(charge * DRIVER_SHARE)));
+        return RideServer.success().put("data", new JSONObject().put("rate_rate_driver_commision_total",
+                booking.getString("rate_rate_driver_commision_total")));
     }
 
     /** The passenger cancels; with a charge the driver gets "Booking Charged", else "Booking CANCELLED". */
     synchronized void cancelByPassenger(String request_id, double charge) throws JSONException {
         JSONObject booking = server.bookings.get(request_id);
-        booking.put("status", "CANCELLED").put("rate_grand_total", money(charge)).put("rate_driver_commision", money(DRIVER_SHARE * 100))
-                .put("rate_rate_driver_commision_total", money(charge * DRIVER_SHARE));
+        charged(booking.put("status", "CANCELLED"), charge);
         String to = server.drivers.get(booking.getString("driver_id")).getString("registration_id");
         if (charge > 0) {
             server.push(to, "Booking Charged", money(charge));
