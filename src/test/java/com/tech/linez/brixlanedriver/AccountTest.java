@@ -166,6 +166,20 @@ public class AccountTest {
     }
 
     @Test
+    public void servicesSavedWhileTheDriverMovesOnAreKept() throws Exception {
+        Activity main = OnlineTest.goOnline("499000008");
+        DrawerTest.tapDrawerRow(main, 5);
+        ListView services = main.findViewById(R.id.lv_brixlane_services);
+        AppHost.waitFor(() -> services.getAdapter() != null && services.getChildCount() == 2, 5000);
+        services.getChildAt(0).findViewById(R.id.rl_container_check_box).performClick();
+        main.findViewById(R.id.btn_update_services).performClick();
+        DrawerTest.openAtOnce(main, 1);
+        AppHost.answered();
+        assertEquals("2", AppHost.server().driver("+32", "499000008").getString("vehicle_class_id"));
+        assertEquals("Comfort", AppHost.preferences().getString("brixlane_services_name", ""));
+    }
+
+    @Test
     public void theEarningsAreTheDriversShareOfFinishedRides() throws Exception {
         Activity main = RideTest.online("499000005");
         String[][] rides = {{"CASH", "2026-06-03 10:00:00", "10.00"}, {"ONLINE", "2026-06-03 18:00:00", "6.40"}, {"CASH", "2026-10-31 09:00:00", "8.00"}};
@@ -178,8 +192,15 @@ public class AccountTest {
         ListView earnings = main.findViewById(R.id.lv_earnings);
         AppHost.waitFor(() -> earnings.getAdapter() != null && earnings.getAdapter().getCount() == 3, 5000);
         android.widget.Spinner period = main.findViewById(R.id.spinner_earnings);
-        period.setSelection(2);
-        AppHost.waitFor(() -> earnings.getAdapter().getCount() == 2, 5000);
+        // A Dutch driver's weeks, whose calendar starts on a Monday, are labelled the same.
+        java.util.Locale device_locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(new java.util.Locale("nl", "BE"));
+        try {
+            period.setSelection(2);
+            AppHost.waitFor(() -> earnings.getAdapter().getCount() == 2, 5000);
+        } finally {
+            java.util.Locale.setDefault(device_locale);
+        }
         // A week from Monday to Sunday, into the next month.
         assertEquals("26 Oct. - 1 Nov.", ((com.tech.linez.brixlanedriver.models.Earning) earnings.getAdapter().getItem(1)).getDate());
         period.setSelection(3);
@@ -229,6 +250,22 @@ public class AccountTest {
         place.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.idle(10);
         assertEquals("Grote Markt", ((TextView) main.findViewById(R.id.et_help_6_field_1)).getText().toString());
+    }
+
+    @Test
+    public void helpCallsSupportOnceThePhoneIsAllowed() {
+        Activity main = OnlineTest.goOnline("499000009");
+        DrawerTest.tapDrawerRow(main, 6);
+        AppHost.tap(main, R.id.btn_call_brixlane_support);
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        assertEquals(android.Manifest.permission.CALL_PHONE, request.requestedPermissions[0]);
+        shadowOf(main).grantPermissions(android.Manifest.permission.CALL_PHONE);
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        AppHost.idle(10);
+        Intent call = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:+31000000000", call.getDataString());
     }
 
     @Test

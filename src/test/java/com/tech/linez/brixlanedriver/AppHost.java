@@ -67,14 +67,12 @@ public final class AppHost {
                 java.lang.reflect.Field books = io.paperdb.Paper.class.getDeclaredField("mBookMap");
                 books.setAccessible(true);
                 ((java.util.Map<?, ?>) books.get(null)).clear();
-                java.lang.reflect.Field instance = HelperRequestQueue.class.getDeclaredField("instance");
-                instance.setAccessible(true);
-                if (instance.get(null) != null) {
-                    java.lang.reflect.Field queue = HelperRequestQueue.class.getDeclaredField("request_queue");
-                    queue.setAccessible(true);
-                    com.android.volley.RequestQueue old_queue = (com.android.volley.RequestQueue) queue.get(instance.get(null));
+                com.android.volley.RequestQueue old_queue = requestQueue();
+                if (old_queue != null) {
                     old_queue.cancelAll(request -> true);
                     old_queue.stop();
+                    java.lang.reflect.Field instance = HelperRequestQueue.class.getDeclaredField("instance");
+                    instance.setAccessible(true);
                     instance.set(null, null);
                 }
             } catch (ReflectiveOperationException e) {
@@ -84,6 +82,38 @@ public final class AppHost {
             com.tech.linez.brixlanedriver.Common.Common.link = "";
         }
         return server;
+    }
+
+    /** The app's request queue, or null before its first request. */
+    private static com.android.volley.RequestQueue requestQueue() throws ReflectiveOperationException {
+        java.lang.reflect.Field instance = HelperRequestQueue.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        if (instance.get(null) == null) {
+            return null;
+        }
+        java.lang.reflect.Field queue = HelperRequestQueue.class.getDeclaredField("request_queue");
+        queue.setAccessible(true);
+        return (com.android.volley.RequestQueue) queue.get(instance.get(null));
+    }
+
+    /**
+     * Idles the main looper until each request that the app has sent has had its answer (or its
+     * error) handed to the screen that sent it.
+     */
+    public static void answered() {
+        try {
+            com.android.volley.RequestQueue queue = requestQueue();
+            java.lang.reflect.Field field = com.android.volley.RequestQueue.class.getDeclaredField("mCurrentRequests");
+            field.setAccessible(true);
+            java.util.Set<?> current = (java.util.Set<?>) field.get(queue);
+            waitFor(() -> {
+                synchronized (current) {
+                    return current.isEmpty();
+                }
+            }, 10000);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**
@@ -272,6 +302,28 @@ public final class AppHost {
         reap();
         activities.add(controller);
         return controller.setup().get();
+    }
+
+    private static org.robolectric.android.controller.ActivityController<?> controller(Activity activity) {
+        for (org.robolectric.android.controller.ActivityController<?> controller : activities) {
+            if (controller.get() == activity) {
+                return controller;
+            }
+        }
+        throw new AssertionError(activity + " was not started by the host");
+    }
+
+    /** The driver leaves the app and comes back to the activity: it stops, then starts and resumes. */
+    public static void leaveAndReturn(Activity activity) {
+        controller(activity).pause().stop().restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The system recreates the activity, as on a rotation, and returns the new one. */
+    public static Activity recreate(Activity activity) {
+        Activity recreated = controller(activity).recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return recreated;
     }
 
     /** Does the system's part for finished screens: pauses, stops and destroys them. */

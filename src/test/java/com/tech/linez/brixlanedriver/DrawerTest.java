@@ -1,10 +1,12 @@
 package com.tech.linez.brixlanedriver;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -19,12 +21,15 @@ import com.tech.linez.brixlanedriver.fragments.HomeScreen;
 import com.tech.linez.brixlanedriver.fragments.PrevousRide;
 import com.tech.linez.brixlanedriver.fragments.ProfileScreen;
 import com.tech.linez.brixlanedriver.fragments.WebVeiwApp;
+import com.tech.linez.brixlanedriver.interfaces.OnClickTwoButtonsAlertDialog;
 import com.tech.linez.brixlanedriver.services.UpdateLocationServeis;
 import com.tech.linez.brixlanedriver.utils.Constants;
+import com.tech.linez.brixlanedriver.utils.HelperAlertDialogMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,6 +52,12 @@ public class DrawerTest {
         AppHost.idle(500);
     }
 
+    /** Opens the drawer's screen at the position at once, as a tap does, without letting answers in. */
+    static void openAtOnce(Activity main, int position) {
+        ((com.tech.linez.brixlanedriver.interfaces.OnClickDrawerItem) main).clickDrawerItem(position);
+        ((FragmentActivity) main).getSupportFragmentManager().executePendingTransactions();
+    }
+
     static Fragment shown(Activity main) {
         return ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.container_fragments_main_content);
     }
@@ -65,6 +76,46 @@ public class DrawerTest {
             assertEquals(main.getColor(R.color.color_bg_black_light), ((ColorDrawable) row.getBackground()).getColor());
         }
         assertEquals("https://rideservice.example/terms.php", com.tech.linez.brixlanedriver.Common.Common.link);
+    }
+
+    @Test
+    public void aDrawerScreenIsInTheForegroundAgainWhenTheAppComesBack() {
+        Activity main = OnlineTest.goOnline("493000004");
+        for (int position : new int[]{2, 5, 6}) {
+            tapDrawerRow(main, position);
+            AppHost.leaveAndReturn(main);
+            assertTrue(String.valueOf(shown(main)), AppHost.preferences().getBoolean("is_app_in_foreground", false));
+        }
+    }
+
+    @Test
+    public void eachDialogsButtonAnswersTheListenerGivenWithIt() {
+        Activity main = OnlineTest.goOnline("493000005");
+        java.util.List<String> answers = new java.util.ArrayList<>();
+        HelperAlertDialogMessage.showAlertMessageWithTwoButtons(main, twoButtons(answers, "first"), "one", "", "?", "Yes", "No");
+        android.app.Dialog first = ShadowDialog.getLatestDialog();
+        HelperAlertDialogMessage.showAlertMessageWithTwoButtons(main, twoButtons(answers, "second"), "two", "", "?", "Yes", "No");
+        ((AlertDialog) first).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idle(10);
+        HelperAlertDialogMessage.showAlertMessageWithOneButtons(main, tag -> answers.add("third " + tag), "three", "", "!", "OK");
+        first = ShadowDialog.getLatestDialog();
+        HelperAlertDialogMessage.showAlertMessageWithOneButtons(main, tag -> answers.add("fourth " + tag), "four", "", "!", "OK");
+        ((AlertDialog) first).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idle(10);
+        assertEquals(java.util.Arrays.asList("first one", "third three"), answers);
+    }
+
+    private static OnClickTwoButtonsAlertDialog twoButtons(java.util.List<String> answers, String name) {
+        return new OnClickTwoButtonsAlertDialog() {
+            @Override
+            public void clickNegativeDialogButton(String tag) {
+            }
+
+            @Override
+            public void clickPositiveDialogButton(String tag) {
+                answers.add(name + " " + tag);
+            }
+        };
     }
 
     @Test

@@ -139,7 +139,7 @@ public class BrixlaneServicesScreen extends Fragment implements View.OnClickList
         runAPILoadBrixlaneServices(driver_id, registration_id, vehicle_parent_class_id, vehicle_id);
         SharedPreferences.Editor shared_prefs_editor = shared_prefs.edit();
         // commit writes synchronously, so the foreground flag is set before this method returns.
-        // onStop sets it back to false.
+        // onStop sets it back to false, and onStart true again.
         shared_prefs_editor.putBoolean("is_app_in_foreground", true);
         shared_prefs_editor.commit();
 
@@ -160,6 +160,13 @@ public class BrixlaneServicesScreen extends Fragment implements View.OnClickList
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        getActivity().getSharedPreferences("app_shared_preference", Context.MODE_PRIVATE).edit()
+                .putBoolean("is_app_in_foreground", true).commit();
     }
 
     @Override
@@ -338,6 +345,7 @@ public class BrixlaneServicesScreen extends Fragment implements View.OnClickList
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             HelperUpdateTLS.updateTLS(getActivity());
         }
+        final Context app_context = getActivity().getApplicationContext();
         progess_bar.setVisibility(View.VISIBLE);
         Map<String, String> body_parameters = new HashMap<String, String>();
         body_parameters.put("device", "android");
@@ -362,14 +370,18 @@ public class BrixlaneServicesScreen extends Fragment implements View.OnClickList
                         // services_id is what gets stored.
                         JSONObject vehicle_obj = response.getJSONObject("vehicle");
                         String vehicle_class_id = vehicle_obj.getString("vehicle_class_id");
-                        SharedPreferences shared_prefs = getActivity().getSharedPreferences(
+                        SharedPreferences shared_prefs = app_context.getSharedPreferences(
                                 "app_shared_preference", Context.MODE_PRIVATE);
                         SharedPreferences.Editor shared_prefs_editor = shared_prefs.edit();
                         // The ids and names are stored only after the server confirms, so a failed
-                        // update leaves the previous values in place.
+                        // update leaves the previous values in place; they are stored even when
+                        // the screen was left before the answer came, and then nothing is shown.
                         shared_prefs_editor.putString("brixlane_services_name", services_name);
                         shared_prefs_editor.putString("vehicle_class_id", services_id);
                         shared_prefs_editor.commit();
+                        if (!isAdded()) {
+                            return;
+                        }
 
                         AlertDialog.Builder build_alert = new AlertDialog.Builder(getActivity(), R.style.AlertDialogTheme);
                         build_alert.setMessage(getString(R.string.message_services_updated));

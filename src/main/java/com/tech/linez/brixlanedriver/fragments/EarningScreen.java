@@ -20,6 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -77,8 +78,10 @@ public class EarningScreen extends Fragment implements AdapterView.OnItemSelecte
         driver_id = shared_preference.getString("driver_id", "");
         registration_id = shared_preference.getString("registration_id", "");
         // Registered on every view creation and removed either in onDestroy or by the receiver
-        // itself. The try/catch in both places absorbs a double unregister.
-        getActivity().registerReceiver(mMessageReceiver, new IntentFilter("unique_name"));
+        // itself. The try/catch in both places absorbs a double unregister. It is not exported, so
+        // only the app's own broadcasts reach it.
+        ContextCompat.registerReceiver(getActivity(), mMessageReceiver, new IntentFilter("unique_name"),
+                ContextCompat.RECEIVER_NOT_EXPORTED);
         //SET TO TRUE APP IS IN FOREGROUND
         SharedPreferences.Editor editor = shared_preference.edit();
         // Other components read this flag. commit() writes it synchronously, so it is set before
@@ -89,13 +92,20 @@ public class EarningScreen extends Fragment implements AdapterView.OnItemSelecte
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        //SET TO TRUE APP IS IN FOREGROUND AGAIN
+        getActivity().getSharedPreferences("app_shared_preference", Context.MODE_PRIVATE).edit()
+                .putBoolean("is_app_in_foreground", true).commit();
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         //SET TO FALSE APP IS IN BACKGROUND
         SharedPreferences shared_preference = getActivity().getSharedPreferences("app_shared_preference", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shared_preference.edit();
-        // Cleared when the fragment stops, which pairs with the true value written in
-        // onCreateView.
+        // Cleared when the fragment stops, which pairs with the true value written in onStart.
         editor.putBoolean("is_app_in_foreground", false);
         editor.commit();
     }
@@ -265,11 +275,11 @@ public class EarningScreen extends Fragment implements AdapterView.OnItemSelecte
                                             try {
                                                 date = sdf.parse(booking_obj.getString("timestamp"));
                                                 Calendar c = Calendar.getInstance();
+                                                c.setFirstDayOfWeek(Calendar.SUNDAY);
                                                 c.setTime(date);
 
                                                 // Moves the calendar to the Sunday of the parsed
-                                                // week; which Sunday that is depends on the default
-                                                // locale's first day of the week.
+                                                // week, which starts on a Sunday in every locale.
                                                 c.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
                                                 // The calendar moves on a day before the day and
                                                 // month are read, so the label shows the day after,

@@ -28,7 +28,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
@@ -134,13 +133,20 @@ public class HelpScreen extends Fragment implements View.OnClickListener, OnGetS
 
         //put value in shared preference when it is active on screen
         SharedPreferences.Editor editor = shared_preference.edit();
-        // This flag is set true when the view is created and reset to false in onStop. Other code
-        // reading "is_app_in_foreground" depends on that pairing. commit writes synchronously, so
-        // the value is stored before the method returns.
+        // This flag is set true when the view is created and in onStart, and reset to false in
+        // onStop. Other code reading "is_app_in_foreground" depends on that pairing. commit writes
+        // synchronously, so the value is stored before the method returns.
         editor.putBoolean("is_app_in_foreground", true);
         editor.commit();
 
         return fragment_view;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        getActivity().getSharedPreferences("app_shared_preference", Context.MODE_PRIVATE).edit()
+                .putBoolean("is_app_in_foreground", true).commit();
     }
 
     @Override
@@ -456,9 +462,9 @@ public class HelpScreen extends Fragment implements View.OnClickListener, OnGetS
                 // install, so the call is placed directly.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                        // The permission result comes back through onRequestPermissionsResult,
-                        // matched by PERMISSION_ACCESS_CALL_PHONE_SERVIES.
-                        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, PERMISSION_ACCESS_CALL_PHONE_SERVIES);
+                        // The permission result comes back through this fragment's
+                        // onRequestPermissionsResult, matched by PERMISSION_ACCESS_CALL_PHONE_SERVIES.
+                        requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, PERMISSION_ACCESS_CALL_PHONE_SERVIES);
                     } else {
                         emergency_call("+31000000000");
                     }

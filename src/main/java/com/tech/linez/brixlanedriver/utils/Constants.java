@@ -207,7 +207,7 @@ public class Constants
     public static final String HELP_6_FIELD_2 = "help_6_field_2";
     public static final String HELP_7_FIELD_1 = "help_7_field_1";
     public static final String HELP_7_FIELD_2 = "help_7_field_2";
-    public static final String HELP_7_FIELD_3 = "help_2_field_3";
+    public static final String HELP_7_FIELD_3 = "help_7_field_3";
     public static final String HELP_10_FIELD_2 = "help_10_field_2";
     public static final String HELP_10_FIELD_3 = "help_10_field_3";
     public static final String HELP_11_FIELD_2 = "help_11_field_2";

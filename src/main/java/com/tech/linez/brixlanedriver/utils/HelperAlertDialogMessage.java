@@ -19,14 +19,6 @@ import com.tech.linez.brixlanedriver.interfaces.OnClickTwoButtonsAlertDialog;
  */
 public class HelperAlertDialogMessage
 {
-    /**
-     * Static fields hold only the listener of the most recently shown dialog: showing a second
-     * dialog before the first is clicked makes the first dialog's button call the second listener.
-     * They also keep that listener, and any context it refers to, alive until it is replaced.
-     */
-    private static OnClickOneButtonAlertDialog click_one_btn_dialog_listener;
-    private static OnClickTwoButtonsAlertDialog click_two_btn_dialog_listener;
-
     public HelperAlertDialogMessage() {
 
     }
@@ -120,14 +112,11 @@ public class HelperAlertDialogMessage
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context, R.style.AlertDialogTheme);
             alertDialogBuilder.setMessage(message);
             alertDialogBuilder.setTitle(title);
-            // This is stored before show() and read when the button is clicked, so a later call
-            // with another listener takes over this dialog's click.
-            HelperAlertDialogMessage.click_two_btn_dialog_listener = click_two_btn_dialog_listener;
-
+            // Each dialog's button calls the listener given with that dialog.
             alertDialogBuilder.setPositiveButton(positiveBtnCaption, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface arg0, int arg1) {
                     //onclick positive button integration
-                    HelperAlertDialogMessage.click_two_btn_dialog_listener.clickPositiveDialogButton(dialog_name);
+                    click_two_btn_dialog_listener.clickPositiveDialogButton(dialog_name);
                 }
             });
 
@@ -161,19 +150,16 @@ public class HelperAlertDialogMessage
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context, R.style.AlertDialogTheme);
             alertDialogBuilder.setMessage(message);
             alertDialogBuilder.setTitle(title);
-            // This is overwritten by every call, and the button reads it at click time, not the
-            // listener passed in this call.
-            HelperAlertDialogMessage.click_one_btn_dialog_listener = click_one_btn_dialog_listener;
-
+            // Each dialog's button calls the listener given with that dialog.
             alertDialogBuilder.setPositiveButton(positiveBtnCaption, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface arg0, int arg1) {
                     // Unlike the two-button version, any exception from the listener here is
-                    // swallowed without a trace.
+                    // caught; it is printed.
                     try {
                         //onclick positive button integration
-                        HelperAlertDialogMessage.click_one_btn_dialog_listener.clickPositiveDialogButton(dialog_name);
+                        click_one_btn_dialog_listener.clickPositiveDialogButton(dialog_name);
                     } catch (Exception e) {
-
+                        e.printStackTrace();
                     }
                 }
             });
