@@ -227,7 +227,14 @@ public class AccountTest {
 
         AppHost.tap(main, R.id.rl_drop_down_ques_4);
         AppHost.tap(main, R.id.et_help_4_field_1);
-        ((AppDatePicker) ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("datePicker")).onDateSet(null, 2026, 5, 3);
+        // A Persian device writes other digits; the date keeps Latin ones.
+        java.util.Locale device_locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.forLanguageTag("fa-IR"));
+        try {
+            ((AppDatePicker) ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("datePicker")).onDateSet(null, 2026, 5, 3);
+        } finally {
+            java.util.Locale.setDefault(device_locale);
+        }
         assertEquals("2026-06-03", ((TextView) main.findViewById(R.id.et_help_4_field_1)).getText().toString());
         AppHost.tap(main, R.id.tv_help_4_field_img_1);
         ShadowDialog.getLatestDialog().findViewById(R.id.iv_select_camera).performClick();

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +40,10 @@ public class LoginTest {
         assertEquals("Toyota Prius", AppHost.preferences().getString("vehicle_maker_model", ""));
         assertEquals("+32", AppHost.preferences().getString("mobile_country_code", ""));
         assertTrue(AppHost.preferences().getBoolean("is_logged_in", false));
+        // The profile in the answer is not written to the system log.
+        for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("470000001@example.org"));
+        }
     }
 
     @Test

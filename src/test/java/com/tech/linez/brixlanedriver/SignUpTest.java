@@ -90,6 +90,33 @@ public class SignUpTest {
         assertTrue(driver.getString("picture").length() > 0);
         assertEquals(verify.getIntent().getStringExtra("intent_pin_code"), AppHost.server().code("+32", "480000001"));
         assertEquals(driver.getString("id"), verify.getIntent().getStringExtra("intent_driver_id"));
+        assertEquals("pass1234", driver.getString("password"));
+        assertFalse(AppHost.preferences().getAll().containsValue("pass1234"));
+    }
+
+    @Test
+    public void aTurnOfThePhoneKeepsTheStepAndTheAnswersThatComeAfterIt() throws Exception {
+        Activity sign_up = openSignUp();
+        step1(sign_up, "480000007", "bram7@example.org", "pass1234");
+        AppHost.waitFor(() -> sign_up.findViewById(R.id.et_licence_no) != null, 5000);
+        AppHost.tap(sign_up, R.id.btn_back);
+        sign_up.findViewById(R.id.btn_next).performClick();
+        Activity turned = AppHost.recreate(sign_up);
+        AppHost.answered();
+        AppHost.tap(turned, R.id.btn_next);
+        AppHost.waitFor(() -> turned.findViewById(R.id.et_licence_no) != null, 5000);
+        AppHost.type(turned, R.id.et_licence_no, "LIC-7");
+        AppHost.type(turned, R.id.et_vehicle_reg_no, "REG-7");
+        AppHost.type(turned, R.id.et_maker_model, "Skoda Octavia");
+        AppHost.type(turned, R.id.et_vehicle_year, "2021");
+        turned.findViewById(R.id.btn_next).performClick();
+        Activity turned_again = AppHost.recreate(turned);
+        AppHost.answered();
+        assertEquals("LIC-7", ((EditText) turned_again.findViewById(R.id.et_licence_no)).getText().toString());
+        step2(turned_again, "LIC-7");
+        step3(turned_again, true);
+        assertTrue(AppHost.waitForNext(5000) instanceof VerifyMobileScreen);
+        assertEquals("pass1234", AppHost.server().driver("+32", "480000007").getString("password"));
     }
 
     @Test

@@ -416,7 +416,8 @@ public class LoginScreen extends AppCompatActivity implements View.OnClickListen
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        Log.d("TAG", response.toString());
+                        // Only the status: the rest is the driver's profile and bank account.
+                        Log.d("TAG", response.optString("status"));
                         try {
                             JSONObject jsonObjectStatus = response.getJSONObject("status");
                             String status_code = jsonObjectStatus.getString("code");

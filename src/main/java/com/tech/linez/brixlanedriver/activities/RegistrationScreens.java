@@ -32,11 +32,14 @@ public class RegistrationScreens extends AppCompatActivity implements OnClickTwo
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_registration_screens);
         initializations();
-        FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.beginTransaction();
-        // replace is used here, so the container holds only the first step after this commit.
-        ft.replace(R.id.rl_container_registration_screens, new RegistrationScreen1());
-        ft.commit();
+        // A recreated activity (after a rotation) gets back the step that it showed.
+        if (savedInstanceState == null) {
+            FragmentManager fm = getSupportFragmentManager();
+            FragmentTransaction ft = fm.beginTransaction();
+            // replace is used here, so the container holds only the first step after this commit.
+            ft.replace(R.id.rl_container_registration_screens, new RegistrationScreen1());
+            ft.commit();
+        }
     }
 
     @Override

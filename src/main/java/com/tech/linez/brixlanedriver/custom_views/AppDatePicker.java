@@ -38,9 +38,10 @@ public class AppDatePicker extends DialogFragment implements DatePickerDialog.On
     @Override
     public void onDateSet(DatePicker view, int year, int month, int date) {
 
-        // DatePicker months are zero-based, so add one; March arrives as 2 and becomes "03".
-        String monthOfDate = String.format(Locale.getDefault(), "%02d", month + 1);
-        String dateOfMonth = String.format(Locale.getDefault(), "%02d", date);
+        // DatePicker months are zero-based, so add one; March arrives as 2 and becomes "03". The
+        // digits are Latin in every locale, as the year's are.
+        String monthOfDate = String.format(Locale.US, "%02d", month + 1);
+        String dateOfMonth = String.format(Locale.US, "%02d", date);
 
         // The listener must be set before a date is picked; with none set this call throws a
         // NullPointerException.

@@ -145,7 +145,10 @@ public class RegistrationScreen1 extends Fragment implements View.OnClickListene
                         edit.putString("email", et_email);
                         edit.putString("mobile_number", et_mobile);
                         edit.putString("mobile_country_code", this.tv_mob_code_selection.getText().toString());
-                        edit.putString("password", et_pass);
+                        // The password stays in memory with the sign-up screen, not in the stored
+                        // preferences.
+                        edit.remove("password");
+                        getActivity().getIntent().putExtra("password", et_pass);
                         edit.putString("driver_picture", driver_picture_str);
                         edit.commit();
 
@@ -285,7 +288,7 @@ public class RegistrationScreen1 extends Fragment implements View.OnClickListene
         String first_name = preferences.getString("first_name", "no data available");
         String last_name = preferences.getString("last_name", "no data available");
         String email_name = preferences.getString("email", "no data available");
-        String _password = preferences.getString("password", "no data available");
+        String _password = getActivity().getIntent().getStringExtra("password");
         String mobile_no = preferences.getString("mobile_number", "no data available");
         String picture_str = preferences.getString("driver_picture", "no data available");
 
@@ -406,6 +409,10 @@ public class RegistrationScreen1 extends Fragment implements View.OnClickListene
                     public void onResponse(JSONObject response) {
 
                         Log.d("respone_login", response.toString());
+                        // The screen may have been left or turned before the answer came.
+                        if (!isAdded()) {
+                            return;
+                        }
 
                         try {
                             JSONObject jsonObject = response.getJSONObject("status");
@@ -416,7 +423,7 @@ public class RegistrationScreen1 extends Fragment implements View.OnClickListene
                                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                                 FragmentTransaction ft = fragmentManager.beginTransaction();
                                 ft.replace(R.id.rl_container_registration_screens, new RegistrationScreen2());
-                                ft.commit();
+                                ft.commitAllowingStateLoss();
 
 
                             } else {

@@ -358,6 +358,10 @@ public class RegistrationScreen2 extends Fragment implements View.OnClickListene
             @Override
             public void onResponse(JSONObject response) {
                 Log.d("respone_login",response.toString());
+                // The screen may have been left or turned before the answer came.
+                if (!isAdded()) {
+                    return;
+                }
                 // converting to JSON object
                 try {
                     JSONObject jsonObject=response.getJSONObject("status");
@@ -368,7 +372,8 @@ public class RegistrationScreen2 extends Fragment implements View.OnClickListene
                         // opening the another fragment
                         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                         transaction.replace(R.id.rl_container_registration_screens, new RegistrationScreen3());
-                        transaction.commit();
+                        // The app may be in the background by now, its state saved.
+                        transaction.commitAllowingStateLoss();
 
                     } else {
                         progess_bar.setVisibility(View.GONE);

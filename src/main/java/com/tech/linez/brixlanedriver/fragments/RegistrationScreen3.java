@@ -147,7 +147,7 @@ public class RegistrationScreen3 extends Fragment implements View.OnClickListene
                 String first_name=preferences.getString("first_name","");
                 String last_name=preferences.getString("last_name","");
                 email=preferences.getString("email","");
-                password=preferences.getString("password","");
+                password=getActivity().getIntent().getStringExtra("password");
                 mobile_no=preferences.getString("mobile_number","");
                 country_code=preferences.getString("mobile_country_code","");
                 String driver_picture=preferences.getString("driver_picture","");
@@ -370,8 +370,8 @@ public class RegistrationScreen3 extends Fragment implements View.OnClickListene
                             if (status.getString("code").equals("1000")) {
 
                                 JSONObject jsonobject_data = response.getJSONObject("data");
-                                // fails with JSONException when the response has no vehicles object
-                                response.getJSONObject("vehicles");
+                                // the vehicles object may be missing; nothing here needs it
+                                response.optJSONObject("vehicles");
 
                                 driver_id = jsonobject_data.getString("id");
                                 generated_pin_code=jsonobject_data.getString("email_code");
