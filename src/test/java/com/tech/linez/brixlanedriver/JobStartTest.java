@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,7 +62,9 @@ public class JobStartTest {
 
         AppHost.tap(main, R.id.iv_btn_call);
         ShadowDialog.getLatestDialog().findViewById(R.id.rl_dialog_call).performClick();
-        assertEquals(Intent.ACTION_DIAL, nextIntent().getAction());
+        Intent dial = nextIntent();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:470999999", dial.getDataString());
         AppHost.tap(main, R.id.rl_btn_navigate_pick_up);
         ShadowDialog.getLatestDialog().findViewById(R.id.rl_dialog_waze_nav).performClick();
         assertTrue(nextIntent().getDataString().contains("50.8467"));
@@ -74,6 +77,26 @@ public class JobStartTest {
         AppHost.server().passengerMessage(id, "Coming!");
         AppHost.deliverPushes();
         assertEquals(2, messages.getAdapter().getCount());
+        // After the screen went off and on, a message still comes once, and only to this app.
+        AppHost.leaveAndReturn(main);
+        AppHost.server().passengerMessage(id, "Two minutes");
+        AppHost.deliverPushes();
+        assertEquals(3, messages.getAdapter().getCount());
+        for (Intent broadcast : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            assertEquals(main.getPackageName(), broadcast.getPackage());
+        }
+    }
+
+    @Test
+    public void withoutAFixTheWayShowsWithTheFirstOne() throws Exception {
+        Activity main = RideTest.online("497000005");
+        shadowOf(AppHost.locationManager()).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, null);
+        accepted(main, "CASH", "1");
+        GoogleMap map = OnlineTest.map(main, R.id.map_start_job);
+        assertEquals(0, map.getMarkers().size());
+        AppHost.tap(main, R.id.rl_btn_navigate_pick_up);
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_dialog_google_nav).performClick();
+        AppHost.moveTo(50.8500, 4.3600, () -> map.getMarkers().size() == 2);
     }
 
     @Test
@@ -85,6 +108,8 @@ public class JobStartTest {
         OnlineTest.answerYes();
         assertTrue(AppHost.waitForNext(5000) instanceof MainScreen);
         assertEquals("CANCELLED", AppHost.server().booking(id).getString("status"));
+        // The screen may sleep again.
+        assertFalse(org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test

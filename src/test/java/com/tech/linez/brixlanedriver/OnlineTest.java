@@ -112,6 +112,37 @@ public class OnlineTest {
     }
 
     @Test
+    public void theDriverAppearsWithTheFirstFixWhenTheDeviceHadNone() {
+        AppHost.allowLocation();
+        Activity welcome = AppHost.startLoggedIn("492000008");
+        AppHost.tap(welcome, R.id.btn_go_online);
+        Activity main = AppHost.next();
+        AppHost.runServices();
+        GoogleMap map = map(main, R.id.map_home_screen);
+        assertEquals(0, map.getMarkers().size());
+        AppHost.moveTo(50.8503, 4.3517, () -> map.getMarkers().size() == 1);
+    }
+
+    @Test
+    public void statusAnswersThatComeAfterTheDriverLeftTheMapChangeNothing() throws Exception {
+        Activity main = goOnline("492000009");
+        com.tech.linez.brixlanedriver.fragments.HomeScreen home = (com.tech.linez.brixlanedriver.fragments.HomeScreen) DrawerTest.shown(main);
+        GoogleMap map = map(main, R.id.map_home_screen);
+        driver("492000009").remove("logged_in");
+        home.onMapReady(map);
+        DrawerTest.openAtOnce(main, 1);
+        AppHost.answered();
+        assertFalse(main.isFinishing());
+
+        driver("492000009").put("logged_in", true);
+        DrawerTest.tapDrawerRow(main, 0);
+        ((com.tech.linez.brixlanedriver.fragments.HomeScreen) DrawerTest.shown(main)).clickPositiveDialogButton("dialog_go_offline");
+        DrawerTest.openAtOnce(main, 1);
+        AppHost.answered();
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
     public void anOutdatedAppIsOfferedTheUpdate() {
         AppHost.server().app_version = "9.0";
         try {

@@ -52,6 +52,31 @@ public class RideRequestTest {
         // The system restarts the sticky service after the app went away.
         Robolectric.buildService(CancelRideService.class).create().startCommand(0, 2);
         AppHost.waitFor(() -> "REJECTED".equals(AppHost.server().booking(second).optString("status")), 5000);
+        // The countdown went with its screen.
+        AppHost.idle(15000);
+        assertEquals("REJECTED", AppHost.server().booking(second).getString("status"));
+    }
+
+    @Test
+    public void aCancelledOrLeftRequestSendsNothingMore() throws Exception {
+        Activity main = RideTest.online("496000004");
+        String cancelled = RideTest.book("CASH", "1");
+        RideTest.waitForScreen(main, RequestScreen.class);
+        int answers = AppHost.server().calls("update_booking_request_status.php");
+        AppHost.server().cancelByPassenger(cancelled, 0);
+        AppHost.deliverPushes();
+        main = AppHost.waitForNext(1000);
+        AppHost.idle(15000);
+        AppHost.answered();
+        assertEquals(answers, AppHost.server().calls("update_booking_request_status.php"));
+        assertEquals("CANCELLED", AppHost.server().booking(cancelled).getString("status"));
+
+        String declined = RideTest.book("CASH", "1");
+        RideTest.waitForScreen(main, RequestScreen.class);
+        main.findViewById(R.id.btn_decline).performClick();
+        DrawerTest.openAtOnce(main, 1);
+        AppHost.answered();
+        assertEquals("REJECTED", AppHost.server().booking(declined).getString("status"));
     }
 
     @Test

@@ -19,6 +19,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.ResolvableApiException;
@@ -67,9 +68,10 @@ public class WelcomeScreen extends AppCompatActivity implements View.OnClickList
         initializations();
 
         // Registration is wrapped in a try block because onDestroy unregisters it the same way; a
-        // failure here is only logged.
+        // failure here is only logged. It is not exported, so only the app's own broadcasts reach it.
         try {
-            registerReceiver(mMessageReceiver, new IntentFilter("unique_name"));
+            ContextCompat.registerReceiver(this, mMessageReceiver, new IntentFilter("unique_name"),
+                    ContextCompat.RECEIVER_NOT_EXPORTED);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -82,7 +82,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 
             holder.tv_passenger_name.setVisibility(View.VISIBLE);
             holder.tv_passenger_message.setVisibility(View.VISIBLE);
-            holder.tv_passenger_name.setText("Psssenger");
+            holder.tv_passenger_name.setText("Passenger");
             holder.tv_passenger_message.setTextColor(ContextCompat.getColor(context, R.color.color_gray_dark));
             holder.tv_passenger_message.setText(current_data.getMessage());
 

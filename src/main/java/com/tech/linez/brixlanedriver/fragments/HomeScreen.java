@@ -307,6 +307,10 @@ public class HomeScreen extends Fragment implements View.OnClickListener, OnMapR
                 driver_current_latitude = mLastLocation.getLatitude();
                 driver_current_longitude = mLastLocation.getLongitude();
                 Log.d("check_google_api", "On Location is updated -> Home Screen");
+                // The first fix places the driver when the device had none on connecting.
+                if (marker_driver == null) {
+                    setDriverPosition();
+                }
             }
         } else {
             Log.d("check_google_api", "Precious Location is null -> On Location Changed");
@@ -470,7 +474,7 @@ public class HomeScreen extends Fragment implements View.OnClickListener, OnMapR
             return;
         }
         // This can be null right after connecting or with location off. The marker is then not
-        // created until a later path adds it.
+        // created until the first fix reaches onLocationChanged, nor before the map is ready.
         mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
         if (mLastLocation != null) {
             double current_lat = mLastLocation.getLatitude();
@@ -479,7 +483,7 @@ public class HomeScreen extends Fragment implements View.OnClickListener, OnMapR
             driver_current_longitude = current_long;
             // The marker is created once and reused. All later positions go through
             // smoothlyMoveDriver.
-            if (marker_driver == null) {
+            if (marker_driver == null && map_object != null) {
                 BitmapDescriptor icon_bitmap_car = BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_driver);
                 LatLng loc = new LatLng(current_lat, current_long);
                 MarkerOptions marker_options = new MarkerOptions();
@@ -520,10 +524,9 @@ public class HomeScreen extends Fragment implements View.OnClickListener, OnMapR
             public void run() {
                 elapsed = SystemClock.uptimeMillis() - start;
                 // Linear interpolation between start and target: at elapsed 2500 ms of the 5000 ms
-                // duration t is 0.5, so the marker sits halfway. The last frame can give a t a
-                // little above 1.0, which places the marker slightly past the target before the
-                // loop stops.
-                t = elapsed / duration_new;
+                // duration t is 0.5, so the marker sits halfway. The last frame stops at the
+                // target, however late it runs.
+                t = Math.min(elapsed / duration_new, 1f);
                 double lng = t * final_position.longitude + (1 - t) * startPosition.longitude;
                 double lat = t * final_position.latitude + (1 - t) * startPosition.latitude;
                 LatLng new_final = new LatLng(lat, lng);
@@ -698,6 +701,10 @@ public class HomeScreen extends Fragment implements View.OnClickListener, OnMapR
             public void onResponse(JSONObject response) {
 
                 Log.d("TAG", response.toString());
+                // The driver may have left this screen while the request was pending.
+                if (!isAdded()) {
+                    return;
+                }
                 try {
                     JSONObject status = response.getJSONObject("status");
                     String status_code = status.getString("code");
@@ -806,6 +813,10 @@ public class HomeScreen extends Fragment implements View.OnClickListener, OnMapR
             public void onResponse(JSONObject response) {
 
                 Log.d("TAG", response.toString());
+                // The driver may have left this screen while the request was pending.
+                if (!isAdded()) {
+                    return;
+                }
                 try {
                     JSONObject status = response.getJSONObject("status");
                     String status_code = status.getString("code");
@@ -909,6 +920,9 @@ public class HomeScreen extends Fragment implements View.OnClickListener, OnMapR
             public void onResponse(JSONObject response) {
 
                 Log.d("TAG", response.toString());
+                if (!isAdded()) {
+                    return;
+                }
                 try {
                     JSONObject status = response.getJSONObject("status");
 

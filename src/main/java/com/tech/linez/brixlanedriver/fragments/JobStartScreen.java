@@ -89,6 +89,7 @@ import com.tech.linez.brixlanedriver.utils.HelperDirectionFinder;
 import com.tech.linez.brixlanedriver.utils.HelperRequestQueue;
 import com.tech.linez.brixlanedriver.utils.HelperToastMessage;
 import com.tech.linez.brixlanedriver.utils.HelperUpdateTLS;
+import com.tech.linez.brixlanedriver.utils.NotificationHelper;
 
 import java.io.UnsupportedEncodingException;
 import java.text.ParseException;
@@ -189,9 +190,13 @@ public class JobStartScreen extends Fragment implements OnMapReadyCallback, View
         driver_id = pref.getString("driver_id", "");
         registration_id = pref.getString("registration_id", "");
         request_id = pref.getString("request_id", "");
-        // Registered on every onResume but unregistered only on exit paths. Each unregister is
-        // wrapped because unregistering a receiver that is not registered throws
-        // IllegalArgumentException.
+        // Registered on every onResume, after the registration of an earlier resume is taken back,
+        // and unregistered on exit paths. Each unregister is wrapped because unregistering a
+        // receiver that is not registered throws IllegalArgumentException.
+        try {
+            getActivity().unregisterReceiver(mMessageReceiver);
+        } catch (Exception e) {
+        }
         ContextCompat.registerReceiver(getActivity(), mMessageReceiver, new IntentFilter("unique_name"),
                 ContextCompat.RECEIVER_NOT_EXPORTED);
     }
@@ -199,6 +204,11 @@ public class JobStartScreen extends Fragment implements OnMapReadyCallback, View
     @Override
     public void onPause() {
         super.onPause();
+        // The client of this resume stops; the next resume builds and connects a new one.
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+            stopLocationUpdates();
+            mGoogleApiClient.disconnect();
+        }
     }
 
     @Override
@@ -217,9 +227,11 @@ public class JobStartScreen extends Fragment implements OnMapReadyCallback, View
             Log.d("check_broadcast", "Broadcast New Ride Request is Unregistered from Driver Status");
         } catch (Exception e) {
         }
-        // Releases the lock taken in onCreateView. Acquiring without a timeout keeps the screen on
-        // until this runs.
-        mWakeLock.release();
+        // Releases the lock taken in onCreateView, unless the end of the job released it already.
+        // Acquiring without a timeout keeps the screen on until then.
+        if (mWakeLock.isHeld()) {
+            mWakeLock.release();
+        }
         stopRunningHandler();
     }
 
@@ -341,12 +353,16 @@ public class JobStartScreen extends Fragment implements OnMapReadyCallback, View
 
     @Override
     public void onLocationChanged(Location location) {
-        // Fixes with an exact 0 latitude or longitude are dropped as not yet valid. Only
+        // Fixes with an exact 0 latitude or longitude are dropped as not yet valid. Otherwise
         // driver_latlng is updated; the marker moves on the next timer tick.
         if (location != null && location.getLatitude() != 0 && location.getLongitude() != 0) {
             mLastLocation = location;
             driver_latlng = new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude());
             Log.d("check_google_api", "On Location is updated -> Job Start Screen");
+            // The first fix sets up the markers and timers when the device had none on connecting.
+            if (marker_driver == null && map_object != null) {
+                showTripInfo();
+            }
         }
     }
 
@@ -671,10 +687,9 @@ public class JobStartScreen extends Fragment implements OnMapReadyCallback, View
             @Override
             public void run() {
                 elapsed = SystemClock.uptimeMillis() - start;
-                t = elapsed / durationInMs;
+                t = Math.min(elapsed / durationInMs, 1f);
                 // Linear interpolation from the marker's start position to the target. At t = 0.5
-                // the marker sits halfway. The last frame can have t slightly above 1, which puts
-                // the marker a hair past the target.
+                // the marker sits halfway. The last frame stops at the target, however late it runs.
                 LatLng new_position = new LatLng(startPosition.latitude * (1 - t) + toPosition.latitude * t, startPosition.longitude * (1 - t) + toPosition.longitude * t);
                 marker_driver.setPosition(new_position);
                 if (t < 1.0) {
@@ -715,10 +730,13 @@ public class JobStartScreen extends Fragment implements OnMapReadyCallback, View
     }
 
     /**
-     * This stops location updates, the vehicle timer and the map-follow timer. It can be called
-     * more than once because each step checks its own state.
+     * This stops location updates, the vehicle timer and the map-follow timer, and lets the screen
+     * sleep again. It can be called more than once because each step checks its own state.
      */
     private void stopRunningHandler() {
+        if (mWakeLock != null && mWakeLock.isHeld()) {
+            mWakeLock.release();
+        }
         // Location updates can only be removed while the client is connected.
         if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
             stopLocationUpdates();
@@ -909,6 +927,8 @@ public class JobStartScreen extends Fragment implements OnMapReadyCallback, View
         } else {
             if (polyline_path != null) {
                 polyline_path.remove();
+                // A later route is drawn as a new line.
+                polylineOptions_path = null;
             }
         }
     }
@@ -1020,7 +1040,7 @@ public class JobStartScreen extends Fragment implements OnMapReadyCallback, View
                 // the call.
                 if (booking_detail != null) {
                     try {
-                        Uri uri = Uri.parse("tel:+32000000000");
+                        Uri uri = Uri.parse("tel:" + booking_detail.getPassenger_mobile_number());
                         Intent intent = new Intent(Intent.ACTION_DIAL, uri);
                         startActivity(intent);
                     } catch (Exception e) {
@@ -1055,9 +1075,12 @@ public class JobStartScreen extends Fragment implements OnMapReadyCallback, View
                 if (alertDialog != null) {
                     alertDialog.dismiss();
                 }
-                // driver_latlng is set only after the first location fix.
-                navigateToPickUp(new LatLng(driver_latlng.latitude, driver_latlng.longitude),
-                        new LatLng(pick_up_latlng.latitude, pick_up_latlng.longitude));
+                // driver_latlng is set only after the first location fix; before it there is no
+                // start point, and the driver can choose again once the position is known.
+                if (driver_latlng != null) {
+                    navigateToPickUp(new LatLng(driver_latlng.latitude, driver_latlng.longitude),
+                            new LatLng(pick_up_latlng.latitude, pick_up_latlng.longitude));
+                }
             }
         });
         rl_dialog_waze_nav.setOnClickListener(new View.OnClickListener() {
@@ -1096,7 +1119,9 @@ public class JobStartScreen extends Fragment implements OnMapReadyCallback, View
     // Trip Ride Complete Notification
     private void sendSimpleNotification(String title, String message) {
         Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getActivity());
+        // On the app's channel, which NotificationHelper creates: Android 8 and above need one.
+        new NotificationHelper(getActivity());
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getActivity(), NotificationHelper.CHANNEL_ID);
         notificationBuilder.setSmallIcon(getNotificationIcon());
         // The title is set only when it is not empty.
         if (title.length() > 0) {

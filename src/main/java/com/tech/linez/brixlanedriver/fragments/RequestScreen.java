@@ -45,6 +45,7 @@ import com.tech.linez.brixlanedriver.utils.HelperNetworkConnectivity;
 import com.tech.linez.brixlanedriver.utils.HelperRequestQueue;
 import com.tech.linez.brixlanedriver.utils.HelperToastMessage;
 import com.tech.linez.brixlanedriver.utils.HelperUpdateTLS;
+import com.tech.linez.brixlanedriver.utils.NotificationHelper;
 
 import io.paperdb.Paper;
 
@@ -350,6 +351,10 @@ public class RequestScreen extends Fragment implements View.OnClickListener, OnC
             @Override
             public void onResponse(JSONObject response) {
                 Log.d("TAG_ChECK", response.toString());
+                // The screen may have gone while the request was pending.
+                if (!isAdded()) {
+                    return;
+                }
                 JSONObject object;
                 try {
                     object = response.getJSONObject("status");
@@ -433,6 +438,9 @@ public class RequestScreen extends Fragment implements View.OnClickListener, OnC
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                if (!isAdded()) {
+                    return;
+                }
                 // Network or HTTP failures show only a toast. The screen stays, and the press
                 // flags stop the driver from trying again.
                 Toast.makeText(getContext(), "Server Side Error", Toast.LENGTH_SHORT).show();
@@ -459,7 +467,9 @@ public class RequestScreen extends Fragment implements View.OnClickListener, OnC
         // Posts under id 0, so each new notification replaces the previous one from this screen.
         Uri notification_sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getContext());
+        // On the app's channel, which NotificationHelper creates: Android 8 and above need one.
+        new NotificationHelper(getContext());
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getContext(), NotificationHelper.CHANNEL_ID);
         notificationBuilder.setSmallIcon(getNotificationIcon());
         // An empty title leaves the notification without a title line.
         if (title.length() > 0) {
@@ -582,6 +592,11 @@ public class RequestScreen extends Fragment implements View.OnClickListener, OnC
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                // The ride is accepted on the server: the main screen offers to resume it.
+                if (isAdded()) {
+                    HelperToastMessage.showSampleToast(getActivity(), getString(R.string.some_things_wrong));
+                    showDriverOnlineScreen("");
+                }
             }
         }) {
 
@@ -656,9 +671,12 @@ public class RequestScreen extends Fragment implements View.OnClickListener, OnC
                     }
 
 
-                    // Finish the media_player for alarm
+                    // Finish the media_player for alarm, and the countdown, so no EXPIRED follows
                     if (media_player.isPlaying() && media_player != null)
                         media_player.stop();
+                    if (count_down_timer != null) {
+                        count_down_timer.cancel();
+                    }
 
                 }
 
@@ -703,11 +721,15 @@ public class RequestScreen extends Fragment implements View.OnClickListener, OnC
     public void onDestroy() {
         super.onDestroy();
 
-        // Stops the ringtone and marks "is_kill" true. The editor comes from onCreateView, and any
-        // failure here is only logged.
+        // Stops the countdown and the ringtone, releases the player and marks "is_kill" true. The
+        // editor comes from onCreateView, and any failure here is only logged.
         try {
+            if (count_down_timer != null) {
+                count_down_timer.cancel();
+            }
             if (media_player.isPlaying() && media_player != null)
                 media_player.stop();
+            media_player.release();
 
             editor.putBoolean("is_kill", true);
             editor.commit();

@@ -115,11 +115,12 @@ public class AppFireBaseMessagingService extends FirebaseMessagingService {
                     editor_my.commit();
                     final String uniqueName = "unique_name";
                     // Foreground screens listen on this action string; every broadcast in this
-                    // class shares it and is told apart by its extras.
+                    // class shares it and is told apart by its extras. Each goes to this app alone.
                     Intent intent = new Intent(uniqueName);
                     intent.putExtra("receiver_status", notificationName);
                     intent.putExtra("app_life_status", "app_life_status_foreground");
                     intent.putExtra("request_id", requestId);
+                    intent.setPackage(getPackageName());
                     getApplicationContext().sendBroadcast(intent);
                 } else {
                     editor_my.commit();
@@ -156,6 +157,7 @@ public class AppFireBaseMessagingService extends FirebaseMessagingService {
                 intentIntent2.putExtra("notification_name", notificationName);
                 // Index 1 of the confirmation payload is the amount sent on as an extra.
                 intentIntent2.putExtra("INTENT_EXTRA_pamount", arrayData2[1]);
+                intentIntent2.setPackage(getPackageName());
                 getApplicationContext().sendBroadcast(intentIntent2);
                 break;
 
@@ -163,6 +165,7 @@ public class AppFireBaseMessagingService extends FirebaseMessagingService {
                 final String uniqueName3 = "unique_name";
                 final Intent intentIntent3 = new Intent(uniqueName3);
                 intentIntent3.putExtra("notification_name", notificationName);
+                intentIntent3.setPackage(getPackageName());
                 getApplicationContext().sendBroadcast(intentIntent3);
                 break;
 
@@ -189,6 +192,7 @@ public class AppFireBaseMessagingService extends FirebaseMessagingService {
                 intentIntent6.putExtra("notification_name", notificationName);
                 // Index 1 holds the passenger's chat text; index 0 is the request id.
                 intentIntent6.putExtra("passenger_message", arrayData3[1]);
+                intentIntent6.setPackage(getPackageName());
                 getApplicationContext().sendBroadcast(intentIntent6);
                 break;
 
@@ -199,6 +203,7 @@ public class AppFireBaseMessagingService extends FirebaseMessagingService {
                 intentIntent7.putExtra("receiver_status", notificationName);
                 // The cancelled flag lets the listening screen reset the ride state.
                 intentIntent7.putExtra("is_booking_cancelled", true);
+                intentIntent7.setPackage(getPackageName());
                 getApplicationContext().sendBroadcast(intentIntent7);
                 // Android 8 and above need a notification channel, supplied by NotificationHelper;
                 // older versions use the plain builder.
@@ -226,6 +231,7 @@ public class AppFireBaseMessagingService extends FirebaseMessagingService {
                 // Raw payload is passed on and also spliced into the text between the two message
                 // strings.
                 intent8.putExtra("intent_fcm_message", fcmMessage);
+                intent8.setPackage(getPackageName());
                 getApplicationContext().sendBroadcast(intent8);
                 if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                     NotificationHelper notificationHelper = new NotificationHelper(getBaseContext());
