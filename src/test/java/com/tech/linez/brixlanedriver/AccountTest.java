@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +64,26 @@ public class AccountTest {
     }
 
     @Test
+    public void aProfileSavedWhileTheDriverLeavesIsStoredWhole() throws Exception {
+        Activity main = OnlineTest.goOnline("499000010");
+        Activity update = updateScreen(main);
+        AppHost.type(update, R.id.et_bank_name, "Belfius");
+        AppHost.type(update, R.id.et_branch_name, "Gent");
+        AppHost.type(update, R.id.et_account_name, "A. Peeters");
+        AppHost.type(update, R.id.et_account_no, "BE71096123456769");
+        AppHost.type(update, R.id.et_licence_no, "LIC-10");
+        AppHost.type(update, R.id.et_plate_no, "1-ABC-110");
+        update.findViewById(R.id.btn_update_profile).performClick();
+        AppHost.back(update);
+        AppHost.answered();
+        JSONObject driver = AppHost.server().driver("+32", "499000010");
+        assertEquals("Belfius", driver.getString("payment_bank"));
+        assertEquals("1-ABC-110", driver.getString("vehicle_registration_number"));
+        assertEquals("Belfius", AppHost.preferences().getString("bank_name", ""));
+        assertEquals("1-ABC-110", AppHost.preferences().getString("vehicle_reg_number", ""));
+    }
+
+    @Test
     public void anUpdatedProfileIsStoredAndItsRulesAreKept() throws Exception {
         Activity main = OnlineTest.goOnline("499000002");
         Activity update = updateScreen(main);
@@ -89,6 +110,7 @@ public class AccountTest {
         AppHost.tap(update, R.id.verfication_number_again);
         Activity verify = AppHost.waitForNext(5000);
         assertTrue(String.valueOf(verify), verify instanceof VerifyMobileScreen);
+        assertEquals(verify.getIntent().getStringExtra("otp_code"), AppHost.server().code("+32", "499000099"));
         AppHost.type(verify, R.id.et_verification_code, verify.getIntent().getStringExtra("otp_code"));
         AppHost.tap(verify, R.id.btn_verify);
 
@@ -126,20 +148,61 @@ public class AccountTest {
                 new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
         upload.findViewById(R.id.tv_dialog_expiry_date).performClick();
         AppHost.idle(10);
-        ((AppDatePicker) ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("datePicker")).onDateSet(null, 2031, 4, 9);
+        AppDatePicker picker = (AppDatePicker) ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("datePicker");
+        picker.onDateSet(null, 2031, 4, 9);
+        picker.dismiss();
+        AppHost.idle(10);
         upload.findViewById(R.id.btn_dialog_upload).performClick();
         AppHost.assertDialog(main.getString(R.string.message_success_document), 5000);
         assertEquals("2031-05-09", AppHost.server().driver("+32", "499000003").getJSONObject("documents").getJSONObject("1").getString("expiry_date"));
         assertEquals(main.getString(R.string.text_uploaded),
                 ((TextView) documents.getChildAt(0).findViewById(R.id.tv_document_status)).getText().toString());
+        // The next document's dialog has no picture yet: its date alone is not uploaded.
+        ShadowDialog.getLatestDialog().dismiss();
+        documents.getChildAt(1).findViewById(R.id.item_view).performClick();
+        refusedWithoutPicture(main);
+        assertFalse(AppHost.server().driver("+32", "499000003").getJSONObject("documents").has("2"));
+        // The same on the car's tab, after a picture attached to a cancelled dialog.
+        ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(1);
+        AppHost.idle(100);
+        androidx.fragment.app.Fragment car = DrawerTest.shown(main).getChildFragmentManager().getFragments().get(1);
+        ListView car_documents = car.getView().findViewById(R.id.lv_documents_list);
+        car_documents.getChildAt(0).findViewById(R.id.item_view).performClick();
+        android.app.Dialog first = ShadowDialog.getLatestDialog();
+        first.findViewById(R.id.iv_dialog_upload_doc).performClick();
+        shadowOf(ShadowPopupMenu.getLatestPopupMenu()).getOnMenuItemClickListener().onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().getMenu().getItem(1));
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_select_camera).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        first.findViewById(R.id.btn_dialog_cancel).performClick();
+        car_documents.getChildAt(1).findViewById(R.id.item_view).performClick();
+        refusedWithoutPicture(main);
+        assertFalse(AppHost.server().driver("+32", "499000003").getJSONObject("documents").has("4"));
 
-        // A second visit, after another screen, lists them again.
+        // A second visit, after another screen, lists them again; the first visit's tabs went with it.
         DrawerTest.tapDrawerRow(main, 1);
+        for (androidx.fragment.app.Fragment fragment : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+            assertFalse(fragment instanceof com.tech.linez.brixlanedriver.fragments.DocumentsDriver);
+        }
         DrawerTest.tapDrawerRow(main, 4);
         ListView again = main.findViewById(R.id.lv_documents_list);
         AppHost.waitFor(() -> again.getAdapter() != null && again.getChildCount() == 2, 5000);
         assertEquals(main.getString(R.string.text_uploaded),
                 ((TextView) again.getChildAt(0).findViewById(R.id.tv_document_status)).getText().toString());
+    }
+
+    /** Picks an expiry date in the showing upload dialog and taps upload, which asks for a picture. */
+    private static void refusedWithoutPicture(Activity main) {
+        android.app.Dialog upload = ShadowDialog.getLatestDialog();
+        upload.findViewById(R.id.iv_dialog_select_date_2).performClick();
+        AppHost.idle(10);
+        AppDatePicker picker = (AppDatePicker) ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("datePicker");
+        picker.onDateSet(null, 2031, 4, 9);
+        picker.dismiss();
+        AppHost.idle(10);
+        upload.findViewById(R.id.btn_dialog_upload).performClick();
+        AppHost.answered();
+        assertEquals("Please Attach Document Picture.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     @Test

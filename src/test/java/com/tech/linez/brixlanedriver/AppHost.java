@@ -319,6 +319,12 @@ public final class AppHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The driver presses back; an activity that finishes is destroyed, as the system does. */
+    public static void back(Activity activity) {
+        activity.onBackPressed();
+        reap();
+    }
+
     /** The system recreates the activity, as on a rotation, and returns the new one. */
     public static Activity recreate(Activity activity) {
         Activity recreated = controller(activity).recreate().get();

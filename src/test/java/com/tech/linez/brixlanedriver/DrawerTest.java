@@ -81,7 +81,7 @@ public class DrawerTest {
     @Test
     public void aDrawerScreenIsInTheForegroundAgainWhenTheAppComesBack() {
         Activity main = OnlineTest.goOnline("493000004");
-        for (int position : new int[]{2, 5, 6}) {
+        for (int position : new int[]{2, 3, 4, 5, 6}) {
             tapDrawerRow(main, position);
             AppHost.leaveAndReturn(main);
             assertTrue(String.valueOf(shown(main)), AppHost.preferences().getBoolean("is_app_in_foreground", false));

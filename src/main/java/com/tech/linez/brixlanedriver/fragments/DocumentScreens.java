@@ -121,6 +121,13 @@ public class DocumentScreens extends Fragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        getActivity().getSharedPreferences("app_shared_preference", Context.MODE_PRIVATE).edit()
+                .putBoolean("is_app_in_foreground", true).commit();
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         SharedPreferences shared_prefs = getActivity().getSharedPreferences(
@@ -160,7 +167,8 @@ public class DocumentScreens extends Fragment {
      * fill them later. The tab order is driver first, then car.
      */
     private void setupViewPager(ViewPager view_pager) {
-        TabsPagerAdapter adapter = new TabsPagerAdapter(getActivity().getSupportFragmentManager());
+        // The tabs belong to this screen, so they go with it.
+        TabsPagerAdapter adapter = new TabsPagerAdapter(getChildFragmentManager());
         DocumentsDriver fragment_document_driver = new DocumentsDriver();
         // This instanceof check is always true at compile time, since the type is DocumentsDriver.
         // The vehicle tab is cast directly instead.

@@ -327,6 +327,9 @@ public class DocumentsDriver extends Fragment implements OnUploadDocument,
 
         Log.d("check_file", "File Name: " + doc.getDoc_file_name());
         selected_doc_name = doc.getDoc_name();
+        // Each dialog starts without a picture: one attached for another document is not this one's.
+        selected_pic_bitmap = null;
+        selected_pic_str = null;
         // A blank file name means nothing is uploaded yet; selected_doc_image is then cleared so
         // "View Document" shows the no-upload toast instead of opening an empty link.
         if (doc.getDoc_file_name().length() > 0) {

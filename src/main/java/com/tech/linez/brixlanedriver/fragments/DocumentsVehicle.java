@@ -335,6 +335,9 @@ public class DocumentsVehicle extends Fragment implements OnUploadDocument, OnSh
         tv_dialog_expiry_date = alertDialog_upload_doc.findViewById(R.id.tv_dialog_expiry_date);
 
         selected_doc_name = doc.getDoc_name();
+        // Each dialog starts without a picture: one attached for another document is not this one's.
+        selected_pic_bitmap = null;
+        selected_pic_str = null;
        // An empty file name means nothing is uploaded yet. That leaves selected_doc_image empty,
        // which the View Document menu treats as "no upload".
        if( doc.getDoc_file_name().length()>0){
@@ -344,7 +347,7 @@ public class DocumentsVehicle extends Fragment implements OnUploadDocument, OnSh
 
        if(doc.getDoc_file_name().length()>0) {
            tv_dialog_expiry_date.setText(doc.getDoc_expiry_date());
-           // On a load error the progress bar stays visible, because onError does nothing.
+           // The progress bar is hidden in both callbacks.
            progess_bar.setVisibility(View.VISIBLE);
            Picasso.get().load(Constants.IMAGES_URL + doc.getDoc_file_name()).
                    error(R.drawable.pic_profile_no_server).into(iv_dialog_upload_doc, new Callback() {
@@ -355,7 +358,7 @@ public class DocumentsVehicle extends Fragment implements OnUploadDocument, OnSh
 
                @Override
                public void onError(Exception e) {
-
+                   progess_bar.setVisibility(View.GONE);
                }
            });
 

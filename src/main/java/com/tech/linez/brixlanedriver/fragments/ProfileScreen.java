@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -71,6 +72,9 @@ public class ProfileScreen extends Fragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
+        // Back on screen: onStop cleared the flag.
+        getActivity().getSharedPreferences("app_shared_preference", Context.MODE_PRIVATE).edit()
+                .putBoolean("is_app_in_foreground", true).commit();
 
         showUserProfile();
     }
@@ -104,7 +108,9 @@ public class ProfileScreen extends Fragment implements View.OnClickListener {
         serviceList = new ArrayList<>();
         serviceList = Paper.book().read("all_servies");
 
-        getActivity().registerReceiver(mMessageReceiver,new IntentFilter("unique_name"));
+        // Not exported, so only the app's own broadcasts reach it.
+        ContextCompat.registerReceiver(getActivity(), mMessageReceiver, new IntentFilter("unique_name"),
+                ContextCompat.RECEIVER_NOT_EXPORTED);
 
         btn_update_profile.setOnClickListener(this);
     }

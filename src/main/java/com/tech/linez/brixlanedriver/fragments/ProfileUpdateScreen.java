@@ -33,6 +33,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.ListPopupWindow;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -116,7 +117,8 @@ public class ProfileUpdateScreen extends Fragment implements View.OnClickListene
         showUserProfile();
         String driver_id = preferences.getString("driver_id", "");
         String registration_id = preferences.getString("registration_id", "");
-        getActivity().registerReceiver(mMessageReceiver, new IntentFilter("unique_name"));
+        ContextCompat.registerReceiver(getActivity(), mMessageReceiver, new IntentFilter("unique_name"),
+                ContextCompat.RECEIVER_NOT_EXPORTED);
         runAPILoadBrixlaneServices(driver_id, registration_id, vehicle_parent_class_id, String.valueOf(vehicle_id));
         verfication_number_again.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -126,7 +128,7 @@ public class ProfileUpdateScreen extends Fragment implements View.OnClickListene
                 if (number.equals(et_phonr_upfdate_profile.getText().toString())) {
                     HelperAlertDialogMessage.showAlertMessage(getContext(), "Verifiy Curent Number\nUsed Different Number");
                 } else
-                    send_otp(country_code_profile.getText().toString(), et_phonr_upfdate_profile.getText().toString());
+                    send_otp(et_phonr_upfdate_profile.getText().toString(), country_code_profile.getText().toString());
             }
         });
         SharedPreferences.Editor editor;
@@ -134,6 +136,13 @@ public class ProfileUpdateScreen extends Fragment implements View.OnClickListene
         editor.putBoolean("is_app_in_foreground", true);
         editor.commit();
         return fragment_view;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        getActivity().getSharedPreferences("app_shared_preference", Context.MODE_PRIVATE).edit()
+                .putBoolean("is_app_in_foreground", true).commit();
     }
 
     @Override
@@ -159,7 +168,10 @@ public class ProfileUpdateScreen extends Fragment implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.country_code_profile:
-                country_pop_up.show();
+                // The list exists once the country codes have loaded.
+                if (country_pop_up != null) {
+                    country_pop_up.show();
+                }
                 break;
             case R.id.iv_driver_pic:
                 showPictureSelectionOptions();
@@ -487,7 +499,7 @@ public class ProfileUpdateScreen extends Fragment implements View.OnClickListene
                             if (status_object.getString("code").equals("1000")) {
                                 JSONObject data_object = object.getJSONObject("data");
                                 SharedPreferences.Editor editor;
-                                editor = getActivity().getSharedPreferences("app_shared_preference", Context.MODE_PRIVATE).edit();
+                                editor = preferences.edit();
                                 editor.putString("driver_id", data_object.getString("id"));
                                 editor.putString("first_name", data_object.getString("first_name"));
                                 editor.putString("last_name", data_object.getString("last_name"));
@@ -566,7 +578,7 @@ public class ProfileUpdateScreen extends Fragment implements View.OnClickListene
                             if (status_object.getString("code").equals("1000")) {
                                 JSONObject vehicle_data_object = object.getJSONObject("vehicle");
                                 SharedPreferences.Editor editor;
-                                editor = getActivity().getSharedPreferences("app_shared_preference", Context.MODE_PRIVATE).edit();
+                                editor = preferences.edit();
                                 editor.putString("license_number", vehicle_data_object.getString("vehicle_license_number"));
                                 editor.putString("vehicle_reg_number", vehicle_data_object.getString("vehicle_registration_number"));
                                 editor.putString("vehicle_maker_model", vehicle_data_object.getString("vehicle_maker_model"));
@@ -678,7 +690,7 @@ public class ProfileUpdateScreen extends Fragment implements View.OnClickListene
                             JSONObject status_object = object.getJSONObject("status");
                             if (status_object.getString("code").equals("1000")) {
                                 SharedPreferences.Editor editor;
-                                editor = getActivity().getSharedPreferences("app_shared_preference", Context.MODE_PRIVATE).edit();
+                                editor = preferences.edit();
                                 editor.putString("vehicle_class_id", current_vehicle_class_id);
                                 editor.putString("vehicle_parent_class_id", current_vehicle_parent_class_id);
                                 String vehicle_name = "";
@@ -698,6 +710,11 @@ public class ProfileUpdateScreen extends Fragment implements View.OnClickListene
                                 editor.putString("brixlane_services_name", vehicle_name);
                                 editor.commit();
                                 progess_bar.setVisibility(View.GONE);
+                                // The whole update is stored even when the driver left the screen
+                                // before the answers came; only then nothing is shown.
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogTheme);
                                 builder.setMessage(getString(R.string.message_profile_updated));
                                 builder.setPositiveButton(R.string.text_Ok, new DialogInterface.OnClickListener() {
