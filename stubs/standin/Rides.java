@@ -179,7 +179,7 @@ class Rides {
             server.push(booking.getJSONObject("passenger").getString("registration_id"), "Confirm Fare", money(meter));
             return RideServer.status("2002", "The passenger confirms the fare.");
         }
-        fare(booking, now, meter, number(request.optString("distance").replace(',', '.')));
+        fare(booking, now, meter, number(request.optString("distance")));
         if (booking.getString("payment_type").equals("ONLINE")) {
             if (booking.getBoolean("card_valid")) {
                 return completed(booking);
@@ -203,8 +203,8 @@ class Rides {
     }
 
     /**
-     * The fare of a started ride from the distance that the app measured (km, in the device's
-     * number format) and its time, or the taxi meter's fare when given.
+     * The fare of a started ride from the distance that the app measured (km, a plain number)
+     * and its time, or the taxi meter's fare when given.
      */
     private void fare(JSONObject booking, long now, double meter, double km) throws JSONException {
         long minutes = (now - booking.getLong("started_at")) / 60000;

@@ -58,8 +58,14 @@ public class AccountTest {
         assertTrue(zoom instanceof ZoomImage);
         assertTrue(zoom.getIntent().getStringExtra("image_link").endsWith("/api/uploads/"));
         zoom.finish();
-        AppHost.tap(main, R.id.btn_update_profile);
-        Activity update = AppHost.next();
+        Activity update;
+        synchronized (AppHost.server()) {
+            AppHost.tap(main, R.id.btn_update_profile);
+            update = AppHost.next();
+            // The country codes have not come yet: their list does not open.
+            update.findViewById(R.id.country_code_profile).performClick();
+        }
+        AppHost.answered();
         assertEquals("update_profile_screen", update.getIntent().getStringExtra("screen_name"));
     }
 

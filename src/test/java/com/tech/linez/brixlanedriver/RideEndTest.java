@@ -88,7 +88,17 @@ public class RideEndTest {
         // The app keeps its position every two seconds: where the ride starts, then 3.75 km on.
         AppHost.waitFor(() -> travelled().size() > 0, 5000);
         AppHost.moveTo(50.8800, 4.3450, () -> travelled().size() > 2 && travelled().contains(new LatLng(50.8800, 4.3450)));
-        endPaidOnline(main);
+        // A Dutch device writes a decimal comma; the distance sent keeps its point.
+        java.util.Locale device_locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(new java.util.Locale("nl", "BE"));
+        try {
+            AppHost.tap(main, R.id.btn_end_job);
+            OnlineTest.answerYes();
+        } finally {
+            java.util.Locale.setDefault(device_locale);
+        }
+        AppHost.idle(2000);
+        RideTest.waitForScreen(main, RatingScreen.class);
         assertEquals("COMPLETED", AppHost.server().booking(id).getString("status"));
         assertEquals("3.76 km", ((TextView) main.findViewById(R.id.tv_distance)).getText().toString());
         assertEquals("€9.77", ((TextView) main.findViewById(R.id.tv_total_fare)).getText().toString());
@@ -101,6 +111,31 @@ public class RideEndTest {
         DrawerTest.tapDrawerRow(main, 0);
         AppHost.waitFor(() -> RideTest.shown(main) != rating && RideTest.shown(main) instanceof RatingScreen
                 && ((TextView) main.findViewById(R.id.tv_driver_earning)).getText().toString().equals("€7.82"), 5000);
+    }
+
+    @Test
+    public void aRideOfShortStepsCountsEachStep() throws Exception {
+        Activity main = RideTest.online("498000007");
+        started(main, "ONLINE", "1");
+        AppHost.waitFor(() -> travelled().size() > 0, 5000);
+        for (int step = 1; step <= 6; step++) {
+            LatLng next = new LatLng(50.8466 + step * 0.0005, 4.3528);
+            AppHost.moveTo(next.latitude, next.longitude, () -> travelled().contains(next));
+        }
+        endPaidOnline(main);
+        assertEquals("0.33 km", ((TextView) main.findViewById(R.id.tv_distance)).getText().toString());
+    }
+
+    @Test
+    public void aRideWithoutAFixEndsAndWaitsForOneToNavigate() throws Exception {
+        Activity main = RideTest.online("498000008");
+        JobStartTest.arrived(main, "ONLINE", "1");
+        shadowOf(AppHost.locationManager()).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, null);
+        AppHost.tap(main, R.id.btn_arrived_start_rides);
+        RideTest.waitForScreen(main, JobEndScreen.class);
+        AppHost.tap(main, R.id.rl_btn_navigate_drop_off);
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_dialog_google_nav).performClick();
+        endPaidOnline(main);
     }
 
     @Test
@@ -133,8 +168,13 @@ public class RideEndTest {
         AppHost.idle(10);
         pay(ShadowDialog.getLatestDialog(), "23.50");
         AppHost.waitFor(() -> AppHost.server().booking(id).optDouble("meter_amount") == 23.5, 5000);
+        // After the screen went off and on, the confirmation completes the ride once.
+        AppHost.leaveAndReturn(main);
+        int completions = AppHost.server().calls("update_booking_request_status_driver.php");
         AppHost.server().confirmFare(id, true);
         AppHost.deliverPushes();
+        AppHost.answered();
+        assertEquals(completions + 1, AppHost.server().calls("update_booking_request_status_driver.php"));
         AppHost.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.paymnet_amount_tv) != null, 5000);
         assertEquals("€23.5", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.paymnet_amount_tv)).getText().toString());
         pay(ShadowDialog.getLatestDialog(), "23.50");
@@ -165,6 +205,24 @@ public class RideEndTest {
     }
 
     @Test
+    public void aRatingWhoseBookingCannotBeReadStillEnds() throws Exception {
+        Activity main = RideTest.online("498000009");
+        String id = JobStartTest.accepted(main, "CASH", "1");
+        AppHost.server().booking(id).put("status", "COMPLETED").remove("passenger");
+        DrawerTest.tapDrawerRow(main, 0);
+        RideTest.waitForScreen(main, RatingScreen.class);
+        AppHost.answered();
+        AppHost.tap(main, R.id.tv_dialog_selected_points);
+        java.lang.reflect.Field popup_field = RatingScreen.class.getDeclaredField("listPopupWindow");
+        popup_field.setAccessible(true);
+        ((ListPopupWindow) popup_field.get(RideTest.shown(main))).performItemClick(2);
+        ((MaterialRatingBar) main.findViewById(R.id.dialog_rating_bar)).setRating(4);
+        AppHost.tap(main, R.id.btn_dialog_submit_rating);
+        assertTrue(AppHost.waitForNext(5000) instanceof MainScreen);
+        assertEquals("4.0", AppHost.server().booking(id).getString("rating_passenger"));
+    }
+
+    @Test
     public void theHomeScreenResumesAnOpenRideOrItsRating() throws Exception {
         Activity main = RideTest.online("498000005");
         String id = JobStartTest.accepted(main, "CASH", "1");
@@ -189,13 +247,13 @@ public class RideEndTest {
         Activity main = RideTest.online("498000006");
         String id = JobStartTest.accepted(main, "CASH", "1");
         JSONObject booking = AppHost.server().booking(id);
-        booking.put("status", "COMPLETED").put("rate_grand_total", "12.00").put("distance_km_total", "3.10");
+        booking.put("status", "COMPLETED").put("rate_grand_total", "12.10").put("distance_km_total", "3.10");
         booking.getJSONArray("route").put(new JSONObject().put("driver_latitude", "50.8467").put("driver_longitude", "4.3525"))
                 .put(new JSONObject().put("driver_latitude", "50.8600").put("driver_longitude", "4.3500"));
         DrawerTest.tapDrawerRow(main, 1);
         RecyclerView previous = main.findViewById(R.id.rv_previous_rides);
         AppHost.waitFor(() -> previous.getChildCount() == 1, 5000);
-        assertEquals("€12.00", ((TextView) previous.getChildAt(0).findViewById(R.id.tv_price)).getText().toString());
+        assertEquals("€12.10", ((TextView) previous.getChildAt(0).findViewById(R.id.tv_price)).getText().toString());
         View row = previous.getChildAt(0);
         long now = SystemClock.uptimeMillis();
         previous.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, row.getX() + 5, row.getY() + 5, 0));
@@ -206,9 +264,20 @@ public class RideEndTest {
         AppHost.waitFor(() -> ((androidx.fragment.app.FragmentActivity) detail).getSupportFragmentManager()
                 .findFragmentById(R.id.rl_container_drawer_screens) instanceof BookingDetailScreen, 2000);
         assertEquals("Grote Markt", ((TextView) detail.findViewById(R.id.tv_pick_up)).getText().toString());
+        assertEquals("€12.10", ((TextView) detail.findViewById(R.id.tv_ride_fare)).getText().toString().trim());
         com.google.android.gms.maps.GoogleMap map = OnlineTest.map(detail, R.id.map_ride_route);
         AppHost.waitFor(() -> map.getPolylines().size() == 1, 5000);
         assertEquals(2, map.getPolylines().get(0).getPoints().size());
+
+        // Left again before its route has come, the detail draws nothing.
+        AppHost.back(detail);
+        synchronized (AppHost.server()) {
+            long again = SystemClock.uptimeMillis();
+            previous.dispatchTouchEvent(MotionEvent.obtain(again, again, MotionEvent.ACTION_DOWN, row.getX() + 5, row.getY() + 5, 0));
+            previous.dispatchTouchEvent(MotionEvent.obtain(again, again + 50, MotionEvent.ACTION_UP, row.getX() + 5, row.getY() + 5, 0));
+            AppHost.back(AppHost.next());
+        }
+        AppHost.answered();
     }
 
     /** Whether the wait-time notice is posted, on a channel that the app created. */

@@ -50,6 +50,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -96,8 +97,10 @@ public class BookingDetailScreen extends Fragment implements OnMapReadyCallback 
         }
 
         // Registered on every view creation and unregistered only in onDestroy or when the
-        // receiver fires, so the two calls must stay paired.
-        getActivity().registerReceiver(mMessageReceiver, new IntentFilter("unique_name"));
+        // receiver fires, so the two calls must stay paired. Not exported: only the app's own
+        // broadcasts reach it.
+        ContextCompat.registerReceiver(getActivity(), mMessageReceiver, new IntentFilter("unique_name"),
+                ContextCompat.RECEIVER_NOT_EXPORTED);
 
 
         return fragment_view;
@@ -230,10 +233,10 @@ public class BookingDetailScreen extends Fragment implements OnMapReadyCallback 
             tv_pick_up.setText(booking_detail.getPick_up_name());
             tv_drop_off.setText(booking_detail.getDrop_off_name());
 
-            // The ride fare is the total minus the waiting charge, e.g. 25.50 - 3.00 gives 22.5,
-            // shown without padding to two decimals.
+            // The ride fare is the total minus the waiting charge, e.g. 25.50 - 3.00 gives 22.50,
+            // shown with two decimals as the server's amounts beside it are.
             double ride_fare = Double.parseDouble(booking_detail.getTotal_amount()) - Double.parseDouble(booking_detail.getRate_time_wait_total());
-            tv_ride_fare.setText("  €" + ride_fare + "");
+            tv_ride_fare.setText("  €" + String.format(Locale.US, "%.2f", ride_fare));
             tv_waiting_fare.setText("+ €" + booking_detail.getRate_time_wait_total());
             tv_total_fare.setText("  €" + booking_detail.getTotal_amount());
             tv_driver_tip.setText("  €" + booking_detail.getTip_amount());
@@ -364,9 +367,25 @@ public class BookingDetailScreen extends Fragment implements OnMapReadyCallback 
                         new JSONObject(displacedParams),
                         new Response.Listener<JSONObject>() {
                             @Override
-                            public void onResponse(JSONObject response) {
+                            public void onResponse(final JSONObject response) {
 
                                 Log.d("TAG", response.toString());
+                                // Nothing to draw on once the screen is gone; before the map is
+                                // ready the answer waits for it.
+                                if (!isAdded()) {
+                                    return;
+                                }
+                                if (google_map == null) {
+                                    final Response.Listener<JSONObject> answer = this;
+                                    map_ride_route.getMapAsync(new OnMapReadyCallback() {
+                                        @Override
+                                        public void onMapReady(GoogleMap googleMap) {
+                                            BookingDetailScreen.this.onMapReady(googleMap);
+                                            answer.onResponse(response);
+                                        }
+                                    });
+                                    return;
+                                }
                                 try {
                                     JSONObject json_status = response.getJSONObject("status");
                                     String status_code = json_status.getString("code");
@@ -423,8 +442,6 @@ public class BookingDetailScreen extends Fragment implements OnMapReadyCallback 
                                             marker_options_drop_off.title("Drop Off");
                                             marker_options_drop_off.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_pick_up));
 
-                                            // google_map is null if the response arrives before
-                                            // onMapReady.
                                             marker_pick_up = google_map.addMarker(marker_options_pick_up);
                                             marker_drop_off = google_map.addMarker(marker_options_drop_off);
 

@@ -85,6 +85,7 @@ import com.tech.linez.brixlanedriver.utils.HelperDirectionFinder;
 import com.tech.linez.brixlanedriver.utils.HelperRequestQueue;
 import com.tech.linez.brixlanedriver.utils.HelperToastMessage;
 import com.tech.linez.brixlanedriver.utils.HelperUpdateTLS;
+import com.tech.linez.brixlanedriver.utils.NotificationHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
@@ -307,7 +308,11 @@ public class JobEndScreen extends Fragment implements View.OnClickListener,
         registration_id = shared_preference.getString("registration_id", "");
         request_id = shared_preference.getString("request_id", "");
 
-        // BroadCast Receiver
+        // BroadCast Receiver, registered once: an earlier resume's registration is taken back
+        try {
+            getActivity().unregisterReceiver(mMessageReceiver);
+        } catch (Exception e) {
+        }
         ContextCompat.registerReceiver(getActivity(), mMessageReceiver, new IntentFilter("unique_name"),
                 ContextCompat.RECEIVER_NOT_EXPORTED);
     }
@@ -517,17 +522,17 @@ public class JobEndScreen extends Fragment implements View.OnClickListener,
                                         location_updated.getLatitude(),
                                         location_updated.getLongitude());
 
-                        // The haversine result is in kilometres, so only steps longer than 0.1 km
-                        // (100 m) are added. Shorter hops between two-second samples are dropped
-                        // as noise. The length that is added comes from distanceTo, in metres.
-                        if (distance_between_current_location > 0.1) {
+                        // The haversine result is in kilometres, so only steps longer than 0.01 km
+                        // (10 m, the location updates' smallest displacement) are added. Shorter
+                        // hops between two-second samples are dropped as noise. The length that is
+                        // added comes from distanceTo, in metres.
+                        if (distance_between_current_location > 0.01) {
                             distance_in_meter = distance_in_meter + location_previous.distanceTo(location_updated);
                         }
                     }
-                    // Metres are turned into kilometres with two decimals in the device locale.
-                    // For example, 2345.6 m becomes "2.35", or "2,35" where the locale uses a
-                    // decimal comma.
-                    distance_covered_str = String.format(Locale.getDefault(), "%.2f",
+                    // Metres are turned into kilometres with two decimals and a decimal point in
+                    // every locale, as the server reads them. For example, 2345.6 m becomes "2.35".
+                    distance_covered_str = String.format(Locale.US, "%.2f",
                             (distance_in_meter / 1000));
                 } else {
                     distance_covered_str = "0.00";
@@ -591,11 +596,11 @@ public class JobEndScreen extends Fragment implements View.OnClickListener,
                     int padding = (int) (50 * (getActivity().getApplicationContext().getResources().getDisplayMetrics().density) + 0.5f);
                     map_object.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, padding));
 
-                } else {
+                } else if (marker_driver != null) {
                     MarkerOptions markerOptions = new MarkerOptions();
 
                     // This branch reads marker_driver directly. It is set only once showTripInfo
-                    // has placed the driver marker.
+                    // has placed the driver marker; without it the ride ends with no marker.
                     markerOptions.position(marker_driver.getPosition());
 
                     markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_drop_off));
@@ -900,11 +905,10 @@ public class JobEndScreen extends Fragment implements View.OnClickListener,
                 // t is the linear time fraction over 5 s. At 2.5 s t is 0.5, so the marker sits
                 // halfway between the start and the final position. The interpolator created above
                 // is not applied to t.
-                t = elapsed / durationInMs;
+                t = Math.min(elapsed / durationInMs, 1f);
 
                 // This is linear interpolation between the two positions. t = 0 gives
-                // startPosition and t = 1 gives finalPosition. Because t can pass 1 on the last
-                // frame, the marker may step slightly past the target before the loop stops.
+                // startPosition and t = 1 gives finalPosition, where the last frame stops.
                 double lat = t * finalPosition.latitude + (1 - t)
                         * startPosition.latitude;
                 double lng = t * finalPosition.longitude + (1 - t)
@@ -1104,7 +1108,9 @@ public class JobEndScreen extends Fragment implements View.OnClickListener,
      */
     private void sendSimpleNotification(String title, String body) {
         Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getActivity());
+        // On the app's channel, which NotificationHelper creates: Android 8 and above need one.
+        new NotificationHelper(getActivity());
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getActivity(), NotificationHelper.CHANNEL_ID);
         mBuilder.setSmallIcon(getNotificationIcon());
         if (title.length() > 0) {
             mBuilder.setContentTitle(title);
@@ -1225,8 +1231,11 @@ public class JobEndScreen extends Fragment implements View.OnClickListener,
                 if (alertDialog != null) {
                     alertDialog.dismiss();
                 }
-                navigateToPickUp(new LatLng(driver_latlng.latitude, driver_latlng.longitude),
-                        new LatLng(drop_off_latlng.latitude, drop_off_latlng.longitude));
+                // Before the first fix there is no start point; the driver can choose again later.
+                if (driver_latlng != null) {
+                    navigateToPickUp(new LatLng(driver_latlng.latitude, driver_latlng.longitude),
+                            new LatLng(drop_off_latlng.latitude, drop_off_latlng.longitude));
+                }
             }
         });
         rl_dialog_waze.setOnClickListener(new View.OnClickListener() {

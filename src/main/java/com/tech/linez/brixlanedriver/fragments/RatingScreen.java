@@ -515,11 +515,12 @@ public class RatingScreen extends Fragment implements View.OnClickListener, Adap
                 try {
                     JSONObject jsonObject_status = response.getJSONObject("status");
                     String code = jsonObject_status.getString("code");
-                    // Points are sent only when a value other than "0" is selected. On the "0"
-                    // path this callback ends the screen itself.
+                    // Points are sent only when a value other than "0" is selected and the booking
+                    // names the passenger (its request may have failed). On the other path this
+                    // callback ends the screen itself.
                     if (code.equalsIgnoreCase("1000")) {
                         String points = tv_dialog_selected_points.getText().toString();
-                        if (!points.equals("0")) {
+                        if (!points.equals("0") && booking_detail != null) {
                             runAPISendPassengerPoints(points, driver_id, registration_id, booking_detail.getPassenger_id());
                         } else {
                             progess_bar.setVisibility(View.GONE);
@@ -686,12 +687,13 @@ public class RatingScreen extends Fragment implements View.OnClickListener, Adap
                             CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, padding);
                             google_map.moveCamera(cu);
 
-                        } else {
+                        } else if (booking_detail != null) {
+                            // Without the booking (its request failed) there is no pick-up to show.
                             double ride_pick_up_latitude = Double.parseDouble(booking_detail.getPick_up_latitude());
                             double ride_pick_up_Longitude = Double.parseDouble(booking_detail.getPick_up_longitude());
                             MarkerOptions markerOptions_origin = new MarkerOptions();
                             markerOptions_origin.position(new LatLng(ride_pick_up_latitude, ride_pick_up_Longitude));
-                            markerOptions_origin.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_drop_off));
+                            markerOptions_origin.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_pick_up));
                             google_map.addMarker(markerOptions_origin);
                             google_map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(ride_pick_up_latitude, ride_pick_up_Longitude), 14.0f));
                         }
