@@ -45,6 +45,16 @@ public class AccountTest {
         return update;
     }
 
+    /** Types the editor's bank and vehicle fields, which a driver put in by addDriver lacks. */
+    static void typeProfile(Activity update, String bank_name, String licence, String plate) {
+        AppHost.type(update, R.id.et_bank_name, bank_name);
+        AppHost.type(update, R.id.et_branch_name, "Gent");
+        AppHost.type(update, R.id.et_account_name, "A. Peeters");
+        AppHost.type(update, R.id.et_account_no, "BE71096123456769");
+        AppHost.type(update, R.id.et_licence_no, licence);
+        AppHost.type(update, R.id.et_plate_no, plate);
+    }
+
     @Test
     public void theProfileShowsTheDriverAndOpensItsPictureAndItsEditor() {
         Activity main = OnlineTest.goOnline("499000001");
@@ -73,12 +83,7 @@ public class AccountTest {
     public void aProfileSavedWhileTheDriverLeavesIsStoredWhole() throws Exception {
         Activity main = OnlineTest.goOnline("499000010");
         Activity update = updateScreen(main);
-        AppHost.type(update, R.id.et_bank_name, "Belfius");
-        AppHost.type(update, R.id.et_branch_name, "Gent");
-        AppHost.type(update, R.id.et_account_name, "A. Peeters");
-        AppHost.type(update, R.id.et_account_no, "BE71096123456769");
-        AppHost.type(update, R.id.et_licence_no, "LIC-10");
-        AppHost.type(update, R.id.et_plate_no, "1-ABC-110");
+        typeProfile(update, "Belfius", "LIC-10", "1-ABC-110");
         update.findViewById(R.id.btn_update_profile).performClick();
         AppHost.back(update);
         AppHost.answered();
@@ -93,12 +98,7 @@ public class AccountTest {
     public void anUpdatedProfileIsStoredAndItsRulesAreKept() throws Exception {
         Activity main = OnlineTest.goOnline("499000002");
         Activity update = updateScreen(main);
-        AppHost.type(update, R.id.et_branch_name, "Gent");
-        AppHost.type(update, R.id.et_account_name, "A. Peeters");
-        AppHost.type(update, R.id.et_account_no, "BE71096123456769");
-        AppHost.type(update, R.id.et_licence_no, "LIC-9");
-        AppHost.type(update, R.id.et_plate_no, "1-ABC-123");
-        AppHost.type(update, R.id.et_bank_name, "");
+        typeProfile(update, "", "LIC-9", "1-ABC-123");
         AppHost.tap(update, R.id.btn_update_profile);
         AppHost.assertDialog(update.getString(R.string.message_enter_all_fieds), 1000);
 
@@ -143,21 +143,8 @@ public class AccountTest {
         documents.getChildAt(0).findViewById(R.id.item_view).performClick();
         android.app.Dialog upload = ShadowDialog.getLatestDialog();
         upload.findViewById(R.id.btn_dialog_upload).performClick();
-        upload.findViewById(R.id.iv_dialog_upload_doc).performClick();
-        ShadowPopupMenu popup = shadowOf(ShadowPopupMenu.getLatestPopupMenu());
-        MenuItem change = ShadowPopupMenu.getLatestPopupMenu().getMenu().getItem(1);
-        assertEquals(main.getString(R.string.Change_Document), change.getTitle().toString());
-        popup.getOnMenuItemClickListener().onMenuItemClick(change);
-        ShadowDialog.getLatestDialog().findViewById(R.id.iv_select_camera).performClick();
-        ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
-        shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK,
-                new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
-        upload.findViewById(R.id.tv_dialog_expiry_date).performClick();
-        AppHost.idle(10);
-        AppDatePicker picker = (AppDatePicker) ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("datePicker");
-        picker.onDateSet(null, 2031, 4, 9);
-        picker.dismiss();
-        AppHost.idle(10);
+        attachPicture(main, upload);
+        pickExpiry(main, upload);
         upload.findViewById(R.id.btn_dialog_upload).performClick();
         AppHost.assertDialog(main.getString(R.string.message_success_document), 5000);
         assertEquals("2031-05-09", AppHost.server().driver("+32", "499000003").getJSONObject("documents").getJSONObject("1").getString("expiry_date"));
@@ -175,11 +162,7 @@ public class AccountTest {
         ListView car_documents = car.getView().findViewById(R.id.lv_documents_list);
         car_documents.getChildAt(0).findViewById(R.id.item_view).performClick();
         android.app.Dialog first = ShadowDialog.getLatestDialog();
-        first.findViewById(R.id.iv_dialog_upload_doc).performClick();
-        shadowOf(ShadowPopupMenu.getLatestPopupMenu()).getOnMenuItemClickListener().onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().getMenu().getItem(1));
-        ShadowDialog.getLatestDialog().findViewById(R.id.iv_select_camera).performClick();
-        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        attachPicture(main, first);
         first.findViewById(R.id.btn_dialog_cancel).performClick();
         car_documents.getChildAt(1).findViewById(R.id.item_view).performClick();
         refusedWithoutPicture(main);
@@ -197,15 +180,31 @@ public class AccountTest {
                 ((TextView) again.getChildAt(0).findViewById(R.id.tv_document_status)).getText().toString());
     }
 
-    /** Picks an expiry date in the showing upload dialog and taps upload, which asks for a picture. */
-    private static void refusedWithoutPicture(Activity main) {
-        android.app.Dialog upload = ShadowDialog.getLatestDialog();
+    /** Attaches a camera picture through the upload dialog's menu. */
+    private static void attachPicture(Activity main, android.app.Dialog upload) {
+        upload.findViewById(R.id.iv_dialog_upload_doc).performClick();
+        MenuItem change = ShadowPopupMenu.getLatestPopupMenu().getMenu().getItem(1);
+        assertEquals(main.getString(R.string.Change_Document), change.getTitle().toString());
+        shadowOf(ShadowPopupMenu.getLatestPopupMenu()).getOnMenuItemClickListener().onMenuItemClick(change);
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_select_camera).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+    }
+
+    /** Picks 9 May 2031 as the upload dialog's expiry date. */
+    private static void pickExpiry(Activity main, android.app.Dialog upload) {
         upload.findViewById(R.id.iv_dialog_select_date_2).performClick();
         AppHost.idle(10);
         AppDatePicker picker = (AppDatePicker) ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("datePicker");
         picker.onDateSet(null, 2031, 4, 9);
         picker.dismiss();
         AppHost.idle(10);
+    }
+
+    /** Picks an expiry date in the showing upload dialog and taps upload, which asks for a picture. */
+    private static void refusedWithoutPicture(Activity main) {
+        android.app.Dialog upload = ShadowDialog.getLatestDialog();
+        pickExpiry(main, upload);
         upload.findViewById(R.id.btn_dialog_upload).performClick();
         AppHost.answered();
         assertEquals("Please Attach Document Picture.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());

@@ -71,6 +71,16 @@ public class RideEndTest {
         AppHost.idle(10);
     }
 
+    /** Picks the points at the position of their list and the stars, and sends the rating. */
+    static void rate(Activity main, int points_position, int stars) throws Exception {
+        AppHost.tap(main, R.id.tv_dialog_selected_points);
+        java.lang.reflect.Field popup_field = RatingScreen.class.getDeclaredField("listPopupWindow");
+        popup_field.setAccessible(true);
+        ((ListPopupWindow) popup_field.get(RideTest.shown(main))).performItemClick(points_position);
+        ((MaterialRatingBar) main.findViewById(R.id.dialog_rating_bar)).setRating(stars);
+        AppHost.tap(main, R.id.btn_dialog_submit_rating);
+    }
+
     /** The route that the app has kept of the ride. */
     static java.util.List<LatLng> travelled() {
         AppDatabase database = new AppDatabase(RuntimeEnvironment.getApplication()).open();
@@ -192,12 +202,7 @@ public class RideEndTest {
         AppHost.assertDialog(main.getString(R.string.message_rate_passenger), 1000);
         ShadowDialog.getLatestDialog().dismiss();
 
-        AppHost.tap(main, R.id.tv_dialog_selected_points);
-        java.lang.reflect.Field popup_field = RatingScreen.class.getDeclaredField("listPopupWindow");
-        popup_field.setAccessible(true);
-        ((ListPopupWindow) popup_field.get(RideTest.shown(main))).performItemClick(3);
-        ((MaterialRatingBar) main.findViewById(R.id.dialog_rating_bar)).setRating(5);
-        AppHost.tap(main, R.id.btn_dialog_submit_rating);
+        rate(main, 3, 5);
         assertTrue(AppHost.waitForNext(5000) instanceof MainScreen);
         assertEquals(3, AppHost.server().passengerPoints("p1"));
         assertEquals("5.0", AppHost.server().booking(id).getString("rating_passenger"));
@@ -212,12 +217,7 @@ public class RideEndTest {
         DrawerTest.tapDrawerRow(main, 0);
         RideTest.waitForScreen(main, RatingScreen.class);
         AppHost.answered();
-        AppHost.tap(main, R.id.tv_dialog_selected_points);
-        java.lang.reflect.Field popup_field = RatingScreen.class.getDeclaredField("listPopupWindow");
-        popup_field.setAccessible(true);
-        ((ListPopupWindow) popup_field.get(RideTest.shown(main))).performItemClick(2);
-        ((MaterialRatingBar) main.findViewById(R.id.dialog_rating_bar)).setRating(4);
-        AppHost.tap(main, R.id.btn_dialog_submit_rating);
+        rate(main, 2, 4);
         assertTrue(AppHost.waitForNext(5000) instanceof MainScreen);
         assertEquals("4.0", AppHost.server().booking(id).getString("rating_passenger"));
     }
