@@ -20,7 +20,7 @@ public class Common {
       Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
       // API 26 added VibrationEffect; older devices fall back to the deprecated millisecond
       // overload, so the buzz lasts 2000 ms on newer devices but only 500 ms on older ones.
-      if (Build.VERSION.SDK_INT >= 26) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         v.vibrate(VibrationEffect.createOneShot(2000, VibrationEffect.DEFAULT_AMPLITUDE));
       } else {
         v.vibrate(500);

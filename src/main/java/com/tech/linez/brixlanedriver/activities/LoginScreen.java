@@ -400,7 +400,7 @@ public class LoginScreen extends AppCompatActivity implements View.OnClickListen
     private void runAPILoginDriver(String country_code, String phone_no, String passwordValue, String registrationId){
 
         // Before API 21, the helper is asked to update TLS before any HTTPS call is made.
-        if (android.os.Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             HelperUpdateTLS.updateTLS(this);
         progess_bar.setVisibility(View.VISIBLE); // loading bar
 

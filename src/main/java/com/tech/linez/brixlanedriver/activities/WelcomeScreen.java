@@ -35,6 +35,7 @@ import com.tech.linez.brixlanedriver.Common.Common;
 import com.tech.linez.brixlanedriver.R;
 import com.tech.linez.brixlanedriver.interfaces.OnClickOneButtonAlertDialog;
 import com.tech.linez.brixlanedriver.models.Service;
+import com.tech.linez.brixlanedriver.utils.Constants;
 import com.tech.linez.brixlanedriver.utils.HelperAlertDialogMessage;
 import com.tech.linez.brixlanedriver.utils.HelperNetworkConnectivity;
 import com.tech.linez.brixlanedriver.utils.HelperToastMessage;
@@ -109,12 +110,12 @@ public class WelcomeScreen extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * Request code 107 must match the one passed to startResolutionForResult in checkForGPSStatus.
+     * REQUEST_GPS_SETTINGS must match the one passed to startResolutionForResult in checkForGPSStatus.
      * Other result codes leave the GPS flag unchanged.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        if (requestCode == 107) {
+        if (requestCode == Constants.REQUEST_GPS_SETTINGS) {
             switch (resultCode) {
                 case Activity.RESULT_OK: {
 
@@ -138,13 +139,13 @@ public class WelcomeScreen extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * Code 7171 must match requestPermissions below. Only the first result (fine location) is
+     * MY_PERMISSION_REQUEST_CODE must match requestPermissions below. Only the first result (fine location) is
      * checked, so a grant of coarse location alone leaves the flag false.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
-        if (requestCode == 7171 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == Constants.MY_PERMISSION_REQUEST_CODE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
             is_app_permissions_granted = true;
 
@@ -161,7 +162,7 @@ public class WelcomeScreen extends AppCompatActivity implements View.OnClickList
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED
                 && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_DENIED) {
 
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 7171);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, Constants.MY_PERMISSION_REQUEST_CODE);
 
         } else {
             is_app_permissions_granted = true;
@@ -179,8 +180,8 @@ public class WelcomeScreen extends AppCompatActivity implements View.OnClickList
     private void checkForGPSStatus() {
 
         LocationRequest locationRequest = LocationRequest.create();
-        locationRequest.setInterval(10000);
-        locationRequest.setFastestInterval(5000);
+        locationRequest.setInterval(Constants.UPDATE_INTERVAL);
+        locationRequest.setFastestInterval(Constants.FATEST_INTERVAL);
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder()
                 .addLocationRequest(locationRequest);
@@ -206,7 +207,7 @@ public class WelcomeScreen extends AppCompatActivity implements View.OnClickList
                             try {
                                 ResolvableApiException resolvable = (ResolvableApiException) exception;
 
-                                resolvable.startResolutionForResult(WelcomeScreen.this, 107);
+                                resolvable.startResolutionForResult(WelcomeScreen.this, Constants.REQUEST_GPS_SETTINGS);
 
                             } catch (IntentSender.SendIntentException | ClassCastException e) {
                             }

@@ -181,10 +181,10 @@ public class DocumentsDriver extends Fragment implements OnUploadDocument,
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request code 8000 is the gallery pick and 7000 is the camera capture; both are started
-        // by showPictureSelectionOptions. A cancelled pick or a null result leaves the earlier
+        // The gallery pick and the camera capture are both started by
+        // showPictureSelectionOptions. A cancelled pick or a null result leaves the earlier
         // selection unchanged.
-        if (requestCode == 8000 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == Constants.REQUEST_CODE_GALLERY && resultCode == Activity.RESULT_OK && data != null) {
 
             //Picture Taken from Gallery
             Uri path = data.getData();
@@ -200,7 +200,7 @@ public class DocumentsDriver extends Fragment implements OnUploadDocument,
             } catch (IOException e) {
                 e.printStackTrace();
             }
-        } else if (requestCode == 7000 && resultCode == Activity.RESULT_OK && data != null) {
+        } else if (requestCode == Constants.REQUEST_CODE_CAMERA && resultCode == Activity.RESULT_OK && data != null) {
 
             //Picture Taken from Camera
             selected_pic_bitmap = (Bitmap) data.getExtras().get("data");
@@ -287,7 +287,7 @@ public class DocumentsDriver extends Fragment implements OnUploadDocument,
 
                 Intent intent = new Intent(Intent.ACTION_PICK);
                 intent.setType("image/*");
-                startActivityForResult(intent, 8000);
+                startActivityForResult(intent, Constants.REQUEST_CODE_GALLERY);
             }
         });
 
@@ -300,7 +300,7 @@ public class DocumentsDriver extends Fragment implements OnUploadDocument,
                     alertDialog.dismiss();
 
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    startActivityForResult(intent, 7000);
+                    startActivityForResult(intent, Constants.REQUEST_CODE_CAMERA);
                 }
             }
         });

@@ -189,8 +189,7 @@ public class DocumentsVehicle extends Fragment implements OnUploadDocument, OnSh
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 8000: picture picked from gallery, 7000: picture taken with camera
-        if (requestCode == 8000 && resultCode == Activity.RESULT_OK && null != data) {
+        if (requestCode == Constants.REQUEST_CODE_GALLERY && resultCode == Activity.RESULT_OK && null != data) {
 
             Uri uri = data.getData();
             try {
@@ -205,7 +204,7 @@ public class DocumentsVehicle extends Fragment implements OnUploadDocument, OnSh
             } catch (IOException e) {
                 e.printStackTrace();
             }
-        } else if (requestCode == 7000 && resultCode == Activity.RESULT_OK && null != data) {
+        } else if (requestCode == Constants.REQUEST_CODE_CAMERA && resultCode == Activity.RESULT_OK && null != data) {
             // The camera intent is sent without an output URI, so only the small thumbnail in the
             // "data" extra comes back.
             selected_pic_bitmap = (Bitmap) data.getExtras().get("data");
@@ -302,7 +301,7 @@ public class DocumentsVehicle extends Fragment implements OnUploadDocument, OnSh
                 Intent intent = new Intent();
                 intent.setType("image/*");
                 intent.setAction(Intent.ACTION_GET_CONTENT);
-                startActivityForResult(intent, 8000);
+                startActivityForResult(intent, Constants.REQUEST_CODE_GALLERY);
             }
         });
 
@@ -312,7 +311,7 @@ public class DocumentsVehicle extends Fragment implements OnUploadDocument, OnSh
                 if (alertDialog != null) {
                     alertDialog.dismiss();
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    startActivityForResult(intent, 7000);
+                    startActivityForResult(intent, Constants.REQUEST_CODE_CAMERA);
                 }
             }
         });
@@ -376,7 +375,7 @@ public class DocumentsVehicle extends Fragment implements OnUploadDocument, OnSh
     private void runAPIUploadDocument(String doc_name, String pic_str, String expiry_date, String selected_driver_id, String reg_id, int selected_position) {
 
         // Below API 21 the TLS setup is updated before any request is queued.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             HelperUpdateTLS.updateTLS(getActivity());
         }
 

@@ -233,7 +233,7 @@ public class EarningScreen extends Fragment implements AdapterView.OnItemSelecte
      */
     private void runAPIGetEarning(final String type, String driver_id, String registration_id, String payment_type) {
         // Devices below API 21 need HelperUpdateTLS before Volley can reach the API over TLS.
-        if(Build.VERSION.SDK_INT<21){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
             HelperUpdateTLS.updateTLS(getActivity());
         }
         Map<String, String> params = new HashMap<>();

@@ -507,10 +507,10 @@ public class HelpScreen extends Fragment implements View.OnClickListener, OnGetS
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 8000 is the gallery pick started in showPictureSelectionOptions. The image
+        // The gallery pick is started in showPictureSelectionOptions. The image
         // is loaded from the returned content URI. An IOException is only printed, so no field is
         // marked as attached.
-        if (requestCode == 8000 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constants.REQUEST_CODE_GALLERY && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 Uri filePath = data.getData();
                 try {
@@ -525,7 +525,7 @@ public class HelpScreen extends Fragment implements View.OnClickListener, OnGetS
                     e.printStackTrace();
                 }
             }
-        } else if (requestCode == 7000 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == Constants.REQUEST_CODE_CAMERA && resultCode == Activity.RESULT_OK) {
             if (data != null) {
 
                 Bitmap bitmap = (Bitmap) data.getExtras().get("data");
@@ -839,8 +839,8 @@ public class HelpScreen extends Fragment implements View.OnClickListener, OnGetS
         iv_select_gallery.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                // The gallery intent asks for any image type. Its result comes back with request
-                // code 8000.
+                // The gallery intent asks for any image type. Its result comes back with
+                // REQUEST_CODE_GALLERY.
                 if (alertDialog != null) {
                     alertDialog.dismiss();
                 }
@@ -848,7 +848,7 @@ public class HelpScreen extends Fragment implements View.OnClickListener, OnGetS
                 Intent intent = new Intent();
                 intent.setType("image/*");
                 intent.setAction(Intent.ACTION_GET_CONTENT);
-                startActivityForResult(intent, 8000);
+                startActivityForResult(intent, Constants.REQUEST_CODE_GALLERY);
             }
         });
 
@@ -856,11 +856,11 @@ public class HelpScreen extends Fragment implements View.OnClickListener, OnGetS
             public void onClick(View v) {
 
                 // The camera intent is started only inside this check, unlike the gallery branch.
-                // Its result uses request code 7000.
+                // Its result uses REQUEST_CODE_CAMERA.
                 if (alertDialog != null) {
                     alertDialog.dismiss();
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    startActivityForResult(intent, 7000);
+                    startActivityForResult(intent, Constants.REQUEST_CODE_CAMERA);
                 }
             }
         });

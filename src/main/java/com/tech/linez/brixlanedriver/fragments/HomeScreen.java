@@ -134,7 +134,7 @@ public class HomeScreen extends Fragment implements View.OnClickListener, OnMapR
             // extra app_life_status is dereferenced without a null check, so a matching
             // receiver_status with no app_life_status throws.
             if (receiver_status != null && receiver_status.equals("New Booking Received") && intent.getStringExtra("app_life_status").equals("app_life_status_foreground")) {
-                SharedPreferences shared_preferences = getActivity().getSharedPreferences("app_shared_preference", 0);
+                SharedPreferences shared_preferences = getActivity().getSharedPreferences("app_shared_preference", Context.MODE_PRIVATE);
                 boolean is_request_received = shared_preferences.getBoolean("is_request_received", false);
 
                 // When is_request_received is already true, this fragment stays on screen and only
@@ -203,7 +203,7 @@ public class HomeScreen extends Fragment implements View.OnClickListener, OnMapR
         }
         // Other components read this flag, stored under the shared preference file, to know if the
         // driver screen is visible. onStop sets it back to false.
-        SharedPreferences.Editor editor1 = getActivity().getSharedPreferences("app_shared_preference", 0).edit();
+        SharedPreferences.Editor editor1 = getActivity().getSharedPreferences("app_shared_preference", Context.MODE_PRIVATE).edit();
         editor1.putBoolean("is_app_in_foreground", true);
         editor1.commit();
     }
@@ -216,7 +216,7 @@ public class HomeScreen extends Fragment implements View.OnClickListener, OnMapR
     @Override
     public void onStop() {
         super.onStop();
-        SharedPreferences.Editor editor1 = getActivity().getSharedPreferences("app_shared_preference", 0).edit();
+        SharedPreferences.Editor editor1 = getActivity().getSharedPreferences("app_shared_preference", Context.MODE_PRIVATE).edit();
         editor1.putBoolean("is_app_in_foreground", false);
         editor1.commit();
     }
@@ -336,8 +336,8 @@ public class HomeScreen extends Fragment implements View.OnClickListener, OnMapR
     @Override
     public void onCameraIdle() {
         // Runs only after the follow animation has run at least once and while the recentre button
-        // is hidden. A camera more than 170 m from the marker, or at a zoom other than 17, is
-        // taken as the user moving the map. Following then stops and the button is shown.
+        // is hidden. A camera more than 170 m from the marker, or at a zoom other than the follow
+        // zoom, is taken as the user moving the map. Following then stops and the button is shown.
         if (iv_navigate_driver_location.getVisibility() == View.GONE && is_animated_first_time) {
 
             Location my_location = new Location("");
@@ -358,7 +358,7 @@ public class HomeScreen extends Fragment implements View.OnClickListener, OnMapR
             } else {
                 // This is an exact float comparison. Any zoom change, however small, counts as
                 // leaving follow mode.
-                if (map_object.getCameraPosition().zoom != 17f) {
+                if (map_object.getCameraPosition().zoom != Constants.ZOOM_LEVEL_DRIVER_ONLINE) {
                     iv_navigate_driver_location.setVisibility(View.VISIBLE);
                     stopMapAnimation();
                 }
@@ -369,7 +369,7 @@ public class HomeScreen extends Fragment implements View.OnClickListener, OnMapR
     //Initializations
     private void initializations() {
         // Objects initialization
-        preferences = getActivity().getSharedPreferences("app_shared_preference", 0);
+        preferences = getActivity().getSharedPreferences("app_shared_preference", Context.MODE_PRIVATE);
         editor = preferences.edit();
         iv_navigate_driver_location = (ImageView) fragment_view.findViewById(R.id.iv_navigate_driver_location);
         btn_go_offline = (Button) fragment_view.findViewById(R.id.btn_go_offline);
@@ -415,10 +415,10 @@ public class HomeScreen extends Fragment implements View.OnClickListener, OnMapR
         mLocationRequest = LocationRequest.create();
         // A 10 s interval, a 5 s fastest interval and a 10 m smallest displacement. A stationary
         // driver produces no updates.
-        mLocationRequest.setInterval(10000);//10 seconds
-        mLocationRequest.setFastestInterval(5000);// 5 seconds
+        mLocationRequest.setInterval(Constants.UPDATE_INTERVAL);//10 seconds
+        mLocationRequest.setFastestInterval(Constants.FATEST_INTERVAL);// 5 seconds
         mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        mLocationRequest.setSmallestDisplacement(10.0f); //Minimum displacement of 10 meters between updates
+        mLocationRequest.setSmallestDisplacement(Constants.DISPLACEMENT); //Minimum displacement of 10 meters between updates
     }
 
     //GoogleAPI Client
@@ -441,7 +441,7 @@ public class HomeScreen extends Fragment implements View.OnClickListener, OnMapR
             if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
                 // 7172 is the request code for the resolution dialog. The method returns false in
                 // both branches, so the client is not built on this resume.
-                GooglePlayServicesUtil.getErrorDialog(resultCode, getActivity(), 7172).show();
+                GooglePlayServicesUtil.getErrorDialog(resultCode, getActivity(), Constants.PLAY_SERVICES_RESOLUTION_REQUEST).show();
             } else {
                 HelperToastMessage.showMessageToast(getActivity(), "This device is not supported");
                 // The hosting activity is finished because the device cannot provide location
@@ -495,7 +495,7 @@ public class HomeScreen extends Fragment implements View.OnClickListener, OnMapR
             startMapAnimation();
 
             //Save initial position of driver
-            SharedPreferences.Editor editor = getActivity().getSharedPreferences("app_shared_preference", 0).edit();
+            SharedPreferences.Editor editor = getActivity().getSharedPreferences("app_shared_preference", Context.MODE_PRIVATE).edit();
             // Stored as strings through concatenation, for example 24.8607 becomes "24.8607".
             editor.putString("current_latitude", "" + current_lat);
             editor.putString("current_longitude", "" + current_long);
@@ -573,7 +573,7 @@ public class HomeScreen extends Fragment implements View.OnClickListener, OnMapR
                             // Moves under 10 metres are ignored, the same as the smallest
                             // displacement asked of the location request, so GPS jitter does not
                             // spin or nudge the marker.
-                            if (distance >= 10.0f) {
+                            if (distance >= Constants.DISTANCE_TO_ROTATE) {
                                 // The bearing is taken from the marker's current position to the
                                 // new fix, and the marker is flat, so the rotation is relative to
                                 // the map.
@@ -610,10 +610,10 @@ public class HomeScreen extends Fragment implements View.OnClickListener, OnMapR
                         try {
                             if (marker_driver != null && map_object != null) {
                                 Log.d("handler_map", "Map Movement Handler is called");
-                                // Zoom 17 here must match the 17f checked in onCameraIdle.
+                                // The zoom here must match the one checked in onCameraIdle.
                                 // Otherwise every idle event would look like a user zoom and
                                 // following would stop.
-                                map_object.animateCamera(CameraUpdateFactory.newLatLngZoom(marker_driver.getPosition(), 17.0f));
+                                map_object.animateCamera(CameraUpdateFactory.newLatLngZoom(marker_driver.getPosition(), Constants.ZOOM_LEVEL_DRIVER_ONLINE));
                                 is_animated_first_time = true;
                             }
                         } catch (Exception e) {
@@ -685,7 +685,7 @@ public class HomeScreen extends Fragment implements View.OnClickListener, OnMapR
 
         // Before API 21, TLS is updated first so the HTTPS request can negotiate a supported
         // protocol.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             HelperUpdateTLS.updateTLS(getActivity());
         }
 
@@ -797,7 +797,7 @@ public class HomeScreen extends Fragment implements View.OnClickListener, OnMapR
     // Update Driver Status OFFLINE
     private void runAPIUpdateDriverStatusOFFLINE(final String driver_id, final String registration_id) {
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             HelperUpdateTLS.updateTLS(getActivity());
         }
 
@@ -903,7 +903,7 @@ public class HomeScreen extends Fragment implements View.OnClickListener, OnMapR
 
     private void runAPIGetDriverActiveRide(final String driver_id, final String registration_id) {
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             HelperUpdateTLS.updateTLS(getActivity());
         }
 

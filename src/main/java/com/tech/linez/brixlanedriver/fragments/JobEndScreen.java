@@ -688,7 +688,7 @@ public class JobEndScreen extends Fragment implements View.OnClickListener,
             if (distance_in_meters > 170.0f) {
                 iv_navigate_driver_location.setVisibility(View.VISIBLE);
                 stopMapAnimation();
-            } else if (map_object.getCameraPosition().zoom != 17.0f) {
+            } else if (map_object.getCameraPosition().zoom != Constants.ZOOM_LEVEL_END_JOB_SCREEN) {
                 iv_navigate_driver_location.setVisibility(View.VISIBLE);
                 stopMapAnimation();
             }
@@ -842,10 +842,10 @@ public class JobEndScreen extends Fragment implements View.OnClickListener,
      */
     private void createLocationRequest() {
         mLocationRequest = LocationRequest.create();
-        mLocationRequest.setInterval(10000L);
-        mLocationRequest.setFastestInterval(5000L);
+        mLocationRequest.setInterval(Constants.UPDATE_INTERVAL);
+        mLocationRequest.setFastestInterval(Constants.FATEST_INTERVAL);
         mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        mLocationRequest.setSmallestDisplacement(10.0f);
+        mLocationRequest.setSmallestDisplacement(Constants.DISPLACEMENT);
     }
 
     private synchronized void buildGoogleApiClient() {
@@ -862,7 +862,7 @@ public class JobEndScreen extends Fragment implements View.OnClickListener,
         int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity());
         if (resultCode != ConnectionResult.SUCCESS) {
             if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
-                GooglePlayServicesUtil.getErrorDialog(resultCode, getActivity(), 7172).show();
+                GooglePlayServicesUtil.getErrorDialog(resultCode, getActivity(), Constants.PLAY_SERVICES_RESOLUTION_REQUEST).show();
             } else {
                 HelperToastMessage.showMessageToast(getActivity(), "This device is not supported");
                 getActivity().finish();
@@ -959,7 +959,7 @@ public class JobEndScreen extends Fragment implements View.OnClickListener,
                             location_driver.setLongitude(latLng_latest.longitude);
 
                             // Animate the Car
-                            if (marker_location.distanceTo(location_driver) >= 10.0f) {
+                            if (marker_location.distanceTo(location_driver) >= Constants.DISTANCE_TO_ROTATE) {
                                 // bearingTo gives degrees east of true north from the marker to
                                 // the new fix. Applying it to the flat marker points the car along
                                 // its direction of travel.
@@ -1052,9 +1052,9 @@ public class JobEndScreen extends Fragment implements View.OnClickListener,
                                 // straight to the driver. Later ticks animate, because the value
                                 // is set to 1.
                                 if (count_animation >= 0) {
-                                    map_object.animateCamera(CameraUpdateFactory.newLatLngZoom(marker_driver.getPosition(), 17.0f));
+                                    map_object.animateCamera(CameraUpdateFactory.newLatLngZoom(marker_driver.getPosition(), Constants.ZOOM_LEVEL_END_JOB_SCREEN));
                                 } else {
-                                    map_object.moveCamera(CameraUpdateFactory.newLatLngZoom(marker_driver.getPosition(), 17.0f));
+                                    map_object.moveCamera(CameraUpdateFactory.newLatLngZoom(marker_driver.getPosition(), Constants.ZOOM_LEVEL_END_JOB_SCREEN));
                                     count_animation = 1;
                                 }
                             }

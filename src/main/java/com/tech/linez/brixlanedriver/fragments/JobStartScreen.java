@@ -288,12 +288,12 @@ public class JobStartScreen extends Fragment implements OnMapReadyCallback, View
                     Log.d("check_cancel", "Minutes: " + minutes);
                     // Cancelling after arrival needs at least 5 minutes. Example: 3 minutes
                     // elapsed makes the message say 5 - 3 = 2 more minutes.
-                    if (minutes >= 5) {
+                    if (minutes >= Constants.WAIT_TIME) {
                         HelperAlertDialogMessage.showAlertMessageWithTwoButtons(getContext(), this,
                                 "dialog_name_cancel_ride_after_ride", "", getString(R.string.message_sure_cancel_ride),
                                 getString(R.string.text_yes), getString(R.string.text_no));
                     } else {
-                        HelperAlertDialogMessage.showAlertMessage(getActivity(), getString(R.string.message_ride_cannot_be_cancelled_1) + " " + (5 - minutes) + " " + getString(R.string.message_ride_cannot_be_cancelled_2));
+                        HelperAlertDialogMessage.showAlertMessage(getActivity(), getString(R.string.message_ride_cannot_be_cancelled_1) + " " + (Constants.WAIT_TIME - minutes) + " " + getString(R.string.message_ride_cannot_be_cancelled_2));
                     }
                 } else {
                     HelperAlertDialogMessage.showAlertMessageWithTwoButtons(getActivity(), this,
@@ -490,7 +490,7 @@ public class JobStartScreen extends Fragment implements OnMapReadyCallback, View
                 iv_navigate_driver_location.setVisibility(View.VISIBLE);
                 stopMapAnimation();
             } else {
-                if (map_object.getCameraPosition().zoom != 17) {
+                if (map_object.getCameraPosition().zoom != Constants.ZOOM_LEVEL_START_JOB_SCREEN) {
                     iv_navigate_driver_location.setVisibility(View.VISIBLE);
                     stopMapAnimation();
                 }
@@ -573,10 +573,10 @@ public class JobStartScreen extends Fragment implements OnMapReadyCallback, View
     private void createLocationRequest() {
         mLocationRequest = LocationRequest.create();
         // Updates every 10 s, at most every 5 s, and only after moving 10 m.
-        mLocationRequest.setInterval(10 * 1000);
-        mLocationRequest.setFastestInterval(5 * 1000);
+        mLocationRequest.setInterval(Constants.UPDATE_INTERVAL);
+        mLocationRequest.setFastestInterval(Constants.FATEST_INTERVAL);
         mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        mLocationRequest.setSmallestDisplacement(10);
+        mLocationRequest.setSmallestDisplacement(Constants.DISPLACEMENT);
     }
 
     /**
@@ -594,7 +594,7 @@ public class JobStartScreen extends Fragment implements OnMapReadyCallback, View
         if (resultCode != ConnectionResult.SUCCESS) {
             if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
                 GooglePlayServicesUtil.getErrorDialog(resultCode, getActivity(),
-                        7172).show();
+                        Constants.PLAY_SERVICES_RESOLUTION_REQUEST).show();
             } else {
                 HelperToastMessage.showMessageToast(getActivity(), "This device is not supported");
                 getActivity().finish();
@@ -784,7 +784,7 @@ public class JobStartScreen extends Fragment implements OnMapReadyCallback, View
                                 // Movements under 10 m are ignored. This matches the 10 m smallest
                                 // displacement of the location request and keeps GPS jitter from
                                 // spinning the marker.
-                                if (old_location.distanceTo(new_location) >= 10) {
+                                if (old_location.distanceTo(new_location) >= Constants.DISTANCE_TO_ROTATE) {
                                     // The bearing from the marker's current spot to the new fix,
                                     // in degrees east of north. It is applied before the move so
                                     // the icon faces the direction of travel.
@@ -856,7 +856,7 @@ public class JobStartScreen extends Fragment implements OnMapReadyCallback, View
                             Location new_location = new Location("");
                             new_location.setLatitude(driver_point_new.latitude);
                             new_location.setLongitude(driver_point_new.longitude);
-                            if (old_location.distanceTo(new_location) >= 10) {
+                            if (old_location.distanceTo(new_location) >= Constants.DISTANCE_TO_ROTATE) {
                                 float bearing_angle = old_location.bearingTo(new_location);
                                 Log.d("driver_bearing", "Bearing: " + bearing_angle);
                                 marker_driver.setRotation(bearing_angle);
@@ -886,9 +886,9 @@ public class JobStartScreen extends Fragment implements OnMapReadyCallback, View
                             if (marker_driver != null) {
                                 // Jump to the driver the first time, animate afterwards
                                 if (count_animation >= 0) {
-                                    map_object.animateCamera(CameraUpdateFactory.newLatLngZoom(marker_driver.getPosition(), 17));
+                                    map_object.animateCamera(CameraUpdateFactory.newLatLngZoom(marker_driver.getPosition(), Constants.ZOOM_LEVEL_START_JOB_SCREEN));
                                 } else {
-                                    map_object.moveCamera(CameraUpdateFactory.newLatLngZoom(marker_driver.getPosition(), 17));
+                                    map_object.moveCamera(CameraUpdateFactory.newLatLngZoom(marker_driver.getPosition(), Constants.ZOOM_LEVEL_START_JOB_SCREEN));
                                     count_animation = 1;
                                 }
                                 // This lets onCameraIdle start reacting to user pans.
@@ -1191,7 +1191,7 @@ public class JobStartScreen extends Fragment implements OnMapReadyCallback, View
                                     editor.commit();
                                     // AppBroadcastReceiver marks the end of the five-minute wait.
                                     ((AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-                                            SystemClock.elapsedRealtime() + 5 * 60 * 1000, waitTimer());
+                                            SystemClock.elapsedRealtime() + Constants.WAIT_TIME * 60 * 1000, waitTimer());
                                 } else {  // Means complete
                                     // Ride completed: timers and updates stop before moving to
                                     // JobEndScreen, which receives the same booking.

@@ -302,7 +302,7 @@ public class ProfileUpdateScreen extends Fragment implements View.OnClickListene
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 8000 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == Constants.REQUEST_CODE_GALLERY && resultCode == Activity.RESULT_OK && data != null) {
             Uri pic_uri = data.getData();
             try {
                 bitmap_img = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), pic_uri);
@@ -312,7 +312,7 @@ public class ProfileUpdateScreen extends Fragment implements View.OnClickListene
             }
             iv_driver_pic.setImageURI(pic_uri);
             HelperToastMessage.showMessageToast(getActivity(), "Picture Is Attached!");
-        } else if (requestCode == 7000 && resultCode == Activity.RESULT_OK && data != null) {
+        } else if (requestCode == Constants.REQUEST_CODE_CAMERA && resultCode == Activity.RESULT_OK && data != null) {
             bitmap_img = (Bitmap) data.getExtras().get("data");
             driver_picture_str = getStringImage(bitmap_img);
             HelperToastMessage.showMessageToast(getActivity(), "Picture Is Attached!");
@@ -435,7 +435,7 @@ public class ProfileUpdateScreen extends Fragment implements View.OnClickListene
                 if (alertDialog != null)
                     alertDialog.dismiss();
                 Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                startActivityForResult(photoPickerIntent, 8000);
+                startActivityForResult(photoPickerIntent, Constants.REQUEST_CODE_GALLERY);
             }
         });
         imageView_camera.setOnClickListener(new View.OnClickListener() {
@@ -444,7 +444,7 @@ public class ProfileUpdateScreen extends Fragment implements View.OnClickListene
                 if (alertDialog != null) {
                     alertDialog.dismiss();
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    startActivityForResult(intent, 7000);
+                    startActivityForResult(intent, Constants.REQUEST_CODE_CAMERA);
                 }
             }
         });
@@ -463,7 +463,7 @@ public class ProfileUpdateScreen extends Fragment implements View.OnClickListene
             , String new_password, String bank_name, String branch_name, String account_name, String account_no, final String driver_picture_str,
                                      final String vehicle_class_id, String vehicle_id, final String license_no, final String plate_no, final String maker_model, final String model_year) {
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             HelperUpdateTLS.updateTLS(getActivity());
         }
         progess_bar.setVisibility(View.VISIBLE);
@@ -549,7 +549,7 @@ public class ProfileUpdateScreen extends Fragment implements View.OnClickListene
 
     private void runAPIUpdateDriverVehicle(String user_driver_id, String registration_id, String vehicle_class_id, String vehicle_id, String licence_no, String plate_no, String maker_model, final String model_year) {
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             HelperUpdateTLS.updateTLS(getActivity());
         }
 
@@ -614,7 +614,7 @@ public class ProfileUpdateScreen extends Fragment implements View.OnClickListene
     //    Load all Brixlane services from server
     private void runAPILoadBrixlaneServices(String driver_id, String registration_id, String parent_vehicle_id, String current_vehicle_id) {
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             HelperUpdateTLS.updateTLS(getActivity());
         }
         progess_bar.setVisibility(View.VISIBLE);
@@ -671,7 +671,7 @@ public class ProfileUpdateScreen extends Fragment implements View.OnClickListene
 
     //Update Brixlane services on server
     private void runAPIUpdateBrixlaneServices(final String driver_id, String registration_id, String parent_vehicle_id, final String current_vehicle_class_id, String current_vehicle_parent_class_id) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             HelperUpdateTLS.updateTLS(getActivity());
         }
         Map<String, String> params = new HashMap<>();

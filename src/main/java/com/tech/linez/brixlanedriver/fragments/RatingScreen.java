@@ -304,7 +304,7 @@ public class RatingScreen extends Fragment implements View.OnClickListener, Adap
     private void runAPIUpdateDriverStatus(final String driver_id, final String registration_id, String currentStatus) {
         // Below API 21, the TLS setup is updated before any network call. Each request method
         // repeats this check.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             HelperUpdateTLS.updateTLS(getActivity());
         }
 
@@ -368,7 +368,7 @@ public class RatingScreen extends Fragment implements View.OnClickListener, Adap
      * sent after the status update has succeeded.
      */
     private void runAPIUpdateDriverStatusOnline(final String driver_id, final String registration_id, String s) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             HelperUpdateTLS.updateTLS(getActivity());
         }
 
@@ -498,7 +498,7 @@ public class RatingScreen extends Fragment implements View.OnClickListener, Adap
     }
 
     private void runAPIUpdateRatingByDriver(final String driver_id, final String registration_id, String request_id, String dialog_rating) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             HelperUpdateTLS.updateTLS(getActivity());
         }
 
@@ -570,7 +570,7 @@ public class RatingScreen extends Fragment implements View.OnClickListener, Adap
      * failure code shows the server's message and leaves the driver on this screen.
      */
     private void runAPISendPassengerPoints(String points, final String driver_id, final String registration_id, String passenger_id) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             HelperUpdateTLS.updateTLS(getActivity());
         }
 
@@ -625,7 +625,7 @@ public class RatingScreen extends Fragment implements View.OnClickListener, Adap
     private void runAPIGetDriverRoutes(String driver_id, final String registration_id, final String request_id) {
 
         progess_bar.setVisibility(View.VISIBLE);
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             HelperUpdateTLS.updateTLS(getActivity());
         }
 
@@ -730,7 +730,7 @@ public class RatingScreen extends Fragment implements View.OnClickListener, Adap
      * Rebuilds the booking and the fare breakdown from the server when no bundle was passed.
      */
     private void runAPIGetBookingDetail(String driver_id, final String registration_id, String request_id) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             HelperUpdateTLS.updateTLS(getActivity());
         }
 

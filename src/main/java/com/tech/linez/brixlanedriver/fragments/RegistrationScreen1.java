@@ -176,9 +176,7 @@ public class RegistrationScreen1 extends Fragment implements View.OnClickListene
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-
-        // 8000: picked from gallery, 7000: taken with camera
-        if (requestCode == 8000 && resultCode == Activity.RESULT_OK && null != data) {
+        if (requestCode == Constants.REQUEST_CODE_GALLERY && resultCode == Activity.RESULT_OK && null != data) {
 
             Uri uri = data.getData();
             try {
@@ -189,7 +187,7 @@ public class RegistrationScreen1 extends Fragment implements View.OnClickListene
             } catch (IOException e) {
                 e.printStackTrace();
             }
-        } else if (requestCode == 7000 && resultCode == Activity.RESULT_OK && null != data) {
+        } else if (requestCode == Constants.REQUEST_CODE_CAMERA && resultCode == Activity.RESULT_OK && null != data) {
             bitmap_img = (Bitmap) data.getExtras().get("data");
             driver_picture_str = getStringImage(bitmap_img);
             HelperToastMessage.showMessageToast(getActivity(), getString(R.string.text_pic_attached));
@@ -265,7 +263,7 @@ public class RegistrationScreen1 extends Fragment implements View.OnClickListene
                 Intent intent = new Intent();
                 intent.setType("image/*");
                 intent.setAction(Intent.ACTION_GET_CONTENT);
-                startActivityForResult(intent, 8000);
+                startActivityForResult(intent, Constants.REQUEST_CODE_GALLERY);
 
             }
         });
@@ -276,7 +274,7 @@ public class RegistrationScreen1 extends Fragment implements View.OnClickListene
                 if (alertDialog != null) {
                     alertDialog.dismiss();
                     Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    startActivityForResult(cameraIntent, 7000);
+                    startActivityForResult(cameraIntent, Constants.REQUEST_CODE_CAMERA);
                 }
             }
         });

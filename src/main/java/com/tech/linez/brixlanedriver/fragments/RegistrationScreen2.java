@@ -341,7 +341,7 @@ public class RegistrationScreen2 extends Fragment implements View.OnClickListene
     // Calling API to check vehicle registration number and license number
     private void runAPICheckLicenseRegistrationNo(final String license_no,final String vehicle_reg_no,final String device_reg_no) {
         // checking is SDK version is less than 5
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             HelperUpdateTLS.updateTLS(getActivity());
         }
         // showing the progress bar

@@ -335,7 +335,7 @@ public class RequestScreen extends Fragment implements View.OnClickListener, OnC
     private void runAPIUpdateRideStatus(final String driver_id, final String registration_id , final  String request_id, final String rideStatus, final String status_name) {
 
         // Devices below API 21 go through HelperUpdateTLS before the request.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             HelperUpdateTLS.updateTLS(getActivity());
         }
 
@@ -494,7 +494,7 @@ public class RequestScreen extends Fragment implements View.OnClickListener, OnC
     // run API to retrieve booking detail
     private void runAPIGetBookingDetail(final String driver_id,final String registration_id, final String request_id) {
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             HelperUpdateTLS.updateTLS(getActivity());
         }
 

@@ -61,8 +61,8 @@ public class Constants
     public static final String NOTIFICATION_STATUS_BOOKING_Investigation_Complete = "Investigation Complete";
 
     /**
-     * A plain count with no unit in its name; the five-minutes timer preference key below suggests
-     * minutes, but check the caller before changing it.
+     * The wait at the pick-up, in minutes: the arrival alarm fires after it, and a ride is cancelled
+     * after arrival only once it has passed.
      */
     public static final int WAIT_TIME = 5;
     /**
@@ -197,7 +197,7 @@ public class Constants
     public static final String EARNING_MONTHLY = "monthly";
     public static final String EARNING_PER_TRIP = "per_trip";
     /**
-     * A distance threshold with no unit in its name; its meaning depends on where it is used.
+     * Metres that the driver must move before the car marker turns and glides to the new fix.
      */
     public static final int DISTANCE_TO_ROTATE = 10;
     public static final String HELP_4_FIELD_1 = "help_4_field_1";
