@@ -79,8 +79,8 @@ public class LoginScreen extends AppCompatActivity implements View.OnClickListen
      * their values from the most recent such response.
      */
     String code = "";
-    String passesger_id = "";
-    String registartaion_id = "";
+    String driver_id = "";
+    String registration_id = "";
     /**
      * Copied from the form on every login press. The verify screen is sent these values, not
      * whatever the fields hold when the dialog button is pressed.
@@ -438,8 +438,8 @@ public class LoginScreen extends AppCompatActivity implements View.OnClickListen
                             } else if (jsonObjectStatus.getString("code").contains("3002")) {
                                 JSONObject jsonObjectData = response.getJSONObject("data");
                                 code = jsonObjectData.getString("code");
-                                passesger_id = jsonObjectData.getString("id");
-                                registartaion_id = jsonObjectData.getString("registration_id");
+                                driver_id = jsonObjectData.getString("id");
+                                registration_id = jsonObjectData.getString("registration_id");
                                 progess_bar.setVisibility(View.GONE); // loading bar
                                 HelperAlertDialogMessage.showAlertMessageWithTwoButtons(
                                         LoginScreen.this, LoginScreen.this,
@@ -516,12 +516,12 @@ public class LoginScreen extends AppCompatActivity implements View.OnClickListen
         editor.putString("account_name", jsonObjectData.getString("payment_bank_account_name"));
         editor.putBoolean("is_logged_in", true);
 
-        JSONArray jsonArraydata = response.getJSONArray("vehicles");
+        JSONArray vehiclesJsonArray = response.getJSONArray("vehicles");
         // Each vehicle overwrites the same key, so only the last vehicle's
         // id is kept. With no vehicles, the key keeps any earlier value.
-        for (int i = 0; i < jsonArraydata.length(); i++) {
-            JSONObject listRidesJsonObject = jsonArraydata.getJSONObject(i);
-            String vehicle_id = listRidesJsonObject.getString("vehicle_id");
+        for (int i = 0; i < vehiclesJsonArray.length(); i++) {
+            JSONObject vehicleJsonObject = vehiclesJsonArray.getJSONObject(i);
+            String vehicle_id = vehicleJsonObject.getString("vehicle_id");
             editor.putString("driver_vehicle_id", vehicle_id);
         }
     }
@@ -538,8 +538,8 @@ public class LoginScreen extends AppCompatActivity implements View.OnClickListen
         if (tag.equals("verify_number")) {
             Intent in = new Intent(LoginScreen.this, VerifyMobileScreen.class);
             in.putExtra("intent_pin_code", code);
-            in.putExtra("intent_driver_id", passesger_id);
-            in.putExtra("intent_reg_id", registartaion_id);
+            in.putExtra("intent_driver_id", driver_id);
+            in.putExtra("intent_reg_id", registration_id);
             in.putExtra("intent_mob_no", phone_no);
             // Reads the selector again at click time. If the user changed the code after login,
             // this can differ from the code that was sent.

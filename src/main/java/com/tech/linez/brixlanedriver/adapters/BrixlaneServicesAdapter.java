@@ -83,7 +83,7 @@ public class BrixlaneServicesAdapter extends BaseAdapter {
 
                     if (vehicles_list.size() > 1) {
 
-                        if (!isAtleastOneServiceAvailable(vehicles_list)) {
+                        if (!isOnlyOneServiceSelected(vehicles_list)) {
 
                             holder.checkbox_services.setChecked(false);
                             select_service_listener.selectBrixlaneServices(position, false);
@@ -122,7 +122,7 @@ public class BrixlaneServicesAdapter extends BaseAdapter {
      * Returns true when exactly one item is selected, meaning this uncheck would leave none. With
      * two or more selected it returns false.
      */
-    private boolean isAtleastOneServiceAvailable(ArrayList<Vehicle> vehicles_list) {
+    private boolean isOnlyOneServiceSelected(ArrayList<Vehicle> vehicles_list) {
 
         int count_selected = 0;
 

@@ -39,13 +39,13 @@ public class AppTimePicker extends DialogFragment implements TimePickerDialog.On
         String hours = String.format(Locale.getDefault(), "%02d", hour);
         String minutes = String.format(Locale.getDefault(), "%02d", minute);
 
-        // The listener must be set through setOnCreateDialog first; otherwise this throws a
+        // The listener must be set through setOnGetSelectedTimeListener first; otherwise this throws a
         // NullPointerException.
         get_time_listener.getSelectedTime(hours + " : " + minutes);
 
     }
 
-    public void setOnCreateDialog(OnGetSelectedTime get_time_listener) {
+    public void setOnGetSelectedTimeListener(OnGetSelectedTime get_time_listener) {
         this.get_time_listener = get_time_listener;
     }
 }

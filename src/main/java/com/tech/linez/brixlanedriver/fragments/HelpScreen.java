@@ -306,7 +306,7 @@ public class HelpScreen extends Fragment implements View.OnClickListener, OnGetS
                 break;
             case R.id.et_help_4_field_2:
                 AppTimePicker newFragment_4_2 = new AppTimePicker();
-                newFragment_4_2.setOnCreateDialog(HelpScreen.this);
+                newFragment_4_2.setOnGetSelectedTimeListener(HelpScreen.this);
                 newFragment_4_2.show(getActivity().getSupportFragmentManager(), "time_picker");
                 break;
             case R.id.btn_help_4_submit: {

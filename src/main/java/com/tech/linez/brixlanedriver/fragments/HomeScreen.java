@@ -1046,7 +1046,7 @@ public class HomeScreen extends Fragment implements View.OnClickListener, OnMapR
 
 
                         String server_version = response.getString("data");
-                        String current_version = getvesion();
+                        String current_version = getVersion();
                         try {
 
                             // Versions are compared as floats, so "1.6" counts as newer than
@@ -1056,7 +1056,7 @@ public class HomeScreen extends Fragment implements View.OnClickListener, OnMapR
                             float current_version_float = Float.parseFloat(current_version);
 
                             if (current_version_float < server_version_float) {
-                                show_updtae_dialog();
+                                showUpdateDialog();
 
                             }
                         } catch (Exception exp) {
@@ -1096,7 +1096,7 @@ public class HomeScreen extends Fragment implements View.OnClickListener, OnMapR
         HelperRequestQueue.getRequestInstance(getContext()).addRequest(jsonObjectRequest);
     }
 
-    public void show_updtae_dialog() {
+    public void showUpdateDialog() {
 
         new AlertDialog.Builder(getContext(), R.style.AlertDialogTheme)
 
@@ -1133,7 +1133,7 @@ public class HomeScreen extends Fragment implements View.OnClickListener, OnMapR
                 .show();
     }
 
-    public String getvesion() {
+    public String getVersion() {
 
         // Hard-coded version compared with the server value. It must be changed on each release or
         // the update prompt is wrong.

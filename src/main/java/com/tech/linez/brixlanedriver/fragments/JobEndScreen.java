@@ -654,7 +654,7 @@ public class JobEndScreen extends Fragment implements View.OnClickListener,
                 runAPIUpdateRideDriverStatus(driver_id, registration_id,
                         booking_detail.getRequest_id(), "COMPLETED", distance_covered_str, map_image_str, booking_detail.getVehicle_class_id(), "0");
             } else {
-                showAmountEnter_Screen(getString(R.string.enter_tax_meter_fare));
+                showAmountEnterScreen(getString(R.string.enter_tax_meter_fare));
             }
         } else {
             runAPIUpdateRideDriverStatus(driver_id, registration_id,
@@ -1444,14 +1444,14 @@ public class JobEndScreen extends Fragment implements View.OnClickListener,
                             double double_payment_amount = response.getDouble("amount");
                             progess_bar.setVisibility(View.GONE);
                             String str_payment_amount = String.valueOf(double_payment_amount);
-                            showPaymenScreen(getString(R.string.cash_payment), str_payment_amount);
+                            showPaymentScreen(getString(R.string.cash_payment), str_payment_amount);
                             break;
 
                         case "2001":
                             double double_payment_amount_2 = response.getDouble("amount");
                             progess_bar.setVisibility(View.GONE);
                             String str_payment_amount_2 = String.valueOf(double_payment_amount_2);
-                            showPaymenScreen(getString(R.string.paymnet_error_3), str_payment_amount_2);
+                            showPaymentScreen(getString(R.string.paymnet_error_3), str_payment_amount_2);
                             break;
 
                         case "2002":
@@ -1600,7 +1600,7 @@ public class JobEndScreen extends Fragment implements View.OnClickListener,
     }
 
 
-    private void showPaymenScreen(String message, String grand_total) {
+    private void showPaymentScreen(String message, String grand_total) {
         builder = new AlertDialog.Builder(getActivity());
 
 
@@ -1650,7 +1650,7 @@ public class JobEndScreen extends Fragment implements View.OnClickListener,
         });
     }
 
-    private void showAmountEnter_Screen(String message) {
+    private void showAmountEnterScreen(String message) {
         builder = new AlertDialog.Builder(getActivity());
 
 
@@ -1798,7 +1798,7 @@ public class JobEndScreen extends Fragment implements View.OnClickListener,
                     // Dismisses the shared alertDialog field, which holds the warning that was
                     // just created.
                     alertDialog.dismiss();
-                    showAmountEnter_Screen(getString(R.string.enter_tax_meter_fare));
+                    showAmountEnterScreen(getString(R.string.enter_tax_meter_fare));
 
                 }
             });

@@ -266,23 +266,23 @@ public class JobStartScreen extends Fragment implements OnMapReadyCallback, View
                 // charged-cancel dialog. Before arrival it is a plain cancel.
                 if (btn_arrived_start_rides.getText().equals(getString(R.string.text_start_ride))) {
                     SharedPreferences pref = getActivity().getSharedPreferences("app_shared_preference", Context.MODE_PRIVATE);
-                    String ride_start_time_1 = pref.getString("start_ride_time", "no_time");
-                    Log.d("check_cancel", "Before Cancel Press Ride Start Time: " + ride_start_time_1);
+                    String stored_start_time = pref.getString("start_ride_time", "no_time");
+                    Log.d("check_cancel", "Before Cancel Press Ride Start Time: " + stored_start_time);
                     SimpleDateFormat formatter;
                     // This pattern must match the one used to store "start_ride_time" in
                     // runAPIUpdateRideDriverStatus, or parsing fails.
                     formatter = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss", java.util.Locale.getDefault());
                     Date ride_start_time = null;
                     try {
-                        ride_start_time = formatter.parse(ride_start_time_1);
+                        ride_start_time = formatter.parse(stored_start_time);
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
 
-                    Date current_date_1 = new Date();
+                    Date current_date = new Date();
                     // Elapsed whole minutes since "start_ride_time". Integer division truncates,
                     // so 4 min 59 s counts as 4.
-                    long different = current_date_1.getTime() - ride_start_time.getTime();
+                    long different = current_date.getTime() - ride_start_time.getTime();
                     long seconds = different / 1000;
                     long minutes = seconds / 60;
                     Log.d("check_cancel", "Minutes: " + minutes);
@@ -404,12 +404,12 @@ public class JobStartScreen extends Fragment implements OnMapReadyCallback, View
                 break;
             case "dialog_name_cancel_ride_after_ride":
                 SharedPreferences pref = getActivity().getSharedPreferences("app_shared_preference", Context.MODE_PRIVATE);
-                String ride_start_time_1 = pref.getString("start_ride_time", "");
+                String stored_start_time = pref.getString("start_ride_time", "");
                 SimpleDateFormat formatter;
                 formatter = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss", java.util.Locale.getDefault());
                 Date startDate = null;
                 try {
-                    startDate = formatter.parse(ride_start_time_1);
+                    startDate = formatter.parse(stored_start_time);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -442,7 +442,7 @@ public class JobStartScreen extends Fragment implements OnMapReadyCallback, View
                         total_waiting_charges + "");
                 break;
             case "dialog_name_arrived":
-                runAPI_GET_BOOKING_DETAILS(driver_id, registration_id, request_id);
+                runAPIGetBookingDetails(driver_id, registration_id, request_id);
                 break;
         }
     }
@@ -474,13 +474,13 @@ public class JobStartScreen extends Fragment implements OnMapReadyCallback, View
         // after the follow timer has moved the camera once. Earlier idle events come from the
         // initial placement.
         if (iv_navigate_driver_location.getVisibility() == View.GONE && is_animated_first_time) {
-            Location location1 = new Location("");
-            location1.setLatitude(marker_driver.getPosition().latitude);
-            location1.setLongitude(marker_driver.getPosition().longitude);
-            Location location2 = new Location("");
-            location2.setLatitude(map_object.getCameraPosition().target.latitude);
-            location2.setLongitude(map_object.getCameraPosition().target.longitude);
-            float distance = location1.distanceTo(location2);
+            Location driver_location = new Location("");
+            driver_location.setLatitude(marker_driver.getPosition().latitude);
+            driver_location.setLongitude(marker_driver.getPosition().longitude);
+            Location camera_location = new Location("");
+            camera_location.setLatitude(map_object.getCameraPosition().target.latitude);
+            camera_location.setLongitude(map_object.getCameraPosition().target.longitude);
+            float distance = driver_location.distanceTo(camera_location);
             Log.d("camera_position", "Distance => " + distance);
             Log.d("camera_position", "Zoom Level => " + map_object.getCameraPosition().zoom);
             // After a camera move, the automatic follow stops and the recenter button appears.
@@ -1142,7 +1142,7 @@ public class JobStartScreen extends Fragment implements OnMapReadyCallback, View
     }
 
     //API To Update Booking Status
-    private void runAPIUpdateRideDriverStatus(String driver_id, String registration_id, String request_id, final String status, final String distance_1) {
+    private void runAPIUpdateRideDriverStatus(String driver_id, String registration_id, String request_id, final String status, final String distance) {
         // Below Lollipop the TLS setup is updated before the request is sent.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             HelperUpdateTLS.updateTLS(getActivity());
@@ -1153,7 +1153,7 @@ public class JobStartScreen extends Fragment implements OnMapReadyCallback, View
         final Map<String, String> body = new HashMap<>();
         body.put("request_id", request_id);
         body.put("status", status);
-        body.put("distance", distance_1);
+        body.put("distance", distance);
         body.put("paymnet_type", "braintree");
         body.put("driver_id", driver_id);
         body.put("nonce", "nonce");
@@ -1182,12 +1182,12 @@ public class JobStartScreen extends Fragment implements OnMapReadyCallback, View
                                     // The arrival time is the start point for the 5-minute rule
                                     // and for the waiting charge.
                                     SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss", java.util.Locale.getDefault());
-                                    String current_date_1 = formatter.format(Calendar.getInstance().getTime());
-                                    Log.d("check_cancel", "As Assigned Ride Start Time: " + current_date_1);
+                                    String current_date = formatter.format(Calendar.getInstance().getTime());
+                                    Log.d("check_cancel", "As Assigned Ride Start Time: " + current_date);
                                     SharedPreferences pref = getActivity().getSharedPreferences("app_shared_preference", Context.MODE_PRIVATE);
                                     SharedPreferences.Editor editor = pref.edit();
                                     editor.putBoolean("is_driver_arrived", true);
-                                    editor.putString("start_ride_time", current_date_1);
+                                    editor.putString("start_ride_time", current_date);
                                     editor.commit();
                                     // AppBroadcastReceiver marks the end of the five-minute wait.
                                     ((AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.ELAPSED_REALTIME_WAKEUP,
@@ -1244,7 +1244,7 @@ public class JobStartScreen extends Fragment implements OnMapReadyCallback, View
         HelperRequestQueue.getRequestInstance(getActivity()).addRequest(jsonObjReq);
     }
 
-    private void runAPI_GET_BOOKING_DETAILS(final String driver_id, final String registration_id, final String request_id) {
+    private void runAPIGetBookingDetails(final String driver_id, final String registration_id, final String request_id) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             HelperUpdateTLS.updateTLS(getActivity());
         }
@@ -1478,7 +1478,7 @@ public class JobStartScreen extends Fragment implements OnMapReadyCallback, View
         HelperRequestQueue.getRequestInstance(getActivity()).addRequest(jsonObjReq);
     }
 
-    private void runAPICancelAfterArrived2(final String driver_id, final String registration_id, final String request_id, final String waiting_charges) {
+    private void runAPICancelAfterArrivedWithFormParams(final String driver_id, final String registration_id, final String request_id, final String waiting_charges) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             HelperUpdateTLS.updateTLS(getActivity());
         }
@@ -1536,12 +1536,12 @@ public class JobStartScreen extends Fragment implements OnMapReadyCallback, View
         }) {
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> mobile = new HashMap<String, String>();
-                mobile.put("request_id", request_id);
-                mobile.put("amount", waiting_charges);
-                mobile.put("driver_id", driver_id);
-                mobile.put("registration_id", registration_id);
-                return mobile;
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("request_id", request_id);
+                params.put("amount", waiting_charges);
+                params.put("driver_id", driver_id);
+                params.put("registration_id", registration_id);
+                return params;
             }
 
             /**

@@ -226,16 +226,6 @@ public class RequestScreen extends Fragment implements View.OnClickListener, OnC
         circular_progressbar = (CircularProgressBar) fragment_view.findViewById(R.id.circular_progressbar);
         btn_accept.setOnClickListener(this);
         btn_decline.setOnClickListener(this);
-
-
-        SharedPreferences sharedPreferences = getActivity().getSharedPreferences(
-                "app_shared_preference", Context.MODE_PRIVATE);
-        String brixalnType=sharedPreferences.getString("brixlane_type", "");
-
-
-
-
-
     }
 
     // start timer for booking request

@@ -113,10 +113,9 @@ public class AppFireBaseMessagingService extends FirebaseMessagingService {
                     // Commit before broadcasting so the receiver reads the new request from
                     // preferences.
                     editor_my.commit();
-                    final String uniqueName = "unique_name";
                     // Foreground screens listen on this action string; every broadcast in this
                     // class shares it and is told apart by its extras. Each goes to this app alone.
-                    Intent intent = new Intent(uniqueName);
+                    Intent intent = new Intent("unique_name");
                     intent.putExtra("receiver_status", notificationName);
                     intent.putExtra("app_life_status", "app_life_status_foreground");
                     intent.putExtra("request_id", requestId);
@@ -136,80 +135,73 @@ public class AppFireBaseMessagingService extends FirebaseMessagingService {
                 break;
 
             case "Booking Confirmed":
-                JSONArray jsonArray2 = null;
+                JSONArray confirmationArray = null;
                 try {
-                    jsonArray2 = new JSONArray(fcmMessage);
+                    confirmationArray = new JSONArray(fcmMessage);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                String[] arrayData2 = new String[jsonArray2.length()];
-                for (int i = 0; i < jsonArray2.length(); i++) {
+                String[] confirmationData = new String[confirmationArray.length()];
+                for (int i = 0; i < confirmationArray.length(); i++) {
                     try {
-                        arrayData2[i] = jsonArray2.getString(i);
+                        confirmationData[i] = confirmationArray.getString(i);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
-                String request_id = arrayData2[0];
-                String pamount = arrayData2[1];
-                final String uniqueName2 = "unique_name";
-                final Intent intentIntent2 = new Intent(uniqueName2);
-                intentIntent2.putExtra("notification_name", notificationName);
-                // Index 1 of the confirmation payload is the amount sent on as an extra.
-                intentIntent2.putExtra("INTENT_EXTRA_pamount", arrayData2[1]);
-                intentIntent2.setPackage(getPackageName());
-                getApplicationContext().sendBroadcast(intentIntent2);
+                final Intent confirmedIntent = new Intent("unique_name");
+                confirmedIntent.putExtra("notification_name", notificationName);
+                // Index 1 of the confirmation payload is the amount sent on as an extra; index 0
+                // is the request id.
+                confirmedIntent.putExtra("INTENT_EXTRA_pamount", confirmationData[1]);
+                confirmedIntent.setPackage(getPackageName());
+                getApplicationContext().sendBroadcast(confirmedIntent);
                 break;
 
             case "Booking Not Confirmed":
-                final String uniqueName3 = "unique_name";
-                final Intent intentIntent3 = new Intent(uniqueName3);
-                intentIntent3.putExtra("notification_name", notificationName);
-                intentIntent3.setPackage(getPackageName());
-                getApplicationContext().sendBroadcast(intentIntent3);
+                final Intent notConfirmedIntent = new Intent("unique_name");
+                notConfirmedIntent.putExtra("notification_name", notificationName);
+                notConfirmedIntent.setPackage(getPackageName());
+                getApplicationContext().sendBroadcast(notConfirmedIntent);
                 break;
 
             case "Chat Message":
-                JSONArray jsonArray3 = null;
+                JSONArray chatArray = null;
                 try {
-                    jsonArray3 = new JSONArray(fcmMessage);
-                    Log.d("dev_fcm_message", "Size: " + jsonArray3.length());
+                    chatArray = new JSONArray(fcmMessage);
+                    Log.d("dev_fcm_message", "Size: " + chatArray.length());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                String[] arrayData3 = new String[jsonArray3.length()];
-                for (int i = 0; i < jsonArray3.length(); i++) {
+                String[] chatData = new String[chatArray.length()];
+                for (int i = 0; i < chatArray.length(); i++) {
                     try {
-                        arrayData3[i] = jsonArray3.getString(i);
+                        chatData[i] = chatArray.getString(i);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
-                String request_id3 = arrayData3[0];
-                String passenger_message3 = arrayData3[1];
-                final String uniqueName6 = "unique_name";
-                final Intent intentIntent6 = new Intent(uniqueName6);
-                intentIntent6.putExtra("notification_name", notificationName);
+                final Intent chatIntent = new Intent("unique_name");
+                chatIntent.putExtra("notification_name", notificationName);
                 // Index 1 holds the passenger's chat text; index 0 is the request id.
-                intentIntent6.putExtra("passenger_message", arrayData3[1]);
-                intentIntent6.setPackage(getPackageName());
-                getApplicationContext().sendBroadcast(intentIntent6);
+                chatIntent.putExtra("passenger_message", chatData[1]);
+                chatIntent.setPackage(getPackageName());
+                getApplicationContext().sendBroadcast(chatIntent);
                 break;
 
             case "Booking CANCELLED":
-                final String uniqueName7 = "unique_name";
-                final Intent intentIntent7 = new Intent(uniqueName7);
-                intentIntent7.putExtra("notification_name", notificationName);
-                intentIntent7.putExtra("receiver_status", notificationName);
+                final Intent cancelledIntent = new Intent("unique_name");
+                cancelledIntent.putExtra("notification_name", notificationName);
+                cancelledIntent.putExtra("receiver_status", notificationName);
                 // The cancelled flag lets the listening screen reset the ride state.
-                intentIntent7.putExtra("is_booking_cancelled", true);
-                intentIntent7.setPackage(getPackageName());
-                getApplicationContext().sendBroadcast(intentIntent7);
+                cancelledIntent.putExtra("is_booking_cancelled", true);
+                cancelledIntent.setPackage(getPackageName());
+                getApplicationContext().sendBroadcast(cancelledIntent);
                 // Android 8 and above need a notification channel, supplied by NotificationHelper;
                 // older versions use the plain builder.
                 if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                     NotificationHelper notificationHelper = new NotificationHelper(getBaseContext());
-                    Notification.Builder builder = notificationHelper.getnotifictaion(getString(R.string.title_ride_status),
+                    Notification.Builder builder = notificationHelper.getNotification(getString(R.string.title_ride_status),
                             getString(R.string.message_passenger_cancelled));
                     // Id 1 is shared by every channel notification here, so each replaces the
                     // last.
@@ -221,21 +213,20 @@ public class AppFireBaseMessagingService extends FirebaseMessagingService {
                 break;
 
             case "Booking Charged":
-                final String notificationName8 = "unique_name";
-                final Intent intent8 = new Intent(notificationName8);
-                intent8.putExtra("notification_name", notificationName);
-                intent8.putExtra("receiver_status", notificationName);
+                final Intent chargedIntent = new Intent("unique_name");
+                chargedIntent.putExtra("notification_name", notificationName);
+                chargedIntent.putExtra("receiver_status", notificationName);
                 // Charged bookings also set the cancelled flag, so listeners clear the ride the
                 // same way as a cancellation.
-                intent8.putExtra("is_booking_cancelled", true);
+                chargedIntent.putExtra("is_booking_cancelled", true);
                 // Raw payload is passed on and also spliced into the text between the two message
                 // strings.
-                intent8.putExtra("intent_fcm_message", fcmMessage);
-                intent8.setPackage(getPackageName());
-                getApplicationContext().sendBroadcast(intent8);
+                chargedIntent.putExtra("intent_fcm_message", fcmMessage);
+                chargedIntent.setPackage(getPackageName());
+                getApplicationContext().sendBroadcast(chargedIntent);
                 if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                     NotificationHelper notificationHelper = new NotificationHelper(getBaseContext());
-                    Notification.Builder builder = notificationHelper.getnotifictaion(getString(R.string.title_fcm_ride_cancelled),
+                    Notification.Builder builder = notificationHelper.getNotification(getString(R.string.title_fcm_ride_cancelled),
                             getString(R.string.message_cancel_ride_fcm_1)+ fcmMessage+" "+
                                     getString(R.string.message_cancel_ride_fcm_2));
                     notificationHelper.getManager().notify(1, builder.build());
@@ -257,21 +248,21 @@ public class AppFireBaseMessagingService extends FirebaseMessagingService {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                Intent intent10 = new Intent(getApplicationContext(), LoginScreen.class);
-                intent10.setAction(Intent.ACTION_MAIN);
-                intent10.addCategory(Intent.CATEGORY_HOME);
-                intent10.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent10.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                Intent loginIntent = new Intent(getApplicationContext(), LoginScreen.class);
+                loginIntent.setAction(Intent.ACTION_MAIN);
+                loginIntent.addCategory(Intent.CATEGORY_HOME);
+                loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 // Each setFlags replaces the previous value, so only NEW_TASK with CLEAR_TASK
                 // takes effect, giving a fresh task with the login screen alone.
-                intent10.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(intent10);
+                loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(loginIntent);
                 break;
 
             case "Investigation Complete":
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     NotificationHelper notificationHelper = new NotificationHelper(getBaseContext());
-                    Notification.Builder builder = notificationHelper.getnotifictaion(getString(R.string.app_name),
+                    Notification.Builder builder = notificationHelper.getNotification(getString(R.string.app_name),
                             notificationName);
                     notificationHelper.getManager().notify(1, builder.build());
                 } else {

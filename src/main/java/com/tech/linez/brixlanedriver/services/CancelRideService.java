@@ -68,7 +68,7 @@ public class CancelRideService extends Service {
         params.put("status", "REJECTED");
         params.put("driver_id", driverId);
         params.put("registration_id", registrationId);
-        JsonObjectRequest jsonObjectRequest2 = new JsonObjectRequest
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
                 (Request.Method.POST, Constants.API_NAME_UPDATE_BOOKING_RIDE_STATUS,
                         new JSONObject(params), new Response.Listener<JSONObject>() {
                     @Override
@@ -106,9 +106,9 @@ public class CancelRideService extends Service {
                     }
                 };
         // 50-second timeout per attempt with Volley's default retry count and backoff.
-        jsonObjectRequest2.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Add the request to the request queue
-        HelperRequestQueue.getRequestInstance(getApplicationContext()).addRequest(jsonObjectRequest2);
+        HelperRequestQueue.getRequestInstance(getApplicationContext()).addRequest(jsonObjectRequest);
     }
 
     @Override

@@ -43,7 +43,7 @@ public class UpdateLocationServeis extends Service implements GoogleApiClient.Co
         String action = intent == null ? null : intent.getAction();
         if (Constants.ACTION.START_ACTION.equals(action) && mGoogleApiClient == null) {
             startForeground(Constants.NOTIFICATION_ID_FOREGROUND_SERVICE, new NotificationHelper(this)
-                    .getnotifictaion(getString(R.string.app_name), getString(R.string.label_go_online)).build());
+                    .getNotification(getString(R.string.app_name), getString(R.string.label_go_online)).build());
             mGoogleApiClient = new GoogleApiClient.Builder(this)
                     .addConnectionCallbacks(this)
                     .addOnConnectionFailedListener(this)

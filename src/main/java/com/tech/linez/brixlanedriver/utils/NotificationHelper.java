@@ -32,7 +32,7 @@ public class NotificationHelper extends ContextWrapper {
         return manager;
     }
 
-    public Notification.Builder getnotifictaion(String title, String body) {
+    public Notification.Builder getNotification(String title, String body) {
         Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? new Notification.Builder(getApplicationContext(), CHANNEL_ID) : new Notification.Builder(getApplicationContext());
         return builder.setContentTitle(title)
