@@ -278,19 +278,19 @@ public class LoginScreen extends AppCompatActivity implements View.OnClickListen
     }
 
     private void initialization() {
-        rl_btn_sign_up = (LinearLayout) findViewById(R.id.rl_btn_sign_up);
-        et_password = (EditText) findViewById(R.id.et_password);
-        et_phone_no = (EditText) findViewById(R.id.et_phone_no);
-        tv_btn_forgot_password = (TextView) findViewById(R.id.tv_btn_forgot_password);
-        tv_selected_language = (TextView) findViewById(R.id.tv_selected_language);
+        rl_btn_sign_up = findViewById(R.id.rl_btn_sign_up);
+        et_password = findViewById(R.id.et_password);
+        et_phone_no = findViewById(R.id.et_phone_no);
+        tv_btn_forgot_password = findViewById(R.id.tv_btn_forgot_password);
+        tv_selected_language = findViewById(R.id.tv_selected_language);
         progess_bar = findViewById(R.id.progess_bar);
         progess_bar.setIndeterminate(true);
         // Tints the indeterminate spinner black. MULTIPLY darkens the drawable's own colours
         // rather than replacing them.
         progess_bar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.color_black), android.graphics.PorterDuff.Mode.MULTIPLY);
-        tv_mob_code_selection = (TextView) findViewById(R.id.tv_mob_code_selection);
-        btn_login = (Button) findViewById(R.id.btn_login);
-        iv_drop_down_language = (ImageView) findViewById(R.id.iv_drop_down_language);
+        tv_mob_code_selection = findViewById(R.id.tv_mob_code_selection);
+        btn_login = findViewById(R.id.btn_login);
+        iv_drop_down_language = findViewById(R.id.iv_drop_down_language);
 
         rl_btn_sign_up.setOnClickListener(this);
         tv_btn_forgot_password.setOnClickListener(this);

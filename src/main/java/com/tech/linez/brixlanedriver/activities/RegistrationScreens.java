@@ -71,8 +71,8 @@ public class RegistrationScreens extends AppCompatActivity implements OnClickTwo
 
     //User Defined Methods
     private void initializations(){
-        toolbar_register_screen = (Toolbar) findViewById(R.id.toolbar_register_screen);
-        tv_toolbar_title = (TextView) findViewById(R.id.tv_toolbar_title);
+        toolbar_register_screen = findViewById(R.id.toolbar_register_screen);
+        tv_toolbar_title = findViewById(R.id.tv_toolbar_title);
         setSupportActionBar(toolbar_register_screen);
         // Enables the Up arrow that onOptionsItemSelected handles as android.R.id.home.
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -42,7 +42,6 @@ import com.tech.linez.brixlanedriver.utils.HelperToastMessage;
 
 import io.paperdb.Paper;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class WelcomeScreen extends AppCompatActivity implements View.OnClickListener, OnClickOneButtonAlertDialog {
@@ -88,11 +87,6 @@ public class WelcomeScreen extends AppCompatActivity implements View.OnClickList
     public void onClick(View view) {
 
         if (is_app_permissions_granted && is_gps_status_enabled) {
-
-            SharedPreferences shared_preferences = getSharedPreferences("app_shared_preference", MODE_PRIVATE);
-
-            String driver_id = shared_preferences.getString("driver_id", "");
-            String registration_id = shared_preferences.getString("registration_id", "");
 
             // With no connection, a one-button dialog is shown and this screen stays open, so the
             // driver can tap again.
@@ -234,9 +228,7 @@ public class WelcomeScreen extends AppCompatActivity implements View.OnClickList
 
         btn_go_online.setOnClickListener(this);
 
-        // The list read from Paper replaces this empty one, so serviceList is null if nothing was
-        // stored under that key.
-        serviceList = new ArrayList<>();
+        // serviceList is null if nothing was stored under that key.
         serviceList = Paper.book().read("all_servies");
 
         SharedPreferences shared_preferences = getSharedPreferences("app_shared_preference", MODE_PRIVATE);

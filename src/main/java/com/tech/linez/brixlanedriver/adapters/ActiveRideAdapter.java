@@ -88,14 +88,14 @@ public class ActiveRideAdapter extends RecyclerView.Adapter<ActiveRideAdapter.Ac
         public ActiveRidesViewHolder(@NonNull View itemView) {
             super(itemView);
 
-             ll_tip_amount = (LinearLayout) itemView.findViewById(R.id.ll_tip_amount);
-            tv_pick_up_location = (TextView) itemView.findViewById(R.id.tv_pick_up_location);
-            tv_drop_off_location = (TextView) itemView.findViewById(R.id.tv_drop_off_location);
-            tv_date_time = (TextView) itemView.findViewById(R.id.tv_date_time);
-            tv_text_date_time = (TextView) itemView.findViewById(R.id.tv_text_date_time);
-            tv_price = (TextView) itemView.findViewById(R.id.tv_price);
-            tv_tip_amount = (TextView) itemView.findViewById(R.id.tv_tip_amount);
-            btn_continue_ride = (Button) itemView.findViewById(R.id.btn_continue_ride);
+             ll_tip_amount = itemView.findViewById(R.id.ll_tip_amount);
+            tv_pick_up_location = itemView.findViewById(R.id.tv_pick_up_location);
+            tv_drop_off_location = itemView.findViewById(R.id.tv_drop_off_location);
+            tv_date_time = itemView.findViewById(R.id.tv_date_time);
+            tv_text_date_time = itemView.findViewById(R.id.tv_text_date_time);
+            tv_price = itemView.findViewById(R.id.tv_price);
+            tv_tip_amount = itemView.findViewById(R.id.tv_tip_amount);
+            btn_continue_ride = itemView.findViewById(R.id.btn_continue_ride);
 
         }
     }

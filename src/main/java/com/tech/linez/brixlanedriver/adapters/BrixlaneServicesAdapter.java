@@ -142,9 +142,9 @@ public class BrixlaneServicesAdapter extends BaseAdapter {
 
         public BrixlaneServicesViewHolder(View convertview) {
 
-            rl_container_check_box = (RelativeLayout) convertview.findViewById(R.id.rl_container_check_box);
+            rl_container_check_box = convertview.findViewById(R.id.rl_container_check_box);
 
-            checkbox_services = (AppCompatCheckBox) convertview.findViewById(R.id.checkbox_services);
+            checkbox_services = convertview.findViewById(R.id.checkbox_services);
 
         }
 

@@ -100,10 +100,10 @@ public class ChatMessageAdapter extends BaseAdapter {
 
         ChatMessageViewHolder(View convertview) {
 
-            tv_passenger_name = (TextView) convertview.findViewById(R.id.tv_passenger_name);
-            tv_passenger_message = (TextView) convertview.findViewById(R.id.tv_passenger_message);
-            tv_driver_name = (TextView) convertview.findViewById(R.id.tv_driver_name);
-            tv_driver_message = (TextView) convertview.findViewById(R.id.tv_driver_message);
+            tv_passenger_name = convertview.findViewById(R.id.tv_passenger_name);
+            tv_passenger_message = convertview.findViewById(R.id.tv_passenger_message);
+            tv_driver_name = convertview.findViewById(R.id.tv_driver_name);
+            tv_driver_message = convertview.findViewById(R.id.tv_driver_message);
         }
 
     }

@@ -91,15 +91,15 @@ public class DocumentsAdapter extends BaseAdapter {
 
         public DocumentsViewHolder(View convertview) {
 
-            rl_container_upload_doc = (RelativeLayout) convertview.findViewById(R.id.rl_container_upload_doc);
+            rl_container_upload_doc = convertview.findViewById(R.id.rl_container_upload_doc);
 
-            item_view = (RelativeLayout) convertview.findViewById(R.id.item_view);
+            item_view = convertview.findViewById(R.id.item_view);
 
-            tv_document_name = (TextView) convertview.findViewById(R.id.tv_document_name);
+            tv_document_name = convertview.findViewById(R.id.tv_document_name);
 
-            tv_document_status = (TextView) convertview.findViewById(R.id.tv_document_status);
+            tv_document_status = convertview.findViewById(R.id.tv_document_status);
 
-            tv_document_expirey_date = (TextView) convertview.findViewById(R.id.tv_document_expirey_date);
+            tv_document_expirey_date = convertview.findViewById(R.id.tv_document_expirey_date);
         }
 
         public void setSingleViewContents(Document data) {

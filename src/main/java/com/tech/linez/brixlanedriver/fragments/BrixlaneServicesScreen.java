@@ -180,9 +180,9 @@ public class BrixlaneServicesScreen extends Fragment implements View.OnClickList
     }
 
     private void initializations() {
-        lv_brixlane_services = (ListView) fragment_view.findViewById(R.id.lv_brixlane_services);
-        btn_update_services = (Button) fragment_view.findViewById(R.id.btn_update_services);
-        progess_bar = (ProgressBar) fragment_view.findViewById(R.id.progess_bar);
+        lv_brixlane_services = fragment_view.findViewById(R.id.lv_brixlane_services);
+        btn_update_services = fragment_view.findViewById(R.id.btn_update_services);
+        progess_bar = fragment_view.findViewById(R.id.progess_bar);
 
         progess_bar.setIndeterminate(true);
         progess_bar.getIndeterminateDrawable().setColorFilter(

@@ -150,9 +150,9 @@ public class DocumentScreens extends Fragment {
     }
 
     private void initializations() {
-        sliding_tab = (TabLayout) fragment_view.findViewById(R.id.sliding_tabs);
-        view_pager = (ViewPager) fragment_view.findViewById(R.id.view_pager);
-        progess_bar = (ProgressBar) fragment_view.findViewById(R.id.progess_bar);
+        sliding_tab = fragment_view.findViewById(R.id.sliding_tabs);
+        view_pager = fragment_view.findViewById(R.id.view_pager);
+        progess_bar = fragment_view.findViewById(R.id.progess_bar);
 
         progess_bar.setIndeterminate(true);
         progess_bar.getIndeterminateDrawable().setColorFilter(

@@ -234,7 +234,7 @@ public class DocumentsDriver extends Fragment implements OnUploadDocument,
     private void initializations() {
         lv_documents_list = fragment_view.findViewById(R.id.lv_documents_list);
 
-        progess_bar = (ProgressBar) fragment_view.findViewById(R.id.progess_bar);
+        progess_bar = fragment_view.findViewById(R.id.progess_bar);
         progess_bar.setIndeterminate(true);
         progess_bar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.color_black),
                 PorterDuff.Mode.MULTIPLY);

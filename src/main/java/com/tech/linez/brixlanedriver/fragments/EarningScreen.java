@@ -206,17 +206,17 @@ public class EarningScreen extends Fragment implements AdapterView.OnItemSelecte
     }
 
     private void initializations() {
-        ll_earnings_total = (LinearLayout) fragment_view.findViewById(R.id.ll_earnings_total);
-        tv_no_message = (TextView) fragment_view.findViewById(R.id.tv_no_message);
-        tv_earning_total = (TextView) fragment_view.findViewById(R.id.tv_earning_total);
-        spinner_earnings = (Spinner) fragment_view.findViewById(R.id.spinner_earnings);
-        progess_bar = (ProgressBar) fragment_view.findViewById(R.id.progess_bar);
+        ll_earnings_total = fragment_view.findViewById(R.id.ll_earnings_total);
+        tv_no_message = fragment_view.findViewById(R.id.tv_no_message);
+        tv_earning_total = fragment_view.findViewById(R.id.tv_earning_total);
+        spinner_earnings = fragment_view.findViewById(R.id.spinner_earnings);
+        progess_bar = fragment_view.findViewById(R.id.progess_bar);
         // The bar spins without progress values and is tinted black. It is shown for each request
         // and hidden on every response path.
         progess_bar.setIndeterminate(true);
         progess_bar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.color_black), PorterDuff.Mode.MULTIPLY);
-        spinner_earnings_type = (Spinner) fragment_view.findViewById(R.id.spinner_earnings_type);
-        lv_earnings = (ListView) fragment_view.findViewById(R.id.lv_earnings);
+        spinner_earnings_type = fragment_view.findViewById(R.id.spinner_earnings_type);
+        lv_earnings = fragment_view.findViewById(R.id.lv_earnings);
         spinner_earnings.setOnItemSelectedListener(this);
         spinner_earnings_type.setOnItemSelectedListener(this);
         tv_no_message.setVisibility(View.GONE);

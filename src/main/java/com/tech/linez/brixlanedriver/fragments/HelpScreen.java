@@ -555,106 +555,106 @@ public class HelpScreen extends Fragment implements View.OnClickListener, OnGetS
     }
 
     private void initializations(){
-        rl_drop_down_ques_1 = (RelativeLayout) fragment_view.findViewById(R.id.rl_drop_down_ques_1);
-        rl_drop_down_ques_2 = (RelativeLayout) fragment_view.findViewById(R.id.rl_drop_down_ques_2);
-        rl_drop_down_ques_3 = (RelativeLayout) fragment_view.findViewById(R.id.rl_drop_down_ques_3);
-        rl_drop_down_ques_4 = (RelativeLayout) fragment_view.findViewById(R.id.rl_drop_down_ques_4);
-        rl_drop_down_ques_5 = (RelativeLayout) fragment_view.findViewById(R.id.rl_drop_down_ques_5);
-        rl_drop_down_ques_6 = (RelativeLayout) fragment_view.findViewById(R.id.rl_drop_down_ques_6);
-        rl_drop_down_ques_7 = (RelativeLayout) fragment_view.findViewById(R.id.rl_drop_down_ques_7);
-        rl_drop_down_ques_8 = (RelativeLayout) fragment_view.findViewById(R.id.rl_drop_down_ques_8);
-        rl_drop_down_ques_9 = (RelativeLayout) fragment_view.findViewById(R.id.rl_drop_down_ques_9);
-        rl_drop_down_ques_10 = (RelativeLayout) fragment_view.findViewById(R.id.rl_drop_down_ques_10);
-        rl_drop_down_ques_11 = (RelativeLayout) fragment_view.findViewById(R.id.rl_drop_down_ques_11);
-        rl_drop_down_ques_12 = (RelativeLayout) fragment_view.findViewById(R.id.rl_drop_down_ques_12);
+        rl_drop_down_ques_1 = fragment_view.findViewById(R.id.rl_drop_down_ques_1);
+        rl_drop_down_ques_2 = fragment_view.findViewById(R.id.rl_drop_down_ques_2);
+        rl_drop_down_ques_3 = fragment_view.findViewById(R.id.rl_drop_down_ques_3);
+        rl_drop_down_ques_4 = fragment_view.findViewById(R.id.rl_drop_down_ques_4);
+        rl_drop_down_ques_5 = fragment_view.findViewById(R.id.rl_drop_down_ques_5);
+        rl_drop_down_ques_6 = fragment_view.findViewById(R.id.rl_drop_down_ques_6);
+        rl_drop_down_ques_7 = fragment_view.findViewById(R.id.rl_drop_down_ques_7);
+        rl_drop_down_ques_8 = fragment_view.findViewById(R.id.rl_drop_down_ques_8);
+        rl_drop_down_ques_9 = fragment_view.findViewById(R.id.rl_drop_down_ques_9);
+        rl_drop_down_ques_10 = fragment_view.findViewById(R.id.rl_drop_down_ques_10);
+        rl_drop_down_ques_11 = fragment_view.findViewById(R.id.rl_drop_down_ques_11);
+        rl_drop_down_ques_12 = fragment_view.findViewById(R.id.rl_drop_down_ques_12);
 
-        rl_drop_down_ans_1 = (RelativeLayout) fragment_view.findViewById(R.id.rl_drop_down_ans_1);
-        rl_drop_down_ans_2 = (RelativeLayout) fragment_view.findViewById(R.id.rl_drop_down_ans_2);
-        rl_drop_down_ans_3 = (RelativeLayout) fragment_view.findViewById(R.id.rl_drop_down_ans_3);
-        rl_drop_down_ans_4 = (RelativeLayout) fragment_view.findViewById(R.id.rl_drop_down_ans_4);
-        rl_drop_down_ans_5 = (RelativeLayout) fragment_view.findViewById(R.id.rl_drop_down_ans_5);
-        rl_drop_down_ans_6 = (RelativeLayout) fragment_view.findViewById(R.id.rl_drop_down_ans_6);
-        rl_drop_down_ans_7 = (RelativeLayout) fragment_view.findViewById(R.id.rl_drop_down_ans_7);
-        rl_drop_down_ans_8 = (RelativeLayout) fragment_view.findViewById(R.id.rl_drop_down_ans_8);
-        rl_drop_down_ans_9 = (RelativeLayout) fragment_view.findViewById(R.id.rl_drop_down_ans_9);
-        rl_drop_down_ans_10 = (RelativeLayout) fragment_view.findViewById(R.id.rl_drop_down_ans_10);
-        rl_drop_down_ans_11 = (RelativeLayout) fragment_view.findViewById(R.id.rl_drop_down_ans_11);
-        rl_drop_down_ans_12 = (RelativeLayout) fragment_view.findViewById(R.id.rl_drop_down_ans_12);
+        rl_drop_down_ans_1 = fragment_view.findViewById(R.id.rl_drop_down_ans_1);
+        rl_drop_down_ans_2 = fragment_view.findViewById(R.id.rl_drop_down_ans_2);
+        rl_drop_down_ans_3 = fragment_view.findViewById(R.id.rl_drop_down_ans_3);
+        rl_drop_down_ans_4 = fragment_view.findViewById(R.id.rl_drop_down_ans_4);
+        rl_drop_down_ans_5 = fragment_view.findViewById(R.id.rl_drop_down_ans_5);
+        rl_drop_down_ans_6 = fragment_view.findViewById(R.id.rl_drop_down_ans_6);
+        rl_drop_down_ans_7 = fragment_view.findViewById(R.id.rl_drop_down_ans_7);
+        rl_drop_down_ans_8 = fragment_view.findViewById(R.id.rl_drop_down_ans_8);
+        rl_drop_down_ans_9 = fragment_view.findViewById(R.id.rl_drop_down_ans_9);
+        rl_drop_down_ans_10 = fragment_view.findViewById(R.id.rl_drop_down_ans_10);
+        rl_drop_down_ans_11 = fragment_view.findViewById(R.id.rl_drop_down_ans_11);
+        rl_drop_down_ans_12 = fragment_view.findViewById(R.id.rl_drop_down_ans_12);
 
-        tv_ques_1 = (TextView) fragment_view.findViewById(R.id.tv_ques_1);
-        tv_ques_2 = (TextView) fragment_view.findViewById(R.id.tv_ques_2);
-        tv_ques_3 = (TextView) fragment_view.findViewById(R.id.tv_ques_3);
-        tv_ques_4 = (TextView) fragment_view.findViewById(R.id.tv_ques_4);
-        tv_ques_5 = (TextView) fragment_view.findViewById(R.id.tv_ques_5);
-        tv_ques_6 = (TextView) fragment_view.findViewById(R.id.tv_ques_6);
-        tv_ques_7 = (TextView) fragment_view.findViewById(R.id.tv_ques_7);
-        tv_ques_8 = (TextView) fragment_view.findViewById(R.id.tv_ques_8);
-        tv_ques_9 = (TextView) fragment_view.findViewById(R.id.tv_ques_9);
-        tv_ques_10 = (TextView) fragment_view.findViewById(R.id.tv_ques_10);
-        tv_ques_11 = (TextView) fragment_view.findViewById(R.id.tv_ques_11);
-        tv_ques_12 = (TextView) fragment_view.findViewById(R.id.tv_ques_12);
+        tv_ques_1 = fragment_view.findViewById(R.id.tv_ques_1);
+        tv_ques_2 = fragment_view.findViewById(R.id.tv_ques_2);
+        tv_ques_3 = fragment_view.findViewById(R.id.tv_ques_3);
+        tv_ques_4 = fragment_view.findViewById(R.id.tv_ques_4);
+        tv_ques_5 = fragment_view.findViewById(R.id.tv_ques_5);
+        tv_ques_6 = fragment_view.findViewById(R.id.tv_ques_6);
+        tv_ques_7 = fragment_view.findViewById(R.id.tv_ques_7);
+        tv_ques_8 = fragment_view.findViewById(R.id.tv_ques_8);
+        tv_ques_9 = fragment_view.findViewById(R.id.tv_ques_9);
+        tv_ques_10 = fragment_view.findViewById(R.id.tv_ques_10);
+        tv_ques_11 = fragment_view.findViewById(R.id.tv_ques_11);
+        tv_ques_12 = fragment_view.findViewById(R.id.tv_ques_12);
 
-        tv_ans_1 = (TextView) fragment_view.findViewById(R.id.tv_ans_1);
-        tv_ans_2 = (TextView) fragment_view.findViewById(R.id.tv_ans_2);
-        tv_ans_3 = (TextView) fragment_view.findViewById(R.id.tv_ans_3);
-        tv_ans_4 = (TextView) fragment_view.findViewById(R.id.tv_ans_4);
-        tv_ans_5 = (TextView) fragment_view.findViewById(R.id.tv_ans_5);
-        tv_ans_6 = (TextView) fragment_view.findViewById(R.id.tv_ans_6);
-        tv_ans_7 = (TextView) fragment_view.findViewById(R.id.tv_ans_7);
-        tv_ans_8 = (TextView) fragment_view.findViewById(R.id.tv_ans_8);
-        tv_ans_9 = (TextView) fragment_view.findViewById(R.id.tv_ans_9);
-        tv_ans_10 = (TextView) fragment_view.findViewById(R.id.tv_ans_10);
-        tv_ans_11 = (TextView) fragment_view.findViewById(R.id.tv_ans_11);
-        tv_ans_12 = (TextView) fragment_view.findViewById(R.id.tv_ans_12);
+        tv_ans_1 = fragment_view.findViewById(R.id.tv_ans_1);
+        tv_ans_2 = fragment_view.findViewById(R.id.tv_ans_2);
+        tv_ans_3 = fragment_view.findViewById(R.id.tv_ans_3);
+        tv_ans_4 = fragment_view.findViewById(R.id.tv_ans_4);
+        tv_ans_5 = fragment_view.findViewById(R.id.tv_ans_5);
+        tv_ans_6 = fragment_view.findViewById(R.id.tv_ans_6);
+        tv_ans_7 = fragment_view.findViewById(R.id.tv_ans_7);
+        tv_ans_8 = fragment_view.findViewById(R.id.tv_ans_8);
+        tv_ans_9 = fragment_view.findViewById(R.id.tv_ans_9);
+        tv_ans_10 = fragment_view.findViewById(R.id.tv_ans_10);
+        tv_ans_11 = fragment_view.findViewById(R.id.tv_ans_11);
+        tv_ans_12 = fragment_view.findViewById(R.id.tv_ans_12);
 
-        btn_call_brixlane_support = (Button) fragment_view.findViewById(R.id.btn_call_brixlane_support);
+        btn_call_brixlane_support = fragment_view.findViewById(R.id.btn_call_brixlane_support);
 
-        et_help_4_field_1 = (EditText) fragment_view.findViewById(R.id.et_help_4_field_1);
-        et_help_4_field_2 = (EditText) fragment_view.findViewById(R.id.et_help_4_field_2);
-        et_help_4_field_3 = (EditText) fragment_view.findViewById(R.id.et_help_4_field_3);
-        et_help_4_field_4 = (EditText) fragment_view.findViewById(R.id.et_help_4_field_4);
-        tv_help_4_field_img_1 = (TextView) fragment_view.findViewById(R.id.tv_help_4_field_img_1);
-        tv_help_4_field_img_2 = (TextView) fragment_view.findViewById(R.id.tv_help_4_field_img_2);
-        btn_help_4_submit = (Button) fragment_view.findViewById(R.id.btn_help_4_submit);
-
-
-        et_help_5_field_1 = (EditText) fragment_view.findViewById(R.id.et_help_5_field_1);
-        btn_help_5_submit = (Button) fragment_view.findViewById(R.id.btn_help_5_submit);
-
-        et_help_6_field_1 = (EditText) fragment_view.findViewById(R.id.et_help_6_field_1);
-        et_help_6_field_2 = (EditText) fragment_view.findViewById(R.id.et_help_6_field_2);
-        et_help_6_field_3 = (EditText) fragment_view.findViewById(R.id.et_help_6_field_3);
-        btn_help_6_submit = (Button) fragment_view.findViewById(R.id.btn_help_6_submit);
-
-        et_help_7_field_1 = (EditText) fragment_view.findViewById(R.id.et_help_7_field_1);
-        et_help_7_field_2 = (EditText) fragment_view.findViewById(R.id.et_help_7_field_2);
-        et_help_7_field_3 = (EditText) fragment_view.findViewById(R.id.et_help_7_field_3);
-        et_help_7_field_4 = (EditText) fragment_view.findViewById(R.id.et_help_7_field_4);
-        et_help_7_field_5 = (EditText) fragment_view.findViewById(R.id.et_help_7_field_5);
-        btn_help_7_submit = (Button) fragment_view.findViewById(R.id.btn_help_7_submit);
-
-        et_help_9_field_1 = (EditText) fragment_view.findViewById(R.id.et_help_9_field_1);
-        btn_help_9_submit = (Button) fragment_view.findViewById(R.id.btn_help_9_submit);
-
-        et_help_10_field_1 = (EditText) fragment_view.findViewById(R.id.et_help_10_field_1);
-        et_help_10_field_2 = (EditText) fragment_view.findViewById(R.id.et_help_10_field_2);
-        et_help_10_field_3 = (EditText) fragment_view.findViewById(R.id.et_help_10_field_3);
-        et_help_10_field_4 = (EditText) fragment_view.findViewById(R.id.et_help_10_field_4);
-        et_help_10_field_5 = (EditText) fragment_view.findViewById(R.id.et_help_10_field_5);
-        btn_help_10_submit = (Button) fragment_view.findViewById(R.id.btn_help_10_submit);
-
-        et_help_11_field_1 = (EditText) fragment_view.findViewById(R.id.et_help_11_field_1);
-        et_help_11_field_2 = (EditText) fragment_view.findViewById(R.id.et_help_11_field_2);
-        et_help_11_field_3 = (EditText) fragment_view.findViewById(R.id.et_help_11_field_3);
-        et_help_11_field_4 = (EditText) fragment_view.findViewById(R.id.et_help_11_field_4);
-        et_help_11_field_5 = (EditText) fragment_view.findViewById(R.id.et_help_11_field_5);
-        tv_help_11_field_img_1 = (TextView) fragment_view.findViewById(R.id.tv_help_11_field_img_1);
-        tv_help_11_field_img_2 = (TextView) fragment_view.findViewById(R.id.tv_help_11_field_img_2);
-        tv_help_11_field_img_3 = (TextView) fragment_view.findViewById(R.id.tv_help_11_field_img_3);
-        btn_help_11_submit = (Button) fragment_view.findViewById(R.id.btn_help_11_submit);
+        et_help_4_field_1 = fragment_view.findViewById(R.id.et_help_4_field_1);
+        et_help_4_field_2 = fragment_view.findViewById(R.id.et_help_4_field_2);
+        et_help_4_field_3 = fragment_view.findViewById(R.id.et_help_4_field_3);
+        et_help_4_field_4 = fragment_view.findViewById(R.id.et_help_4_field_4);
+        tv_help_4_field_img_1 = fragment_view.findViewById(R.id.tv_help_4_field_img_1);
+        tv_help_4_field_img_2 = fragment_view.findViewById(R.id.tv_help_4_field_img_2);
+        btn_help_4_submit = fragment_view.findViewById(R.id.btn_help_4_submit);
 
 
-        progess_bar = (ProgressBar) fragment_view.findViewById(R.id.progess_bar);
+        et_help_5_field_1 = fragment_view.findViewById(R.id.et_help_5_field_1);
+        btn_help_5_submit = fragment_view.findViewById(R.id.btn_help_5_submit);
+
+        et_help_6_field_1 = fragment_view.findViewById(R.id.et_help_6_field_1);
+        et_help_6_field_2 = fragment_view.findViewById(R.id.et_help_6_field_2);
+        et_help_6_field_3 = fragment_view.findViewById(R.id.et_help_6_field_3);
+        btn_help_6_submit = fragment_view.findViewById(R.id.btn_help_6_submit);
+
+        et_help_7_field_1 = fragment_view.findViewById(R.id.et_help_7_field_1);
+        et_help_7_field_2 = fragment_view.findViewById(R.id.et_help_7_field_2);
+        et_help_7_field_3 = fragment_view.findViewById(R.id.et_help_7_field_3);
+        et_help_7_field_4 = fragment_view.findViewById(R.id.et_help_7_field_4);
+        et_help_7_field_5 = fragment_view.findViewById(R.id.et_help_7_field_5);
+        btn_help_7_submit = fragment_view.findViewById(R.id.btn_help_7_submit);
+
+        et_help_9_field_1 = fragment_view.findViewById(R.id.et_help_9_field_1);
+        btn_help_9_submit = fragment_view.findViewById(R.id.btn_help_9_submit);
+
+        et_help_10_field_1 = fragment_view.findViewById(R.id.et_help_10_field_1);
+        et_help_10_field_2 = fragment_view.findViewById(R.id.et_help_10_field_2);
+        et_help_10_field_3 = fragment_view.findViewById(R.id.et_help_10_field_3);
+        et_help_10_field_4 = fragment_view.findViewById(R.id.et_help_10_field_4);
+        et_help_10_field_5 = fragment_view.findViewById(R.id.et_help_10_field_5);
+        btn_help_10_submit = fragment_view.findViewById(R.id.btn_help_10_submit);
+
+        et_help_11_field_1 = fragment_view.findViewById(R.id.et_help_11_field_1);
+        et_help_11_field_2 = fragment_view.findViewById(R.id.et_help_11_field_2);
+        et_help_11_field_3 = fragment_view.findViewById(R.id.et_help_11_field_3);
+        et_help_11_field_4 = fragment_view.findViewById(R.id.et_help_11_field_4);
+        et_help_11_field_5 = fragment_view.findViewById(R.id.et_help_11_field_5);
+        tv_help_11_field_img_1 = fragment_view.findViewById(R.id.tv_help_11_field_img_1);
+        tv_help_11_field_img_2 = fragment_view.findViewById(R.id.tv_help_11_field_img_2);
+        tv_help_11_field_img_3 = fragment_view.findViewById(R.id.tv_help_11_field_img_3);
+        btn_help_11_submit = fragment_view.findViewById(R.id.btn_help_11_submit);
+
+
+        progess_bar = fragment_view.findViewById(R.id.progess_bar);
         progess_bar.setIndeterminate(true);
         // The spinner is tinted black with MULTIPLY on its shared indeterminate drawable.
         progess_bar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.color_black), PorterDuff.Mode.MULTIPLY);
@@ -833,8 +833,8 @@ public class HelpScreen extends Fragment implements View.OnClickListener, OnGetS
 
         // The views are looked up only after show(), because an AlertDialog's content view does
         // not exist before then.
-        ImageView iv_select_gallery = (ImageView) alertDialog.findViewById(R.id.iv_select_gallery);
-        ImageView iv_select_camera = (ImageView) alertDialog.findViewById(R.id.iv_select_camera);
+        ImageView iv_select_gallery = alertDialog.findViewById(R.id.iv_select_gallery);
+        ImageView iv_select_camera = alertDialog.findViewById(R.id.iv_select_camera);
 
         iv_select_gallery.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

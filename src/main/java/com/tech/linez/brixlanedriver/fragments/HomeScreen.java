@@ -19,8 +19,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.AccelerateDecelerateInterpolator;
-import android.view.animation.Interpolator;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -371,9 +369,9 @@ public class HomeScreen extends Fragment implements View.OnClickListener, OnMapR
         // Objects initialization
         preferences = getActivity().getSharedPreferences("app_shared_preference", Context.MODE_PRIVATE);
         editor = preferences.edit();
-        iv_navigate_driver_location = (ImageView) fragment_view.findViewById(R.id.iv_navigate_driver_location);
-        btn_go_offline = (Button) fragment_view.findViewById(R.id.btn_go_offline);
-        map_home_screen = (MapView) fragment_view.findViewById(R.id.map_home_screen);
+        iv_navigate_driver_location = fragment_view.findViewById(R.id.iv_navigate_driver_location);
+        btn_go_offline = fragment_view.findViewById(R.id.btn_go_offline);
+        map_home_screen = fragment_view.findViewById(R.id.map_home_screen);
 
         // Button click listeners
         btn_go_offline.setOnClickListener(this);
@@ -510,7 +508,6 @@ public class HomeScreen extends Fragment implements View.OnClickListener, OnMapR
         final LatLng startPosition = driver_marker.getPosition();
         final Handler handler = new Handler();
         final long start = SystemClock.uptimeMillis();
-        final Interpolator interp = new AccelerateDecelerateInterpolator();
         // Matches the 5000 ms period of the movement timer, so one glide ends about when the next
         // tick may start another one.
         final float duration_new = 5000;

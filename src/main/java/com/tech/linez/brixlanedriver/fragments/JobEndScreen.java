@@ -1164,10 +1164,10 @@ public class JobEndScreen extends Fragment implements View.OnClickListener,
         AlertDialog dialog_rating = builder.create();
         dialog_rating.show();
 
-        ImageView iv_dialog_passenger_pic = (ImageView) dialog_rating.findViewById(R.id.iv_dialog_passenger_pic);
-        TextView tv_dialog_client_name = (TextView) dialog_rating.findViewById(R.id.tv_dialog_client_name);
-        TextView tv_dialog_client_email = (TextView) dialog_rating.findViewById(R.id.tv_dialog_client_email);
-        TextView tv_dialog_client_mobile = (TextView) dialog_rating.findViewById(R.id.tv_dialog_client_mobile);
+        ImageView iv_dialog_passenger_pic = dialog_rating.findViewById(R.id.iv_dialog_passenger_pic);
+        TextView tv_dialog_client_name = dialog_rating.findViewById(R.id.tv_dialog_client_name);
+        TextView tv_dialog_client_email = dialog_rating.findViewById(R.id.tv_dialog_client_email);
+        TextView tv_dialog_client_mobile = dialog_rating.findViewById(R.id.tv_dialog_client_mobile);
 
         // When the passenger picture cannot be loaded, the placeholder image is shown instead.
         Picasso.get().load(Constants.IMAGES_URL_Thumb + booking_detail.getPassenger_picture_name()).error(R.drawable.pic_profile_no_server).into(iv_dialog_passenger_pic);
@@ -1182,8 +1182,8 @@ public class JobEndScreen extends Fragment implements View.OnClickListener,
         final AlertDialog alertDialog = builder.create();
         alertDialog.show();
 
-        RelativeLayout rl_dialog_call = (RelativeLayout) alertDialog.findViewById(R.id.rl_dialog_call);
-        RelativeLayout rl_dialog_sms = (RelativeLayout) alertDialog.findViewById(R.id.rl_dialog_sms);
+        RelativeLayout rl_dialog_call = alertDialog.findViewById(R.id.rl_dialog_call);
+        RelativeLayout rl_dialog_sms = alertDialog.findViewById(R.id.rl_dialog_sms);
 
         rl_dialog_call.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1222,8 +1222,8 @@ public class JobEndScreen extends Fragment implements View.OnClickListener,
         final AlertDialog alertDialog = builder.create();
         alertDialog.show();
 
-        RelativeLayout rl_dialog_google = (RelativeLayout) alertDialog.findViewById(R.id.rl_dialog_google_nav);
-        RelativeLayout rl_dialog_waze = (RelativeLayout) alertDialog.findViewById(R.id.rl_dialog_waze_nav);
+        RelativeLayout rl_dialog_google = alertDialog.findViewById(R.id.rl_dialog_google_nav);
+        RelativeLayout rl_dialog_waze = alertDialog.findViewById(R.id.rl_dialog_waze_nav);
 
         rl_dialog_google.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -25,8 +25,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.AccelerateDecelerateInterpolator;
-import android.view.animation.Interpolator;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -500,24 +498,24 @@ public class JobStartScreen extends Fragment implements OnMapReadyCallback, View
 
     //Initialize All Views
     private void initializations() {
-        map_start_job = (MapView) fragment_view.findViewById(R.id.map_start_job);
-        tv_passenger_name = (TextView) fragment_view.findViewById(R.id.tv_passenger_name);
-        tv_passenger_info = (TextView) fragment_view.findViewById(R.id.tv_passenger_info);
-        tv_pick_up_location = (TextView) fragment_view.findViewById(R.id.tv_pick_up_location);
-        iv_btn_call = (ImageView) fragment_view.findViewById(R.id.iv_btn_call);
-        iv_close_sliding_menu = (ImageView) fragment_view.findViewById(R.id.iv_close_sliding_menu);
-        iv_send_message = (ImageView) fragment_view.findViewById(R.id.iv_send_message);
-        progess_bar = (ProgressBar) fragment_view.findViewById(R.id.progess_bar);
+        map_start_job = fragment_view.findViewById(R.id.map_start_job);
+        tv_passenger_name = fragment_view.findViewById(R.id.tv_passenger_name);
+        tv_passenger_info = fragment_view.findViewById(R.id.tv_passenger_info);
+        tv_pick_up_location = fragment_view.findViewById(R.id.tv_pick_up_location);
+        iv_btn_call = fragment_view.findViewById(R.id.iv_btn_call);
+        iv_close_sliding_menu = fragment_view.findViewById(R.id.iv_close_sliding_menu);
+        iv_send_message = fragment_view.findViewById(R.id.iv_send_message);
+        progess_bar = fragment_view.findViewById(R.id.progess_bar);
         progess_bar.setIndeterminate(true);
         progess_bar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.color_black),
                 android.graphics.PorterDuff.Mode.MULTIPLY);
-        iv_navigate_driver_location = (ImageView) fragment_view.findViewById(R.id.iv_navigate_driver_location);
-        rl_btn_navigate_pick_up = (RelativeLayout) fragment_view.findViewById(R.id.rl_btn_navigate_pick_up);
-        btn_arrived_start_rides = (Button) fragment_view.findViewById(R.id.btn_arrived_start_rides);
-        btn_cancel_ride = (Button) fragment_view.findViewById(R.id.btn_cancel_ride);
-        sliding_view_rating = (SlidingUpPanelLayout) fragment_view.findViewById(R.id.sliding_view_rating);
-        lv_messages = (ListView) fragment_view.findViewById(R.id.lv_messages);
-        et_message_field = (EditText) fragment_view.findViewById(R.id.et_message_field);
+        iv_navigate_driver_location = fragment_view.findViewById(R.id.iv_navigate_driver_location);
+        rl_btn_navigate_pick_up = fragment_view.findViewById(R.id.rl_btn_navigate_pick_up);
+        btn_arrived_start_rides = fragment_view.findViewById(R.id.btn_arrived_start_rides);
+        btn_cancel_ride = fragment_view.findViewById(R.id.btn_cancel_ride);
+        sliding_view_rating = fragment_view.findViewById(R.id.sliding_view_rating);
+        lv_messages = fragment_view.findViewById(R.id.lv_messages);
+        et_message_field = fragment_view.findViewById(R.id.et_message_field);
 
         btn_arrived_start_rides.setOnClickListener(this);
         btn_cancel_ride.setOnClickListener(this);
@@ -674,7 +672,6 @@ public class JobStartScreen extends Fragment implements OnMapReadyCallback, View
         final LatLng startPosition = marker_driver.getPosition();
         final Handler handler = new Handler();
         final long start = SystemClock.uptimeMillis();
-        Interpolator interpolator = new AccelerateDecelerateInterpolator();
         // The same 5 s as the vehicle timer period set in startVehicleMovementHandler.
         final float durationInMs = 5 * 1000;
         final boolean hideMarker = false;
@@ -963,15 +960,15 @@ public class JobStartScreen extends Fragment implements OnMapReadyCallback, View
         alertDialog_rating.setCancelable(false);
         alertDialog_rating.setCanceledOnTouchOutside(false);
         alertDialog_rating.show();
-        ImageView iv_dialog_passenger_pic = (ImageView) alertDialog_rating.findViewById(R.id.iv_dialog_passenger_pic);
-        ImageView iv_map_rating = (ImageView) alertDialog_rating.findViewById(R.id.iv_map_rating);
-        TextView tv_dialog_passenger_name = (TextView) alertDialog_rating.findViewById(R.id.tv_dialog_passenger_name);
-        TextView tv_total_fare = (TextView) alertDialog_rating.findViewById(R.id.tv_total_fare);
-        TextView tv_brixlane_fee = (TextView) alertDialog_rating.findViewById(R.id.tv_brixlane_fee);
-        TextView tv_driver_earning = (TextView) alertDialog_rating.findViewById(R.id.tv_driver_earning);
+        ImageView iv_dialog_passenger_pic = alertDialog_rating.findViewById(R.id.iv_dialog_passenger_pic);
+        ImageView iv_map_rating = alertDialog_rating.findViewById(R.id.iv_map_rating);
+        TextView tv_dialog_passenger_name = alertDialog_rating.findViewById(R.id.tv_dialog_passenger_name);
+        TextView tv_total_fare = alertDialog_rating.findViewById(R.id.tv_total_fare);
+        TextView tv_brixlane_fee = alertDialog_rating.findViewById(R.id.tv_brixlane_fee);
+        TextView tv_driver_earning = alertDialog_rating.findViewById(R.id.tv_driver_earning);
 
-        MaterialRatingBar dialog_rating_bar = (MaterialRatingBar) alertDialog_rating.findViewById(R.id.dialog_rating_bar);
-        Button btn_dialog_submit_rating = (Button) alertDialog_rating.findViewById(R.id.btn_dialog_submit_rating);
+        MaterialRatingBar dialog_rating_bar = alertDialog_rating.findViewById(R.id.dialog_rating_bar);
+        Button btn_dialog_submit_rating = alertDialog_rating.findViewById(R.id.btn_dialog_submit_rating);
 
         String end_point = "http://maps.googleapis.com/maps/api/staticmap?size=500x500&path=" +
                         booking.getPick_up_latitude() + "," + booking.getPick_up_longitude() +
@@ -1010,10 +1007,10 @@ public class JobStartScreen extends Fragment implements OnMapReadyCallback, View
         AlertDialog alertDialog = builder.create();
         alertDialog.show();
 
-        ImageView iv_dialog_pic_client = (ImageView) alertDialog.findViewById(R.id.iv_dialog_passenger_pic);
-        TextView tv_dialog_client_name = (TextView) alertDialog.findViewById(R.id.tv_dialog_client_name);
-        TextView tv_dialog_client_email = (TextView) alertDialog.findViewById(R.id.tv_dialog_client_email);
-        TextView tv_dialog_client_mobile = (TextView) alertDialog.findViewById(R.id.tv_dialog_client_mobile);
+        ImageView iv_dialog_pic_client = alertDialog.findViewById(R.id.iv_dialog_passenger_pic);
+        TextView tv_dialog_client_name = alertDialog.findViewById(R.id.tv_dialog_client_name);
+        TextView tv_dialog_client_email = alertDialog.findViewById(R.id.tv_dialog_client_email);
+        TextView tv_dialog_client_mobile = alertDialog.findViewById(R.id.tv_dialog_client_mobile);
 
         Picasso.get().load(Constants.IMAGES_URL_Thumb + booking_detail.getPassenger_picture_name()).
                 error(R.drawable.pic_profile_no_server).into(iv_dialog_pic_client);
@@ -1028,8 +1025,8 @@ public class JobStartScreen extends Fragment implements OnMapReadyCallback, View
         builder.setView(R.layout.custom_dialog_call_sms_options);
         final AlertDialog alertDialog = builder.create();
         alertDialog.show();
-        RelativeLayout rl_dialog_call = (RelativeLayout) alertDialog.findViewById(R.id.rl_dialog_call);
-        RelativeLayout rl_dialog_sms = (RelativeLayout) alertDialog.findViewById(R.id.rl_dialog_sms);
+        RelativeLayout rl_dialog_call = alertDialog.findViewById(R.id.rl_dialog_call);
+        RelativeLayout rl_dialog_sms = alertDialog.findViewById(R.id.rl_dialog_sms);
         rl_dialog_call.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1067,8 +1064,8 @@ public class JobStartScreen extends Fragment implements OnMapReadyCallback, View
         builder.setView(R.layout.custom_dialog_seletion_navigation_options);
         final AlertDialog alertDialog = builder.create();
         alertDialog.show();
-        RelativeLayout rl_dialog_google_nav = (RelativeLayout) alertDialog.findViewById(R.id.rl_dialog_google_nav);
-        RelativeLayout rl_dialog_waze_nav = (RelativeLayout) alertDialog.findViewById(R.id.rl_dialog_waze_nav);
+        RelativeLayout rl_dialog_google_nav = alertDialog.findViewById(R.id.rl_dialog_google_nav);
+        RelativeLayout rl_dialog_waze_nav = alertDialog.findViewById(R.id.rl_dialog_waze_nav);
         rl_dialog_google_nav.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -207,26 +207,26 @@ public class RegistrationScreen2 extends Fragment implements View.OnClickListene
         // Paper must be initialised before the book is read in this method.
         Paper.init(getContext());
         // initializing
-        rl_select_vehicle_class = (RelativeLayout) fragment_view.findViewById(R.id.rl_select_vehicle_class);
-        rl_select_vehicle_type = (RelativeLayout) fragment_view.findViewById(R.id.rl_select_vehicle_type);
-        tv_vehicle_name = (TextView) fragment_view.findViewById(R.id.tv_vehicle_name);
-        tv_vehicle_type = (TextView) fragment_view.findViewById(R.id.tv_vehicle_type);
-        iv_drop_down_up = (ImageView) fragment_view.findViewById(R.id.iv_drop_down_up);
-        progess_bar=(ProgressBar) fragment_view.findViewById(R.id.progess_bar);
+        rl_select_vehicle_class = fragment_view.findViewById(R.id.rl_select_vehicle_class);
+        rl_select_vehicle_type = fragment_view.findViewById(R.id.rl_select_vehicle_type);
+        tv_vehicle_name = fragment_view.findViewById(R.id.tv_vehicle_name);
+        tv_vehicle_type = fragment_view.findViewById(R.id.tv_vehicle_type);
+        iv_drop_down_up = fragment_view.findViewById(R.id.iv_drop_down_up);
+        progess_bar= fragment_view.findViewById(R.id.progess_bar);
         progess_bar.setIndeterminate(true);
         progess_bar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.color_black), android.graphics.PorterDuff.Mode.MULTIPLY);
-        iv_drop_down_up_vehicle_type = (ImageView) fragment_view.findViewById(R.id.iv_drop_down_up_vehicle_type);
-        et_licence_no = (EditText) fragment_view.findViewById(R.id.et_licence_no);
-        et_vehicle_reg_no = (EditText) fragment_view.findViewById(R.id.et_vehicle_reg_no);
-        et_maker_model = (EditText) fragment_view.findViewById(R.id.et_maker_model);
-        et_vehicle_year = (EditText) fragment_view.findViewById(R.id.et_vehicle_year);
-        btn_next = (Button) fragment_view.findViewById(R.id.btn_next);
-        btn_back = (Button) fragment_view.findViewById(R.id.btn_back);
-        spinner_vehicle_classes = (Spinner) fragment_view.findViewById(R.id.spinner_vehicle_classes);
+        iv_drop_down_up_vehicle_type = fragment_view.findViewById(R.id.iv_drop_down_up_vehicle_type);
+        et_licence_no = fragment_view.findViewById(R.id.et_licence_no);
+        et_vehicle_reg_no = fragment_view.findViewById(R.id.et_vehicle_reg_no);
+        et_maker_model = fragment_view.findViewById(R.id.et_maker_model);
+        et_vehicle_year = fragment_view.findViewById(R.id.et_vehicle_year);
+        btn_next = fragment_view.findViewById(R.id.btn_next);
+        btn_back = fragment_view.findViewById(R.id.btn_back);
+        spinner_vehicle_classes = fragment_view.findViewById(R.id.spinner_vehicle_classes);
 
-        radio_btn_painted=(AppCompatRadioButton)fragment_view.findViewById(R.id.radio_btn_painted);
-        radio_btn_plain=(AppCompatRadioButton)fragment_view.findViewById(R.id.radio_btn_plain);
-        radio_btn_yes_ac=(AppCompatRadioButton) fragment_view.findViewById(R.id.radio_btn_yes_ac);
+        radio_btn_painted= fragment_view.findViewById(R.id.radio_btn_painted);
+        radio_btn_plain= fragment_view.findViewById(R.id.radio_btn_plain);
+        radio_btn_yes_ac= fragment_view.findViewById(R.id.radio_btn_yes_ac);
         radio_btn_no_ac=fragment_view.findViewById(R.id.radio_btn_no_ac);
 
 

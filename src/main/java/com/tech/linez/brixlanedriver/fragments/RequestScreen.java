@@ -218,12 +218,12 @@ public class RequestScreen extends Fragment implements View.OnClickListener, OnC
      * Binds the views and click listeners. It must run before onCreateView fills the texts.
      */
     private void initialization() {
-        tv_request_type = (TextView) fragment_view.findViewById(R.id.tv_request_type);
-        tv_pick_up_location = (TextView) fragment_view.findViewById(R.id.tv_pick_up_location);
-        btn_accept = (Button) fragment_view.findViewById(R.id.btn_accept);
-        btn_decline = (Button) fragment_view.findViewById(R.id.btn_decline);
-        tv_timer_value = (CircleView) fragment_view.findViewById(R.id.tv_timer_value);
-        circular_progressbar = (CircularProgressBar) fragment_view.findViewById(R.id.circular_progressbar);
+        tv_request_type = fragment_view.findViewById(R.id.tv_request_type);
+        tv_pick_up_location = fragment_view.findViewById(R.id.tv_pick_up_location);
+        btn_accept = fragment_view.findViewById(R.id.btn_accept);
+        btn_decline = fragment_view.findViewById(R.id.btn_decline);
+        tv_timer_value = fragment_view.findViewById(R.id.tv_timer_value);
+        circular_progressbar = fragment_view.findViewById(R.id.circular_progressbar);
         btn_accept.setOnClickListener(this);
         btn_decline.setOnClickListener(this);
     }

@@ -34,13 +34,13 @@ public class WebVeiwApp extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_web_veiw_app, container, false);
 
-        progess_bar = (ProgressBar) rootView.findViewById(R.id.progess_bar);
+        progess_bar = rootView.findViewById(R.id.progess_bar);
 
 
         progess_bar.setIndeterminate(true);
         // Tints the indeterminate spinner black with MULTIPLY.
         progess_bar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.color_black), PorterDuff.Mode.MULTIPLY);
-        wb = (WebView) rootView.findViewById(R.id.my_web);
+        wb = rootView.findViewById(R.id.my_web);
 
         return rootView;
     }
