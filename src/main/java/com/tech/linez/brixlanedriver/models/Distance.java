@@ -2,7 +2,7 @@ package com.tech.linez.brixlanedriver.models;
 
 /**
  * The distance of a route as the directions service gives it: a text to show and a value
- * (metres or seconds).
+ * in metres.
  */
 public class Distance {
     public String text;

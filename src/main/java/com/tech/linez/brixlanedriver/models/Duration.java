@@ -2,7 +2,7 @@ package com.tech.linez.brixlanedriver.models;
 
 /**
  * The duration of a route as the directions service gives it: a text to show and a value
- * (metres or seconds).
+ * in seconds.
  */
 public class Duration {
     public String text;
