@@ -104,8 +104,8 @@ public class WelcomeScreen extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * REQUEST_GPS_SETTINGS must match the one passed to startResolutionForResult in checkForGPSStatus.
-     * Other result codes leave the GPS flag unchanged.
+     * REQUEST_GPS_SETTINGS must match the code passed to startResolutionForResult in
+     * checkForGPSStatus. Other result codes leave the GPS flag unchanged.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
@@ -133,8 +133,8 @@ public class WelcomeScreen extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * MY_PERMISSION_REQUEST_CODE must match requestPermissions below. Only the first result (fine location) is
-     * checked, so a grant of coarse location alone leaves the flag false.
+     * MY_PERMISSION_REQUEST_CODE must match requestPermissions below. Only the first result (fine
+     * location) is checked, so a grant of coarse location alone leaves the flag false.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {

@@ -39,8 +39,8 @@ public class AppTimePicker extends DialogFragment implements TimePickerDialog.On
         String hours = String.format(Locale.getDefault(), "%02d", hour);
         String minutes = String.format(Locale.getDefault(), "%02d", minute);
 
-        // The listener must be set through setOnGetSelectedTimeListener first; otherwise this throws a
-        // NullPointerException.
+        // The listener must be set through setOnGetSelectedTimeListener first; otherwise this
+        // throws a NullPointerException.
         get_time_listener.getSelectedTime(hours + " : " + minutes);
 
     }

@@ -507,9 +507,8 @@ public class HelpScreen extends Fragment implements View.OnClickListener, OnGetS
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The gallery pick is started in showPictureSelectionOptions. The image
-        // is loaded from the returned content URI. An IOException is only printed, so no field is
-        // marked as attached.
+        // The gallery pick is started in showPictureSelectionOptions. The image is loaded from the
+        // returned content URI. An IOException is only printed, so no field is marked as attached.
         if (requestCode == Constants.REQUEST_CODE_GALLERY && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 Uri filePath = data.getData();

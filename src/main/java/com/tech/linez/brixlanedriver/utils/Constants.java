@@ -61,8 +61,8 @@ public class Constants
     public static final String NOTIFICATION_STATUS_BOOKING_Investigation_Complete = "Investigation Complete";
 
     /**
-     * The wait at the pick-up, in minutes: the arrival alarm fires after it, and a ride is cancelled
-     * after arrival only once it has passed.
+     * The wait at the pick-up, in minutes: the arrival alarm fires after it, and a ride is
+     * cancelled after arrival only once it has passed.
      */
     public static final int WAIT_TIME = 5;
     /**
